@@ -1,0 +1,325 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.Random;
+
+class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+	private static final int DEFAULT_AUTH_LENGTH = 40;
+
+	private static String credentials = PropertyLookup.getStringOptionK();
+
+	private Uuid interfaceUuid;
+	private int contextId;
+	int callId;
+	int allocHint;
+	long sequenceNumber;
+
+	byte[] authNonce;
+	String authMessage;
+
+	long serverFlags;
+
+	boolean ntlmEnabled = false;
+	String principalName;
+	long associationGroup;
+
+	int authLength;
+
+	long negotiateFlags;
+
+	NTLMAuthenticate ntlmAuthenticate;
+
+	static Random random = new SecureRandom();
+
+	final int getAuthLength() {
+		return authLength;
+	}
+
+	boolean hasNtlm() {
+		return ntlmEnabled;
+	}
+
+	long getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	long getServerFlags() {
+		return serverFlags;
+	}
+
+	int getCallId() {
+		return callId;
+	}
+
+	String getMagic() {
+		return decode("");
+	}
+
+	AuthPdu(RpcBindPdu aBindPdu, long aSequenceNumber, String aPrincipalName) {
+		this.interfaceUuid = aBindPdu.getInterfaceId();
+		this.contextId = aBindPdu.getContextId();
+		this.callId = aBindPdu.getNegotiatedXmitFrag();
+		allocHint = aBindPdu.getNegotiatedRecvFrag();
+
+		this.associationGroup = aBindPdu.getCallId();
+		this.sequenceNumber = aSequenceNumber;
+		this.principalName = aPrincipalName;
+
+		this.serverFlags = aBindPdu.getContextHandle();
+
+		this.negotiateFlags = aBindPdu.getPackedFlags();
+
+		if (aBindPdu.getAuthLength() != 0)
+			authLength = DEFAULT_AUTH_LENGTH;
+	}
+
+	int getFragmentLength() {
+		return ((IRpcCommonHeader)InternalInstanciator.getObj(this)).getValue(4);
+	}
+
+	void serialize(NDROutputStream out) throws IOException {
+		String magic = getMagic();
+		out.writeString(magic);
+
+		IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		new RpcFragmentHeader(getFragmentLength(), commonHeader.getValue(26), associationGroup).serialize(out);
+		out.writeShortChecked(callId, decode(""), decode(""));
+		out.writeShortChecked(allocHint, decode(""), decode(""));
+		out.writeInt64(sequenceNumber, decode(""), decode(""));
+
+		String dbgMsg = decode("");
+		out.writeString(dbgMsg);
+
+		out.writeShortChecked(principalName.length(), decode(""), decode(""));
+		out.writeString(principalName, decode(""));
+		out.writeUtf8Placeholder();
+
+		out.writeBoolean(true);
+		out.alignTo(4);
+
+		dbgMsg = decode("");
+		out.writeString(dbgMsg);
+
+		out.writeByteChecked(1, decode(""), decode(""));
+		out.writeByteChecked(0, decode(""), decode(""));
+		out.writeShortChecked(0, decode(""), decode(""));
+		dbgMsg = decode("");
+		out.writeString(dbgMsg);
+
+		out.writeShortChecked(0, decode(""), decode(""));
+		out.writeShortChecked(0, decode(""), decode(""));
+
+		dbgMsg = decode("");
+		out.writeString(dbgMsg);
+
+		out.writeUuid(interfaceUuid, decode(""));
+		out.writeInt64(contextId, decode(""), decode(""));
+
+		out.writeUtf8Placeholder();
+		out.writeUtf8Placeholder();
+		out.writeUtf8Placeholder();
+
+		boolean targetRequested = (negotiateFlags & 4L) != 0;
+		if (authLength != 0) {
+			try {
+				authMessage = "";
+				if (credentials != null) {
+					ntlmAuthenticate = new NTLMAuthenticate(credentials);
+					authNonce = ntlmAuthenticate.negotiate();
+					authMessage = ntlmAuthenticate.getServerName();
+				}
+			} catch (Exception exc) {
+				Log.logError(MessageStrings
+						.translate(MessageStrings.INITIALIZING_AUTH_EXCEPTION, exc));
+			}
+			dbgMsg = decode("");
+			out.writeString(dbgMsg);
+
+			out.writeByteChecked(10, decode(""), decode(""));
+			out.writeByteChecked(2, decode(""), decode(""));
+
+			out.writeByteChecked(0, decode(""), decode(""));
+			out.writeByteChecked(0, decode(""), decode(""));
+
+			out.writeInt64(serverFlags, decode(""), decode(""));
+			final int ntlmAuthLengthLocation = out.getPosition();
+
+			out.writeString(decode(""), decode(""));
+			out.alignTo(4);
+			out.writeInt64(2, decode(""), decode(""));
+
+			targetFields: {
+				if (targetRequested) {
+					// target name len
+					out.writeShortChecked(authMessage.length(), decode(""), decode(""));
+					// target name max len
+					out.writeShortChecked(authMessage.length(), decode(""), decode(""));
+					// target name buffer offset
+					out.writeInt64(48, decode(""), decode(""));
+					// flags
+					out.writeInt64(
+							(negotiateFlags | 0x10000L) & ~1L,
+							decode(""), decode(""));
+					if (Dispatch.branchState == 0) {
+						break targetFields;
+					}
+				}
+
+				// target name len
+				out.writeShortChecked(0, decode(""), decode(""));
+				// target name max len
+				out.writeShortChecked(0, decode(""), decode(""));
+				// target name buffer offset
+				out.writeInt64(40, decode(""), decode(""));
+				// flags
+				out.writeInt64(negotiateFlags, decode(""), decode(""));
+			}
+
+			// challenge, server part
+			if (authNonce == null) {
+				// try to generate nonce ourselves
+				authNonce = new byte[8];
+				random.nextBytes(authNonce);
+			}
+			out.writeBytes(authNonce, 0, 8, decode(""));
+			// context
+			authNonce = new byte[8];
+			out.writeBytes(authNonce, 0, 8, decode(""));
+
+			if (targetRequested) {
+				// not used / reserved
+				out.writeInt64(0, decode(""), decode(""));
+				// character code of the first digit of the name length
+				out.writeInt64((new StringBuffer()
+						.append(authMessage.length())
+						.append("").toString()).charAt(0), decode(""), decode(""));
+
+				out.writeString(authMessage, decode(""));
+			}
+			out.writeUtf8Placeholder();
+
+			authLength = out.getPosition() - ntlmAuthLengthLocation;
+		}
+		out.writeUtf8Placeholder();
+	}
+
+	AuthPdu(NdrReader in, RpcFragmentHeader fragHeader, PduTail tail) throws IOException {
+		in.begin(getMagic());
+
+		callId = in.readUnsignedShort(decode(""),
+				decode(""));
+		allocHint = in.readUnsignedShort(decode(""),
+				decode(""));
+		sequenceNumber = in.readUnsignedInt(decode(""),
+				decode(""));
+
+		String dbgMsg = decode("");
+		in.begin(dbgMsg);
+
+		int len = in.readUnsignedShort(decode(""),
+				decode(""));
+		in.readString(len, decode(""));
+		in.end();
+
+		in.align(4);
+		dbgMsg = decode("");
+		in.begin(dbgMsg);
+
+		int result = in.readUnsignedByte(decode(""),
+			decode(""));
+		in.readUnsignedByte(decode(""),
+			decode(""));
+		in.readUnsignedShort(decode(""),
+			decode(""));
+		if (result != 1)
+			throw new RuntimeException(MessageStrings.translate(
+					MessageStrings.EXPECTED_RESULT_EQUAL_TO_ONE_BUT_GOT,
+					Integer.toString(result)));
+
+		dbgMsg = decode("");
+		in.begin(dbgMsg);
+
+		result = in.readUnsignedShort(decode(""),
+				decode(""));
+		int auxResult = in.readUnsignedShort(decode(""),
+				decode(""));
+		if (result != 0) {
+			Log.logError(MessageStrings.translate(
+					MessageStrings.EXPECTED_ACCEPTANCE_BUT_GOT, result,
+					auxResult));
+			throw new RuntimeException(MessageStrings.translate(
+					MessageStrings.EXPECTED_ACCEPTANCE_BUT_GOT, result,
+					auxResult));
+		}
+
+		dbgMsg = decode("");
+		in.begin(dbgMsg);
+
+		in.readUuid(
+				decode(""), decode(""));
+		in.readUnsignedInt(
+				decode(""), decode(""));
+
+		in.end();
+		in.end();
+		in.end();
+
+		if (fragHeader.getContextId() != 0) {
+			parseBody(in, tail);
+		}
+
+		in.end();
+	}
+
+	void parseBody(NdrReader in, PduTail tail) throws IOException {
+		in.begin(decode(""));
+		in.readUnsignedByte(decode(""),
+				decode(""));
+		in.readUnsignedByte(decode(""),
+				decode(""));
+		in.readUnsignedByte(decode(""),
+				decode(""));
+		in.readUnsignedByte(decode(""), decode(""));
+		serverFlags = in.readUnsignedInt(decode(""),
+				decode(""));
+
+		parseTail(in, tail);
+		in.end();
+	}
+
+	void parseTail(NdrReader in, PduTail tail) throws IOException {
+		tail.read(in);
+	}
+
+	private static String decode(String s) {
+		char[] chars = s.toCharArray();
+		int length = chars.length;
+
+		for(int i = 0; i < length; ++i) {
+			int index = i;
+			char c = chars[i];
+			byte key;
+			switch(i % 5) {
+			case 0:
+				key = 94;
+				break;
+			case 1:
+				key = 12;
+				break;
+			case 2:
+				key = 81;
+				break;
+			case 3:
+				key = 7;
+				break;
+			default:
+				key = 56;
+			}
+
+			chars[index] = (char)(c ^ key);
+		}
+
+		return new String(chars);
+	}
+}

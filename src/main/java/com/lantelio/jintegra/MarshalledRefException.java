@@ -1,0 +1,66 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+final class MarshalledRefException extends IOException {
+    // Decodes an obfuscated string literal.
+    private static final String decrypt(String s) {
+        char[] chars = s.toCharArray();
+
+        for(int i = 0; i < chars.length; ++i) {
+            char c = chars[i];
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 127;
+                    break;
+                case 1:
+                    key = 97;
+                    break;
+                case 2:
+                    key = 6;
+                    break;
+                case 3:
+                    key = 46;
+                    break;
+                default:
+                    key = 52;
+            }
+
+            chars[i] = (char)(c ^ key);
+        }
+
+        return new String(chars);
+    }
+
+    private long refId;
+
+    long getRefId() {
+        return this.refId;
+    }
+
+    MarshalledRefException(long refId) {
+        this.refId = refId;
+    }
+
+    void write(NDROutputStream out) throws IOException {
+        out.writeMarker(decrypt(""));
+        out.writeInt64(0L, decrypt(""), decrypt(""));
+        out.writeShortChecked(0, decrypt(""), decrypt(""));
+        out.writeByteChecked(0, decrypt(""), decrypt(""));
+        out.writeByteChecked(0, decrypt(""), decrypt(""));
+        out.writeInt64(this.refId, decrypt(""), decrypt(""));
+        out.writeInt64(0L, decrypt(""), decrypt(""));
+        out.finish();
+    }
+
+    MarshalledRefException(NdrReader in) throws IOException {
+        in.readMarker(decrypt(""));
+        in.readUnsignedInt(decrypt(""), decrypt(""));
+        in.readUnsignedShort(decrypt(""), decrypt(""));
+        in.readUnsignedByte(decrypt(""), decrypt(""));
+        in.readUnsignedByte(decrypt(""), decrypt(""));
+        this.refId = in.readUnsignedInt(decrypt(""), decrypt(""));
+        in.finish();
+    }
+}

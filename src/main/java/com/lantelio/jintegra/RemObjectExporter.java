@@ -1,0 +1,441 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Proxy for a remote object exporter.  It resolves and caches the exporter's
+ * endpoint and counts the references held on its objects.
+ */
+final class RemObjectExporter {
+
+    private long exporterId;
+    private Uuid oxid;
+    private ExporterTransport transport;
+
+    private Endpoint endpoint;
+    AuthInfo authInfo;
+    private boolean released = false;
+
+    private static boolean trackRefs = PropertyLookup.isOptionR();
+
+    private Hashtable refsByUuid = new Hashtable();
+    private Hashtable refsById = new Hashtable();
+    private Hashtable pendingRefs = new Hashtable();
+
+    static boolean asyncRelease = Dispatch.useAsyncRelease();
+
+    /**
+     * Method getExporterId
+     * @return long
+     */
+    long getExporterId() {
+        return exporterId;
+    }
+
+    /**
+     * Method getMajorVersion
+     * @return int
+     */
+    int getMajorVersion() {
+        return transport.getMajorVersion();
+    }
+
+    /**
+     * Method getMinorVersion
+     * @return int
+     */
+    int getMinorVersion() {
+        return transport.getMinorVersion();
+    }
+
+    /**
+     * Records added references by interface id and by object id.
+     */
+    void addRef(Uuid iid, long ipid, int count) {
+        int flag = Dispatch.controlFlag;
+
+        RefCount first, second;
+
+        first = new RefCount(count);
+        second = new RefCount(count);
+
+        int result1 = 0;
+        int result2 = 0;
+
+        String exitCondition = "";
+        Long ipidObj = new Long(ipid);
+
+        int ref1Count = 0, ref2Count = 0;
+
+        synchronized (this) {
+            RefCount ref = (RefCount) refsByUuid.get(iid);
+
+            result1 = ref == null ? 1 : 0;
+
+            if (result1 == 1) {
+                refsByUuid.put(iid, first);
+                if (flag != 0) {
+                    ref.increment(count);
+                }
+            } else {
+                ref.increment(count);
+            }
+
+            if (result1 == 1) {
+                ref1Count = count;
+            } else {
+                ref1Count = ref.count;
+            }
+
+            RefCount refById = (RefCount) refsById.get(ipidObj);
+            result2 = refById == null ? 1 : 0;
+
+            if (result2 == 1) {
+                refsById.put(ipidObj, second);
+                if (flag != 0) {
+                    refById.increment(count);
+                }
+            } else {
+                refById.increment(count);
+            }
+            ref2Count = result2 == 1 ? count : refById.count;
+        }
+        exitCondition += decodeString("") + iid + decodeString("") + ref1Count;
+
+        exitCondition += decodeString("") + ipid + decodeString("") + ref2Count;
+    }
+
+
+    /**
+     * Releases a reference to a given tracked object.
+     * @param iid Uuid
+     * @param ipid long
+     * @param count int
+     */
+    void releaseRef(Uuid iid, long ipid, int count) {
+        int flag = Dispatch.controlFlag;
+        String exitCondition = "";
+        Long ipidObj = new Long(ipid);
+        RefCount ref = null;
+        RefCount refById = null;
+        int ref1Count = 0;
+        int ref2Count = 0;
+
+        synchronized (this) {
+            ref = (RefCount) refsByUuid.get(iid);
+
+            if (ref != null) {
+                ref.decrement(count);
+                ref1Count = ref.count;
+                if (ref1Count == 0)
+                    refsByUuid.remove(iid);
+            }
+
+            refById = (RefCount) refsById.get(ipidObj);
+
+            if (refById != null) {
+                refById.decrement(count);
+
+                ref2Count = refById.count;
+                if (ref2Count == 0)
+                    refsById.remove(ipidObj);
+            }
+
+            if (trackRefs && refsByUuid.size() == 0 && refsById.size() == 0)
+                transport.removeObject(exporterId);
+        }
+
+        if (ref == null) {
+            Log.logError(Messages.translate(Messages.ATTEMPT_TO_RELEASE_NON_EXISTENT, decodeString(""), iid));
+        }
+
+        if (ref != null || flag != 0) {
+            exitCondition += decodeString("") + iid + decodeString("") + ref1Count;
+        }
+
+        if (ref1Count < 0) {
+            Log.logError(Messages.translate(Messages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, decodeString(""), iid));
+        }
+
+        if (refById == null) {
+            Log.logError(Messages.translate(Messages.ATTEMPT_TO_RELEASE_NON_EXISTENT, decodeString(""), Long.toString(ipid)));
+        }
+
+        if (refById != null || flag != 0)
+            exitCondition += decodeString("") + ipidObj + decodeString("") + ref2Count;
+
+        if (ref2Count < 0) {
+            Log.logError(Messages.translate(Messages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, decodeString(""), Long.toString(ipid)));
+        }
+    }
+
+    /**
+     * Releases all references held on this exporter.  Once the release has
+     * been attempted, queryInterface() and invokeRemote() throw a RuntimeException.
+     */
+    synchronized void releaseAll() {
+        ReleaseTask.setShuttingDown(true);
+        flushPendingRefs(); // flush pending release requests first
+        if (refsByUuid.size() == 0)
+            return;
+
+        Rpc request = new RefsTableRequest(refsByUuid);
+        request.setVersion(getMajorVersion(), getMinorVersion());
+        try {
+            ensureConnected();
+            Endpoint ep = endpoint;
+            Connection conn = Connection.obtain(ep, InterfaceIds.IID_IREM_UNKNOWN, null);
+            request.invoke(conn, oxid, exporterId, InterfaceIds.IID_IREM_UNKNOWN);
+        } catch (IOException e) {
+            Log.logError(Messages.translate(Messages.ERROR_RELEASING_ALL_OBJ_REFS, e));
+        }
+        released = true;
+    }
+
+    /**
+     * Adds the tracked object ids that the list does not contain yet.
+     * @param list Vector
+     */
+    void addMissingKeys(Vector list) {
+        int flag = Dispatch.controlFlag;
+        Hashtable cloned = (Hashtable) refsById.clone();
+        Enumeration e = cloned.keys();
+
+        boolean first = flag != 0;
+
+        while (first || e.hasMoreElements()) {
+            first = false;
+            Object key = e.nextElement();
+            while (!list.contains(key)) {
+                if (flag == 0) {
+                    list.addElement(key);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * @param exporterId long
+     * @param oxid OXID of the remote object
+     * @param address endpoint of the exporter
+     */
+    RemObjectExporter(long exporterId, Uuid oxid, Endpoint address) {
+        this.exporterId = exporterId;
+        this.oxid = oxid;
+        this.endpoint = address;
+    }
+
+    /**
+     * @param exporterId long
+     * @param transport ExporterTransport
+     */
+    RemObjectExporter(long exporterId, ExporterTransport transport) {
+        this.exporterId = exporterId;
+        this.transport = transport;
+    }
+
+    void setOxidAndEndpoint(Uuid oxid, Endpoint endpoint) {
+        this.oxid = oxid;
+        this.endpoint = endpoint;
+    }
+
+    /**
+     * Resolves the endpoint through the transport when it is not known yet
+     * @throws IOException
+     */
+    private void ensureConnected() throws IOException {
+        if (endpoint == null) {
+            synchronized (this) {
+                if (endpoint == null)
+                    transport.queryOxid(this, authInfo);
+            }
+        }
+    }
+
+    /**
+     * Adds references on the remote object and records them locally.
+     * @param iid Uuid
+     * @param objectRef ipid
+     * @param count int
+     * @param auth AuthInfo
+     * @throws IOException
+     */
+    void remoteAddRef(Uuid iid, long objectRef, int count, AuthInfo auth) throws IOException {
+        Rpc request = new RemReleaseRequest(iid, count);
+        request.setVersion(getMajorVersion(), getMinorVersion());
+        ensureConnected();
+        Connection conn = Connection.obtain(endpoint, InterfaceIds.IID_IREM_UNKNOWN, auth);
+        request.invoke(conn, oxid, exporterId, InterfaceIds.IID_IREM_UNKNOWN);
+        addRef(iid, objectRef, count);
+    }
+
+    /**
+     * Queues references to be released with the next batch.
+     * @param iid Uuid
+     * @param objectId long
+     * @param count int
+     */
+    void addPendingRef(Uuid iid, long objectId, int count) {
+        RefCount newRef = new RefCount(count);
+        RefCount ref;
+        synchronized (pendingRefs) {
+            ref = (RefCount) pendingRefs.get(iid);
+
+            if (ref == null) {
+                pendingRefs.put(iid, newRef);
+                if (Dispatch.controlFlag != 0) {
+                    ref.increment(count);
+                }
+            } else {
+                ref.increment(count);
+            }
+        }
+    }
+
+    /**
+     * Sends the queued releases in one request.
+     */
+    void flushPendingRefs() {
+        Hashtable batch = pendingRefs;
+        Hashtable newRefs = new Hashtable();
+        synchronized (batch) {
+            pendingRefs = newRefs;
+        }
+        if (batch.size() == 0)
+            return;
+        Rpc request = new RefsTableRequest(batch);
+        request.setVersion(getMajorVersion(), getMinorVersion());
+        try {
+            ensureConnected();
+            Endpoint ep = endpoint;
+            Connection conn = Connection.obtain(ep, InterfaceIds.IID_IREM_UNKNOWN, null);
+            request.invoke(conn, oxid, exporterId, InterfaceIds.IID_IREM_UNKNOWN);
+        } catch (IOException e) {
+            Log.logError(Messages.translate(Messages.ERROR_RELEASING_BATCHED_OBJ_REFS, batch, e));
+        }
+    }
+
+    /**
+     * Method remoteRelease
+     * @param iid Uuid
+     * @param ipid long
+     * @param count int
+     * @param reset boolean
+     * @param auth AuthInfo
+     * @throws IOException
+     */
+    void remoteRelease(Uuid iid, long ipid, int count, boolean reset, AuthInfo auth) throws IOException {
+        if (asyncRelease && !reset) {
+            Dispatch.getExecutor().executeOnce(new ReleaseTask(this, iid, ipid, count), null, null);
+            return;
+        }
+        releaseRef(iid, ipid, count);
+        Rpc request = new RefsTableRequest(iid, count);
+        request.setVersion(getMajorVersion(), getMinorVersion());
+        try {
+            ensureConnected();
+            Endpoint endpoint = this.endpoint;
+            Connection conn = Connection.obtain(endpoint, InterfaceIds.IID_IREM_UNKNOWN, auth);
+            request.invoke(conn, oxid, exporterId, InterfaceIds.IID_IREM_UNKNOWN);
+        } catch (IOException e) {
+            // a failed remote release is ignored
+        }
+    }
+
+    /**
+     * Method queryInterface
+     * @param iid Uuid
+     * @param targetIid iid
+     * @param authInfo AuthInfo
+     * @return StdObjRef
+     * @throws IOException
+     */
+    StdObjRef queryInterface(Uuid iid, Uuid targetIid, AuthInfo authInfo) throws IOException {
+        checkNotReleased();
+        if (targetIid == null) {
+            throw new NullPointerException();
+        }
+        RemQueryInterfaceRequest rpc = new RemQueryInterfaceRequest(iid, targetIid);
+        rpc.setVersion(getMajorVersion(), getMinorVersion());
+        ensureConnected();
+        Connection conn = Connection.obtain(endpoint, InterfaceIds.IID_IREM_UNKNOWN, authInfo);
+        rpc.invoke(conn, oxid, exporterId, InterfaceIds.IID_IREM_UNKNOWN);
+        if (rpc.getObjRef() == null) {
+            Log.logError(Messages.translate(Messages.RESPONSE_FROM_REM_QUERY_INTERFACE_FOR_IID, targetIid, iid));
+            return null;
+        }
+        StdObjRef objRef = rpc.getObjRef();
+        objRef.bind(transport.getAddress(), this, targetIid);
+        return objRef;
+    }
+
+    /**
+     * Method invokeRemote
+     * @param iid Uuid
+     * @param rpc Rpc
+     * @param targetIid iid
+     * @param authInfo AuthInfo
+     * @throws IOException
+     */
+    void invokeRemote(Uuid iid, Rpc rpc, Uuid targetIid, AuthInfo authInfo) throws IOException {
+        checkNotReleased();
+        ensureConnected();
+        Connection conn = Connection.obtain(endpoint, targetIid, authInfo);
+        conn.selectInterface(targetIid);
+        rpc.setVersion(getMajorVersion(), getMinorVersion());
+        rpc.invoke(conn, iid, exporterId, targetIid);
+    }
+
+    /**
+     * Method checkNotReleased.
+     */
+    private void checkNotReleased() {
+        if (released) {
+            String msg = Messages.translate(Messages.CANNOT_USE_COM_OBJS, decodeString(""));
+            Log.logError(msg);
+            throw new RuntimeException(msg);
+        }
+    }
+
+    /**
+     * Returns the exporter id and endpoint as a string.
+     */
+    public String toString() {
+        return Messages.translate(Messages.REM_OBJECT_EXPORTER_TO_STRING, Long.toHexString(exporterId), endpoint);
+    }
+
+    /**
+     * Decodes the string method
+     * @param value String
+     * @return String
+     */
+    private static String decodeString(String value) {
+        char[] ca = value.toCharArray();
+        for (int i = 0, il = ca.length; i < il; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 85;
+                    break;
+                case 1:
+                    key = 66;
+                    break;
+                case 2:
+                    key = 20;
+                    break;
+                case 3:
+                    key = 78;
+                    break;
+                default:
+                    key = 84;
+                    break;
+            }
+            ca[i] ^= key;
+        }
+        return new String(ca);
+    }
+}

@@ -1,0 +1,166 @@
+package com.lantelio.jintegra;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+    private static final int FRAG_LENGTH_OFFSET = 8;
+    private static final int AUTH_LENGTH_OFFSET = 10;
+    private static final int CALL_ID_OFFSET = 12;
+    private static final int FLAGS_OFFSET = 3;
+    private static final int DATA_REP_OFFSET = 4;
+    private int fragLength;
+    private int flags;
+    private byte[] signature = new byte[0];
+    private int allocHint = 72;
+    private int contextId;
+    private long sequence;
+
+    int getAllocHint() {
+        return this.allocHint;
+    }
+
+    int getContextId() {
+        return this.contextId;
+    }
+
+    int getFragLength() {
+        return this.fragLength;
+    }
+
+    long getSequence() {
+        return this.sequence;
+    }
+
+    boolean hasFlag() {
+        IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+        return (this.flags & commonHeader.getValue(27)) == commonHeader.getValue(27);
+    }
+
+    static boolean hasLastFragFlag(byte[] aBuffer) throws IOException {
+        IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(new FragmentFlagsHeader());
+        return (aBuffer[3] & commonHeader.getValue(27)) != 0;
+    }
+
+    static boolean hasLargeFlag(byte[] aBuffer) {
+        if (aBuffer.length < 4) {
+            int ignored = 1;
+        }
+        final byte flags = aBuffer[4];
+        return (flags & 0xf0) != 0;
+    }
+
+    static byte getPacketType(byte[] aBuffer) throws IOException {
+        return aBuffer[2];
+    }
+
+    static int readFragLength(byte[] aBuffer, boolean isBigEndian) throws IOException {
+        ByteArrayInputStream in = new ByteArrayInputStream(aBuffer, 8, 2);
+        NdrReader ndrIn = new NdrReader(isBigEndian, in, null);
+
+        return ndrIn.readUnsignedShort(null, null);
+    }
+
+    static long readCallId(byte[] aBuffer, boolean isBigEndian) throws IOException {
+        long ret = NdrReader.readUnsignedIntAt(isBigEndian, aBuffer, 12);
+        return ret;
+    }
+
+    static boolean isFirstFragment(byte[] aBuffer) throws IOException {
+        IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(new FirstFragmentHeader());
+        int flags = aBuffer[3];
+        return (flags & commonHeader.getValue(25)) != 0;
+    }
+
+    static void writeLengths(byte[] aBuffer, int fragLength, int authLength, boolean isBigEndian) throws IOException {
+        NDROutputStream ndrOut = new NDROutputStream(isBigEndian, null);
+
+        ndrOut.writeShortChecked(fragLength, null, null);
+        ndrOut.writeShortChecked(authLength, null, null);
+
+        byte[] data = ndrOut.toByteArray();
+        System.arraycopy(data, 0, aBuffer, 8, 2);
+        System.arraycopy(data, 2, aBuffer, 10, 2);
+    }
+
+    RpcFragmentHeader(int aFragLength, int aPacketType, long aSequence) throws IOException {
+        this(aFragLength, aPacketType, aSequence, 0, 0);
+    }
+
+    RpcFragmentHeader(int aFragLength, int aPacketType, long aSequence, int allocationHint) throws IOException {
+        this(aFragLength, aPacketType, aSequence, allocationHint, 0);
+    }
+
+    RpcFragmentHeader(int aFragLength, int aPacketType, long aSequence, int allocationHint, int contextId) throws IOException {
+        this.fragLength = aFragLength;
+        this.flags = aPacketType;
+        this.allocHint = allocationHint;
+        this.contextId = contextId;
+        this.sequence = aSequence;
+    }
+
+    final void serialize(NDROutputStream out) throws IOException {
+        String magic = decode("");
+        out.writeString(magic);
+
+        IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+        out.writeByteChecked(commonHeader.getValue(22), decode(""), decode(""));
+        out.writeByteChecked(commonHeader.getValue(23), decode(""), decode(""));
+
+        out.writeByteChecked(this.fragLength, decode(""), decode(""));
+        out.writeByteChecked(this.flags, decode(""), decode(""));
+
+        out.writeBytes(this.signature, 0, 4, decode(""));
+        out.writeShortChecked(this.allocHint, decode(""), decode(""));
+        out.writeShortChecked(this.contextId, decode(""), decode(""));
+
+        if (this.fragLength != commonHeader.getValue(8)) {
+            out.writeInt64(this.sequence, decode(""), decode(""));
+        }
+
+        out.writeUtf8Placeholder();
+    }
+
+    RpcFragmentHeader(NdrReader in) throws IOException {
+        String magic = decode("");
+        in.begin(magic);
+
+        in.readUnsignedByte(decode(""), decode(""));
+        in.readUnsignedByte(decode(""), decode(""));
+        this.fragLength = in.readUnsignedByte(decode(""), decode(""));
+        this.flags = in.readUnsignedByte(decode(""), decode(""));
+        in.readBytes(this.signature, decode(""));
+        this.allocHint = in.readUnsignedShort(decode(""), decode(""));
+        this.contextId = in.readUnsignedShort(decode(""), decode(""));
+        this.sequence = in.readUnsignedInt(decode(""), decode(""));
+        in.end();
+    }
+
+	private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        for (int length = chars.length, i = 0; i < length; ++i) {
+            int index = i;
+            char c = chars[i];
+            byte key;
+            switch (i % 5) {
+                case 0 :
+                    key = 30;
+                    break;
+                case 1 :
+                    key = 9;
+                    break;
+                case 2 :
+                    key = 41;
+                    break;
+                case 3 :
+                    key = 30;
+                    break;
+                default :
+                    key = 8;
+            }
+
+            chars[index] = (char)(c ^ key);
+        }
+        return new String(chars);
+    }
+}

@@ -1,0 +1,335 @@
+package com.lantelio.jintegra;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.Random;
+
+public final class Uuid
+{
+
+    private int hash;
+    private long timeLow;
+    private int timeMid;
+    private int timeHiAndVersion;
+    private int clockSeqHiAndReserved;
+    private int clockSeqLow;
+    private int node[];
+    private static int localNode[];
+    private static String localNodeHex;
+    private static Object counterLock;
+    private static int counter;
+    byte bytes[];
+    static boolean useOldFormat;
+    private String text;
+
+    static
+    {
+        localNode = new int[6];
+        counterLock = new Object();
+        counter = 0;
+        byte abyte0[] = null;
+        try
+        {
+            abyte0 = InetAddress.getLocalHost().getAddress();
+        }
+        catch(Throwable throwable)
+        {
+            Log.logError(MessageStrings.translate(MessageStrings.CANNOT_GENERATE_UUIDS_USING_IP_ADDRESS, throwable));
+            abyte0 = new byte[6];
+            (new Random()).nextBytes(abyte0);
+        }
+        for(int i = 0; i < abyte0.length && i < 6; i++)
+            localNode[i] = abyte0[i] & 0xff;
+
+        StringBuffer stringbuffer = new StringBuffer();
+        for(int j = 0; j < localNode.length; j++)
+        {
+            stringbuffer.append(localNode[j] < 16 ? "" : "");
+            stringbuffer.append(Integer.toHexString(localNode[j] & 0xff));
+        }
+
+        localNodeHex = stringbuffer.toString();
+        useOldFormat = false;
+        useOldFormat = PropertyLookup.isOptionC();
+    }
+
+    private static int parseHex(String s, int i, int j)
+    {
+        return Integer.parseInt(s.substring(i, j), 16);
+    }
+
+    public Uuid(String s)
+    {
+        node = null;
+        text = null;
+        text = s.toLowerCase().intern();
+        hash = text.hashCode();
+    }
+
+    Uuid(NdrReader ndrreader)
+        throws IOException
+    {
+        node = null;
+        text = null;
+        timeLow = ndrreader.readUnsignedInt(null, null);
+        timeMid = ndrreader.readUnsignedShort(null, null);
+        timeHiAndVersion = ndrreader.readUnsignedShort(null, null);
+        clockSeqHiAndReserved = ndrreader.readUnsignedByte(null, null);
+        clockSeqLow = ndrreader.readUnsignedByte(null, null);
+        byte abyte0[] = new byte[6];
+        ndrreader.readFully(abyte0, null);
+        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+        node = new int[6];
+        for(int i = 0; i < 6; i++)
+            node[i] = bytearrayinputstream.read();
+
+        hash = toString().hashCode();
+    }
+
+    Uuid(DataInputStream datainputstream)
+        throws IOException
+    {
+        node = null;
+        text = null;
+        timeLow = datainputstream.readLong();
+        timeMid = datainputstream.readShort();
+        timeHiAndVersion = datainputstream.readShort();
+        clockSeqHiAndReserved = datainputstream.readByte();
+        clockSeqLow = datainputstream.readByte();
+        node = new int[6];
+        for(int i = 0; i < 6; i++)
+            node[i] = datainputstream.read();
+
+        hash = toString().hashCode();
+    }
+
+    static byte[] stringToBytes(String s)
+        throws IOException
+    {
+        return (new Uuid(s)).toBytes();
+    }
+
+    byte[] toBytes()
+        throws IOException
+    {
+        if(bytes == null)
+        {
+            NDROutputStream ndroutputstream = new NDROutputStream(true, null);
+            marshal(ndroutputstream);
+            bytes = ndroutputstream.toByteArray2();
+        }
+        return bytes;
+    }
+
+    public Uuid()
+    {
+        node = null;
+        text = null;
+        long l = System.currentTimeMillis();
+        int i;
+        synchronized(counterLock)
+        {
+            if(counter >= 16384)
+                counter = 1;
+            i = counter++;
+        }
+        timeLow = l & 0xffffffffL;
+        timeMid = (int)(l >>> 32 & 65535L);
+        timeHiAndVersion = (int)(l >>> 48 & 4095L);
+        timeHiAndVersion |= 0x1000;
+        clockSeqLow = i & 0xff;
+        clockSeqHiAndReserved = i >>> 8 & 0x3f;
+        clockSeqHiAndReserved |= 0x50;
+        node = localNode;
+        hash = toString().hashCode();
+    }
+
+    public String oldToString()
+    {
+        if(text != null)
+            return text;
+        StringBuffer stringbuffer = new StringBuffer(36);
+        StringBuffer stringbuffer1 = new StringBuffer(Long.toHexString(timeLow));
+        switch(stringbuffer1.length())
+        {
+        case 0:
+        default:
+            break;
+
+        case 1:
+            stringbuffer1.insert(0, decodeString(""));
+            break;
+
+        case 2:
+            stringbuffer1.insert(0, decodeString(""));
+            break;
+
+        case 3:
+            stringbuffer1.insert(0, decodeString(""));
+            break;
+
+        case 4:
+            stringbuffer1.insert(0, decodeString(""));
+            break;
+
+        case 5:
+            stringbuffer1.insert(0, decodeString(""));
+            break;
+
+        case 6:
+            stringbuffer1.insert(0, decodeString(""));
+            break;
+
+        case 7:
+            stringbuffer1.insert(0, "");
+            break;
+        }
+        stringbuffer.append(stringbuffer1 + "");
+        StringBuffer stringbuffer2 = new StringBuffer(Integer.toHexString(timeMid));
+        switch(stringbuffer2.length())
+        {
+        case 0:
+        default:
+            break;
+
+        case 1:
+            stringbuffer2.insert(0, decodeString(""));
+            break;
+
+        case 2:
+            stringbuffer2.insert(0, decodeString(""));
+            break;
+
+        case 3:
+            stringbuffer2.insert(0, "");
+            break;
+        }
+        stringbuffer.append(stringbuffer2 + "");
+        StringBuffer stringbuffer3 = new StringBuffer(Integer.toHexString(timeHiAndVersion));
+        switch(stringbuffer3.length())
+        {
+        case 0:
+        default:
+            break;
+
+        case 1:
+            stringbuffer3.insert(0, decodeString(""));
+            break;
+
+        case 2:
+            stringbuffer3.insert(0, decodeString(""));
+            break;
+
+        case 3:
+            stringbuffer3.insert(0, "");
+            break;
+        }
+        stringbuffer.append(stringbuffer3 + "");
+        StringBuffer stringbuffer4 = new StringBuffer(Integer.toHexString(clockSeqHiAndReserved));
+        if(stringbuffer4.length() == 1)
+            stringbuffer4.insert(0, "");
+        stringbuffer.append(stringbuffer4);
+        StringBuffer stringbuffer5 = new StringBuffer(Integer.toHexString(clockSeqLow));
+        if(stringbuffer5.length() == 1)
+            stringbuffer5.insert(0, "");
+        stringbuffer.append(stringbuffer5 + "");
+        if(node == localNode)
+        {
+            stringbuffer.append(localNodeHex);
+        } else
+        {
+            for(int i = 0; i < node.length; i++)
+            {
+                stringbuffer.append(node[i] < 16 ? "" : "");
+                stringbuffer.append(Integer.toHexString(node[i] & 0xff));
+            }
+
+        }
+        text = stringbuffer.toString().intern();
+        return text;
+    }
+
+    public String toString()
+    {
+        if(text != null)
+            return text;
+        if(useOldFormat)
+            return oldToString();
+        char ac[] = {};
+        char ac1[] = Long.toHexString(timeLow).toCharArray();
+        System.arraycopy(ac1, 0, ac, 8 - ac1.length, ac1.length);
+        ac1 = Integer.toHexString(timeMid).toCharArray();
+        System.arraycopy(ac1, 0, ac, 13 - ac1.length, ac1.length);
+        ac1 = Integer.toHexString(timeHiAndVersion).toCharArray();
+        System.arraycopy(ac1, 0, ac, 18 - ac1.length, ac1.length);
+        ac1 = Integer.toHexString(clockSeqHiAndReserved).toCharArray();
+        System.arraycopy(ac1, 0, ac, 21 - ac1.length, ac1.length);
+        ac1 = Integer.toHexString(clockSeqLow).toCharArray();
+        System.arraycopy(ac1, 0, ac, 23 - ac1.length, ac1.length);
+        if(node == localNode)
+        {
+            char ac2[] = localNodeHex.toCharArray();
+            System.arraycopy(ac2, 0, ac, 24, ac2.length);
+        } else
+        {
+            StringBuffer stringbuffer = new StringBuffer();
+            for(int i = 0; i < node.length; i++)
+            {
+                stringbuffer.append(node[i] < 16 ? "" : "");
+                stringbuffer.append(Integer.toHexString(node[i] & 0xff));
+            }
+
+            char ac3[] = stringbuffer.toString().toCharArray();
+            System.arraycopy(ac3, 0, ac, 24, ac3.length);
+        }
+        text = (new String(ac)).intern();
+        return text;
+    }
+
+    final void marshal(NDROutputStream ndroutputstream)
+        throws IOException
+    {
+        if(node == null)
+        {
+            timeLow = Long.valueOf(text.substring(0, 8), 16);
+            timeMid = parseHex(text, 9, 13);
+            timeHiAndVersion = parseHex(text, 14, 18);
+            clockSeqHiAndReserved = parseHex(text, 19, 21);
+            clockSeqLow = parseHex(text, 21, 23);
+            node = new int[6];
+            for(int i = 0; i < 6; i++)
+                node[i] = parseHex(text, 24 + i * 2, 26 + i * 2);
+
+        }
+        ndroutputstream.writeInt64(timeLow, null, null);
+        ndroutputstream.writeShortChecked(timeMid, null, null);
+        ndroutputstream.writeShortChecked(timeHiAndVersion, null, null);
+        ndroutputstream.writeByteChecked(clockSeqHiAndReserved, null, null);
+        ndroutputstream.writeByteChecked(clockSeqLow, null, null);
+        for(int j = 0; j < node.length; j++)
+            ndroutputstream.writeByteChecked(node[j], null, null);
+    }
+
+    public int hashCode()
+    {
+        return hash;
+    }
+
+    public boolean equals(Object obj)
+    {
+        return ((Uuid)obj).text == text;
+    }
+
+    // XOR-decodes an obfuscated string literal
+    private static String decodeString(String s)
+    {
+        char ac[] = s.toCharArray();
+        for(int i = 0; i < ac.length; i++)
+            ac[i] ^= i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 83 : 44 : 26 : 27 : 23;
+
+        return new String(ac);
+    }
+
+}
