@@ -14,9 +14,7 @@ import java.util.Date;
 /** Logging facility; messages are written through a pluggable Logger.
   */
 public final class Log {
-   private static Logger logger = (Logger) Manager.get(Log.primaryLoggerClass == null ? (Log.primaryLoggerClass = loadClass(decode("")))
-         : Log.primaryLoggerClass, Log.fallbackLoggerClass == null ? (Log.fallbackLoggerClass = loadClass(decode("")))
-         : Log.fallbackLoggerClass);
+   private static Logger logger = (Logger) Manager.get(Log.class, Logger.class);
    static final int LEVEL_NONE = 0;
    static final int LEVEL_ERROR = 1;
    static final int LEVEL_WARN = 2;
@@ -42,7 +40,7 @@ public final class Log {
    public static void logImmediately(final int level, String filename) {
       lastFileName = filename;
       try {
-         if (flushInterval != 0L || PropertyLookup.isTimestampedLogFile()) {
+         if (flushInterval != 0L || PropertyLookup.isOptionD()) {
             /** Break out into filename and extension, and put a timestamp between them */
             int dot = filename.lastIndexOf('.');
             if (dot >= 0) {
@@ -159,10 +157,10 @@ public final class Log {
 
    /** Reads the initial logging configuration. */
    static {
-      includeMemory = PropertyLookup.isMemoryLoggingEnabled();
+      includeMemory = PropertyLookup.isOptionE();
 
-      String filename = PropertyLookup.getLogFileName();
-      int msgLevel = PropertyLookup.getLogLevel();
+      String filename = PropertyLookup.getStringOptionT();
+      int msgLevel = PropertyLookup.getIntOptionI();
       if (msgLevel != LEVEL_NONE) {
          if (filename != null) {
             logImmediately(msgLevel, filename);
@@ -170,7 +168,7 @@ public final class Log {
             logImmediately(msgLevel, System.err);
       }
 
-      flushInterval = PropertyLookup.getFlushInterval();
+      flushInterval = PropertyLookup.getLongOptionJ();
    }
 
    static Class loadClass(String className) {

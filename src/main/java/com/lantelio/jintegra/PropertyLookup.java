@@ -7,7 +7,7 @@ import com.lantelio.spi.PropertySource;
  * Reads configuration properties through the property source supplied by the Manager.
  */
 class PropertyLookup {
-    private static PropertySource pr = (PropertySource) Manager.get((PropertyLookup.primaryClass == null ? (PropertyLookup.primaryClass = loadClass(decodeString(""))) : PropertyLookup.primaryClass), (PropertyLookup.fallbackClass == null ? (PropertyLookup.fallbackClass = loadClass(decodeString(""))) : PropertyLookup.fallbackClass));
+    private static PropertySource pr = (PropertySource) Manager.get(PropertyLookup.class, PropertySource.class);
     static Class primaryClass, fallbackClass;
 
     static String getConfigString() {

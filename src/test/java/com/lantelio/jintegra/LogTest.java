@@ -1,0 +1,24 @@
+package com.lantelio.jintegra;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class LogTest {
+    @Test
+    public void writesAtOrAboveItsLevelAndDropsBelow() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Log.logImmediately(Log.LEVEL_WARN, new PrintStream(bytes, true));
+        Log.log(Log.LEVEL_ERROR, "error-message");
+        Log.log(Log.LEVEL_WARN, "warn-message");
+        Log.log(Log.LEVEL_INFO, "info-message");
+        String text = bytes.toString();
+        assertTrue(text.contains("error-message"));
+        assertTrue(text.contains("warn-message"));
+        assertFalse(text.contains("info-message"));
+    }
+}
