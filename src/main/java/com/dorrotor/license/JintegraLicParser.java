@@ -4,8 +4,10 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 
-import net.n3.nanoxml.m;
-import net.n3.nanoxml.q;
+import net.n3.nanoxml.IXMLElement;
+import net.n3.nanoxml.IXMLParser;
+import net.n3.nanoxml.StdXMLReader;
+import net.n3.nanoxml.XMLParserFactory;
 
 /**
  * Parses the license file.
@@ -100,45 +102,47 @@ class JintegraLicParser implements LicenseCheck {
     private void parseLicense(String string, InputStream inputStream) {
 
         try {
-            net.n3.nanoxml.g xmlparser = q.a();
-            xmlparser.a(m.a(string, inputStream));
-            net.n3.nanoxml.e node = (net.n3.nanoxml.e)xmlparser.e();
+            IXMLParser xmlparser = XMLParserFactory.createDefaultXMLParser();
+            StdXMLReader reader = new StdXMLReader(inputStream);
+            reader.setSystemID(string);
+            xmlparser.setReader(reader);
+            IXMLElement node = (IXMLElement)xmlparser.parse();
 
-            Enumeration e1 = node.e();
+            Enumeration e1 = node.enumerateChildren();
 
             while (e1.hasMoreElements()) {
-                net.n3.nanoxml.e e = (net.n3.nanoxml.e)e1.nextElement();
+                IXMLElement e = (IXMLElement)e1.nextElement();
 
-                if (e.c().equals(xorDecode(""))) {
-                    this.seedValue = e.o();
+                if (e.getName().equals(xorDecode(""))) {
+                    this.seedValue = e.getContent();
                     initCrypto(seedValue);
 
                 }
 
-                if (e.c().equals(xorDecode(""))){
-                	this.checkValue = e.o();
+                if (e.getName().equals(xorDecode(""))){
+                	this.checkValue = e.getContent();
                 	JintegraHelpers.register(checkValue);
                     }
 
-                if (e.c().equals(xorDecode(""))){
+                if (e.getName().equals(xorDecode(""))){
 
-                    Enumeration e2 = e.e();
+                    Enumeration e2 = e.enumerateChildren();
                     while (e2.hasMoreElements()) {
 
-                        net.n3.nanoxml.e e4 = (net.n3.nanoxml.e)e2.nextElement();
+                        IXMLElement e4 = (IXMLElement)e2.nextElement();
 
-                        if (e4.c().equals(xorDecode(""))){
-                            String productName = e4.o();
+                        if (e4.getName().equals(xorDecode(""))){
+                            String productName = e4.getContent();
 
-                            storeEntry(productName, e4.e(xorDecode(""), ""));
+                            storeEntry(productName, e4.getAttribute(xorDecode(""), ""));
 
                         }
 
-                        if (e4.c().equals(xorDecode(""))) {
-                            JintegraHelpers.serializedData = com.dorrotor.license.Acme.Crypto.a.a(com.dorrotor.license.Acme.Crypto.a.b(crypto.decrypt(e4.o())));
+                        if (e4.getName().equals(xorDecode(""))) {
+                            JintegraHelpers.serializedData = com.dorrotor.license.Acme.Crypto.a.a(com.dorrotor.license.Acme.Crypto.a.b(crypto.decrypt(e4.getContent())));
                         }
 
-                        if (e4.c().equals(xorDecode(""))) {
+                        if (e4.getName().equals(xorDecode(""))) {
                             parseProducts(e4);
                         }
                     }
@@ -155,22 +159,22 @@ class JintegraLicParser implements LicenseCheck {
 
     }
 
-	private void parseProducts(net.n3.nanoxml.e node) {
+	private void parseProducts(IXMLElement node) {
     	try
         {
-            Enumeration products = node.e();
+            Enumeration products = node.enumerateChildren();
 
             SecureVector list = new SecureVector();
             for (;products.hasMoreElements();)
             {
                 Object obj = products.nextElement();
-                net.n3.nanoxml.e product = (net.n3.nanoxml.e)obj;
-                if (product.c().equals(xorDecode("")))
+                IXMLElement product = (IXMLElement)obj;
+                if (product.getName().equals(xorDecode("")))
                 {
 
                     JintegraProductSpecificLicenseImpl impl = new JintegraProductSpecificLicenseImpl();
                     impl.licenseSeed = seedValue;
-                    impl.checkValue = checkValue;
+                    impl.licenseKey = checkValue;
 
                     readIdentity(product, impl);
                     readDescription(product, impl);
@@ -191,22 +195,22 @@ class JintegraLicParser implements LicenseCheck {
 
 
 
-	private void readIdentity(net.n3.nanoxml.e node, JintegraProductSpecificLicenseImpl product) {
-            String name = node.e(xorDecode(""), "");
-            String type = node.e(xorDecode(""), "");
+	private void readIdentity(IXMLElement node, JintegraProductSpecificLicenseImpl product) {
+            String name = node.getAttribute(xorDecode(""), "");
+            String type = node.getAttribute(xorDecode(""), "");
 
             product.productName = name;
-            product.productType = type;
+            product.productVersion = type;
     }
 
 
-	private void readDescription(net.n3.nanoxml.e item, JintegraProductSpecificLicenseImpl product) {
-            Enumeration e = item.e();
+	private void readDescription(IXMLElement item, JintegraProductSpecificLicenseImpl product) {
+            Enumeration e = item.enumerateChildren();
             while (e.hasMoreElements()) {
 
-                            net.n3.nanoxml.e e4 = (net.n3.nanoxml.e)e.nextElement();
-                            if  (e4.c().equals(xorDecode(""))) {
-                                    String s2 = crypto.decrypt(e4.o());
+                            IXMLElement e4 = (IXMLElement)e.nextElement();
+                            if  (e4.getName().equals(xorDecode(""))) {
+                                    String s2 = crypto.decrypt(e4.getContent());
                                     product.parseLicense(s2);
                             }
 
@@ -217,17 +221,17 @@ class JintegraLicParser implements LicenseCheck {
 
 
 
-	private void readExtras(net.n3.nanoxml.e item, JintegraProductSpecificLicenseImpl product) {
-            Enumeration e = item.e();
+	private void readExtras(IXMLElement item, JintegraProductSpecificLicenseImpl product) {
+            Enumeration e = item.enumerateChildren();
             while (e.hasMoreElements()) {
-                    net.n3.nanoxml.e e2 = (net.n3.nanoxml.e)e.nextElement();
+                    IXMLElement e2 = (IXMLElement)e.nextElement();
 
-                    if (e2.c().equals(xorDecode(""))) {
-                    	product.primaryValue = crypto.decrypt(e2.o());
+                    if (e2.getName().equals(xorDecode(""))) {
+                    	product.vendor = crypto.decrypt(e2.getContent());
                     }
 
-                    if (e2.c().equals(xorDecode(""))) {
-                    	product.secondaryValue = crypto.decrypt(e2.o());
+                    if (e2.getName().equals(xorDecode(""))) {
+                    	product.contactEmail = crypto.decrypt(e2.getContent());
                     }
             }
     }

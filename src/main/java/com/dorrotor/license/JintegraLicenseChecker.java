@@ -35,8 +35,8 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
         if (psl != null) {
             checkVersion(psl);
             checkEnvironment(psl);
-            if (psl.details.secret.equals(decode(""))) {
-                if (!isExpired(psl.details.code, psl.seatCount)) {
+            if (psl.licenseStruct.type.equals(decode(""))) {
+                if (!isExpired(psl.licenseStruct.date, psl.seatCount)) {
                     printBannerWithCount(psl);
                     releaseLicense();
                     startWatchdogThread();
@@ -50,8 +50,8 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
                 if (validLic.vendor.equals(decode("")))
                     throw new LicenseException(decode(""));
 
-                if (validLic.details.secret.equals(decode(""))) {
-                    if (isExpired(validLic.details.code, validLic.seatCount))
+                if (validLic.licenseStruct.type.equals(decode(""))) {
+                    if (isExpired(validLic.licenseStruct.date, validLic.seatCount))
                         throw new LicenseException(decode(""));
 
                     printBannerWithCount(validLic);
@@ -59,7 +59,7 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
                     return true;
                 }
             }
-            if (psl.details.secret.equals(decode("")))
+            if (psl.licenseStruct.type.equals(decode("")))
                 printBannerOnce(psl);
 
             releaseLicense();
@@ -74,8 +74,8 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
         if (psl.vendor.equals(decode("")))
             throw new LicenseException(decode(""));
 
-        if (psl.details.secret.equals(decode(""))) {
-            if (isExpired(psl.details.code, psl.seatCount))
+        if (psl.licenseStruct.type.equals(decode(""))) {
+            if (isExpired(psl.licenseStruct.date, psl.seatCount))
                 throw new LicenseException(decode(""));
 
             printBannerWithCount(psl);
@@ -100,12 +100,12 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
         int urLevel = JintegraHelpers.parseLeadingInt(Version.getVersion());
         int daysLeft = psl.daysLeft;
         if (daysLeft < urLevel) {
-            throw new LicenseException(decode("") + psl.details.expiry + decode("") + Version.getVersion() + decode("") + decode(""));
+            throw new LicenseException(decode("") + psl.licenseStruct.duration + decode("") + Version.getVersion() + decode("") + decode(""));
         }
     }
 
     private void checkEnvironment(JintegraProductSpecificLicenseImpl psl) {
-        if (psl.details.secret.equalsIgnoreCase(decode(""))) {
+        if (psl.licenseStruct.type.equalsIgnoreCase(decode(""))) {
             if (isMarkerClassOnePresent())
                 throw new LicenseException(decode(""));
 
@@ -151,7 +151,7 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
         sv = (SecureVector) Container.getValue(decode(""));
         for (int i = 0; flag || i < sv.size(this); i++) {
             psl = (JintegraProductSpecificLicenseImpl) sv.elementAt(this, i);
-            if (flag || psl.details.secret.equals(decode("")))
+            if (flag || psl.licenseStruct.type.equals(decode("")))
                 return psl;
         }
         return null;
@@ -159,7 +159,7 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
 
     private JintegraProductSpecificLicenseImpl findValidLicense() {
         boolean flag = LicenseException.flag;
-        initLicenses();
+        collectStackTrace();
         SecureVector sv = (SecureVector) Container.getValue(decode(""));
         for (int i = 0; (flag && i == 0) || i < sv.size(this); i++) {
             JintegraProductSpecificLicenseImpl psl = (JintegraProductSpecificLicenseImpl) sv.elementAt(this, i);
@@ -195,7 +195,7 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
 
     private void printBannerWithCount(JintegraProductSpecificLicenseImpl psl) {
         if (JintegraLicenseChecker.bannerShown) {
-            int days = daysSince(psl.details.code);
+            int days = daysSince(psl.licenseStruct.date);
             System.err.println("\n");
             com.lantelio.jintegra.Banner.printBanner();
             System.err.println(decode(""));

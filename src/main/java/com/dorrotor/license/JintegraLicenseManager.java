@@ -54,7 +54,7 @@ class JintegraLicenseManager
             JintegraHelpers.logError(throwable);
             throw new LicenseException(decodeString(""));
         }
-        reflectivelicense.init(obj1, licenseentry.data);
+        reflectivelicense.init(obj1, licenseentry.licenseData);
         return reflectivelicense;
     }
 

@@ -230,21 +230,21 @@ public class JintegraLicenseTool implements LicenseCheck {
 	// Description:  This function just dumps the license information to stderr.
 	private void printLicense(JintegraProductSpecificLicenseImpl nextLicense) {
 		System.err.println(decode("") + (nextLicense).productName);
-		System.err.println(decode("") + (nextLicense).details.description);
+		System.err.println(decode("") + (nextLicense).licenseText);
 		System.err.println(decode("") + Version.getVersion());
 		System.err.println(decode("") + (nextLicense).productVersion);
 		System.err.println(decode("") + (nextLicense).customerName);
-		System.err.println(decode("") + (nextLicense).details.licenseType);
-		if ((nextLicense).details.licenseType.equals(decode("")) == true) 
+		System.err.println(decode("") + (nextLicense).licenseStruct.type);
+		if ((nextLicense).licenseStruct.type.equals(decode("")) == true) 
 		{
 			System.err.println(decode("") + (nextLicense).seatCount + decode(""));
-			if (isExpired((nextLicense).details.issueTime, (nextLicense).seatCount) == true) 
+			if (isExpired((nextLicense).licenseStruct.date, (nextLicense).seatCount) == true) 
 			{
 				System.err.println(decode(""));
 			}
 		}
 
-		Date d = new Date(Long.parseLong((nextLicense).details.issueTime));
+		Date d = new Date(Long.parseLong((nextLicense).licenseStruct.date));
 		System.err.println(decode("") + DateFormat.getDateInstance(DateFormat.LONG).format(d));
 	}
     

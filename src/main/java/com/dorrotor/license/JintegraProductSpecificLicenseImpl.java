@@ -180,6 +180,7 @@ class JintegraProductSpecificLicenseImpl
     protected String productVersion;
     protected String customerName;
     protected String licenseKey;
+    protected String licenseSeed;
     protected JintegraLicenseStruct licenseStruct;
     protected String vendor;
     protected String contactEmail;

@@ -6,7 +6,7 @@ import java.io.ObjectOutputStream;
 /**
  * @exclude
  */
-public class LicenseBase implements LicenseCheck
+public class LicenseBase implements LicenseCheck, LicenseCommand
 {
     protected LicenseBase()
     {
@@ -27,8 +27,8 @@ public class LicenseBase implements LicenseCheck
             String k = JintegraHelpers.lookup(LicenseBase.decode(""));
             if ((k != null) && !k.equals(""))
             {
-                JintegraLastCheck$IntChk i = new JintegraLastCheck$IntChk(this);
-                i.key = k;
+                JintegraLastCheck.IntChk i = new JintegraLastCheck.IntChk(this);
+                i.licenseKey = k;
                 try
                 {
                     Thread t = new Thread(i);

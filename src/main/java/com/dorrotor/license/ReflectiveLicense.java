@@ -44,8 +44,7 @@ public class ReflectiveLicense implements License
             { // invoke the named check method on the target by reflection
                 Class targetClass = target.getClass();
                 Class[] paramTypes =
-                        new Class[]{stringClass == null ? stringClass = loadClass(decode("")) : stringClass,
-                                stringClass == null ? stringClass = loadClass(decode("")) : stringClass};
+                        new Class[]{StringBuffer.class, StringBuffer.class};
                 Object[] params = new Object[]{out, err};
                 targetClass.getMethod((String) methodName, paramTypes).invoke(target, params);
                 return true;
