@@ -45,7 +45,7 @@ class FindConnectionPoint extends Rpc
 			out.endStruct();
 		}
 
-	void readResponseBody(NDRInputStream in)
+	void readResponseBody(NdrReader in)
 		throws IOException
 		{
 			in.beginStruct(decodeString3(""));

@@ -71,7 +71,7 @@ class GetIdsOfNames extends Rpc
 			out.endStruct();
 		}
 
-	void readResponseBody(NDRInputStream in) throws IOException
+	void readResponseBody(NdrReader in) throws IOException
 		{
 			in.beginStruct(decodeString4(""));
 			super.readOrpcThat(in);

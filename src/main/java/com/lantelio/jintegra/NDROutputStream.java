@@ -12,11 +12,40 @@ import java.util.Date;
 final class NDROutputStream extends NDRStream {
 
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    int bytesWritten;
+    boolean align = true;   // pads to each value's alignment
+    long callId;
+    private long referentId;
     static long callCounter = 1;   // source of call ids, wraps back to 1 at 65535
     static Object counterLock = new Object();   // used to control access to callCounter
 
     byte[] toByteArray2() {
         return buffer.toByteArray();
+    }
+
+    byte[] toByteArray() {
+        return toByteArray2();
+    }
+
+    int position() {
+        return bytesWritten;
+    }
+
+    /** The next NDR referent id of this stream: non-zero and unique. */
+    long nextReferentId() {
+        return ++referentId;
+    }
+
+    long getReferentId() {
+        return nextReferentId();
+    }
+
+    void writePointer(String required, String msg) throws IOException {
+        writeInt64(nextReferentId(), required, msg);
+    }
+
+    void trace(byte[] bytes) {
+        traceBytes(bytes);
     }
 
     long nextCallId() {
@@ -29,7 +58,7 @@ final class NDROutputStream extends NDRStream {
     }
 
     NDROutputStream copyStream() {
-        NDROutputStream ndros = new NDROutputStream(littleEndian, NDRStream.log);
+        NDROutputStream ndros = new NDROutputStream(littleEndian, NDRStream.logStream);
         ndros.align = align;
         return ndros;
     }
@@ -40,6 +69,10 @@ final class NDROutputStream extends NDRStream {
             ndros.callId = callId;
             return ndros;
         }
+        return copyStream();
+    }
+
+    NDROutputStream createSubStream() {
         return copyStream();
     }
 
@@ -58,6 +91,10 @@ final class NDROutputStream extends NDRStream {
             byte[] buff = new byte[count];
             writeBytes(buff, 0, count, decodeString("") + alignment + decodeString(""));
         }
+    }
+
+    final void align(int alignment) throws IOException {
+        alignTo(alignment);
     }
 
     final void flush() throws IOException {
@@ -98,6 +135,16 @@ final class NDROutputStream extends NDRStream {
         if (tracing) {
             trace(decodeString(""), msg + "" + bytes.length + "", aString);
         }
+    }
+
+    /** Opens a trace section: writes no bytes. */
+    final void writeString(String section) {
+        beginTrace(section);
+    }
+
+    /** Closes the trace section of writeString(String): writes no bytes. */
+    final void writeUtf8Placeholder() {
+        endTrace();
     }
 
     final void writeBoolean(boolean value) throws IOException {
@@ -177,7 +224,7 @@ final class NDROutputStream extends NDRStream {
         // at most 12 magnitude bytes, a 13th is only allowed as a leading zero sign byte
 
         if (bytes.length > 12 && (bytes.length != 13 || bytes[0] != 0)) {
-            throw new NumberFormatException(Messages.translate(Messages.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE,
+            throw new NumberFormatException(MessageStrings.translate(MessageStrings.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE,
                     value,
                     Integer.toString(bytes.length)));
         }
@@ -197,8 +244,8 @@ final class NDROutputStream extends NDRStream {
         }
 
         // high 32 bits, then the low 64 bits of the magnitude
-        long high = ByteReader.getUnsignedInt(false, buf, 0);
-        long low = ByteReader.getUnsignedInt(false, buf, 4) << 32 | ByteReader.getUnsignedInt(false, buf, 8);
+        long high = NdrReader.unpackUnsignedInt(false, buf, 0);
+        long low = NdrReader.unpackUnsignedInt(false, buf, 4) << 32 | NdrReader.unpackUnsignedInt(false, buf, 8);
         writeInt64(high,
               decodeString(""),
               decodeString(""));
@@ -289,6 +336,19 @@ final class NDROutputStream extends NDRStream {
         if (tracing) {
             trace(required, msg, anInt);
         }
+    }
+
+    /** An NDR long: 4 bytes, aligned. */
+    final void writeLong(long value, String required, String msg) throws IOException {
+        writeInt64(value, required, msg);
+    }
+
+    final void writeUnsignedInt(long value, String required, String msg) throws IOException {
+        writeInt64(value, required, msg);
+    }
+
+    final void writeUnsignedLong(long value, String required, String msg) throws IOException {
+        writeInt64(value, required, msg);
     }
 
     final void writeHyper(long anInt, String required, String msg) throws IOException {
@@ -417,7 +477,7 @@ final class NDROutputStream extends NDRStream {
     }
 
     void writeUuid(Uuid uuid, String msg) throws IOException {
-        uuid.writeTo(this);
+        uuid.marshal(this);
 
         if (tracing) {
             trace(decodeString(""), msg, uuid.toString());

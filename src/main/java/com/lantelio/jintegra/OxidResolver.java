@@ -58,11 +58,11 @@ final class OxidResolver
         return bindings;
     }
     
-    void handleRequest(ResponseChannel bidir, NdrInputStream stud1, int opnum, long callId, int sequenceNum, Uuid setId, Uuid cid, int authnLevel, PrintStream traceStream)
+    void handleRequest(ResponseChannel bidir, NdrReader stud1, int opnum, long callId, int sequenceNum, Uuid setId, Uuid cid, int authnLevel, PrintStream traceStream)
 {
         try
         {
-            NdrOutputStream stud2 = new NdrOutputStream(true, traceStream);
+            NDROutputStream stud2 = new NDROutputStream(true, traceStream);
             stud2.setLittleEndian (true);
             
             switch (opnum)
@@ -118,7 +118,7 @@ final class OxidResolver
     }
 
     
-    private void handleSimplePing(NdrInputStream stud1, NdrOutputStream stud2) throws IOException
+    private void handleSimplePing(NdrReader stud1, NDROutputStream stud2) throws IOException
     {
         // unmarshal the setid
         stud1.begin(decodeString(""));
@@ -158,7 +158,7 @@ final class OxidResolver
         }
     }
     
-    private void handleComplexPing(NdrInputStream stud1, NdrOutputStream stud2) throws IOException
+    private void handleComplexPing(NdrReader stud1, NDROutputStream stud2) throws IOException
     {
         PingSet ps = new PingSet();
         ps.read(stud1);
@@ -211,7 +211,7 @@ final class OxidResolver
         ps.write(stud2, 0L);
     }
 
-    private void handleResolveOxid(NdrInputStream stud1, NdrOutputStream stud2, boolean requestInInterfacePointer) throws IOException
+    private void handleResolveOxid(NdrReader stud1, NDROutputStream stud2, boolean requestInInterfacePointer) throws IOException
     {
         String loggingString = decodeString("") + (requestInInterfacePointer ? "" : "") + decodeString("");
         

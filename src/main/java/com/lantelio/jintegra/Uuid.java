@@ -257,7 +257,7 @@ public final class Uuid
             return text;
         if(useOldFormat)
             return oldToString();
-        char ac[] = {};
+        char ac[] = new char[36];
         char ac1[] = Long.toHexString(timeLow).toCharArray();
         System.arraycopy(ac1, 0, ac, 8 - ac1.length, ac1.length);
         ac1 = Integer.toHexString(timeMid).toCharArray();

@@ -10,30 +10,45 @@ import java.io.UTFDataFormatException;
 import java.math.BigDecimal;
 import java.util.Date;
 
-final class NDRReader
+final class NdrReader
         extends NDRStream {
     private InputStream input;
     String encoding;
+    int position;
+    boolean alignEnabled = true;   // skips to each value's alignment
+    Object context;
+
+    int position() {
+        return position;
+    }
 
     String getEncoding() {
         return encoding;
     }
 
-    NDRReader duplicate(byte[] bytes) {
+    NdrReader duplicate(byte[] bytes) {
         ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
-        NDRReader copy = new NDRReader(this.littleEndian, stream, NDRStream.logStream);
+        NdrReader copy = new NdrReader(this.littleEndian, stream, NDRStream.logStream);
         copy.context = this.context;
         return copy;
     }
 
-    NDRReader(boolean littleEndian, InputStream input, PrintStream log) {
+    NdrReader newReader(byte[] bytes) {
+        return duplicate(bytes);
+    }
+
+    NdrReader subReader(byte[] bytes) {
+        return duplicate(bytes);
+    }
+
+    NdrReader(boolean littleEndian, InputStream input, PrintStream log) {
         super(littleEndian, log);
         this.input = input;
         this.littleEndian = littleEndian;
         return;
     }
 
-    NDRReader(boolean littleEndian, InputStream input, PrintStream log, String encoding) {
+    NdrReader(boolean littleEndian, InputStream input, PrintStream log, String encoding) {
         super(littleEndian, log);
         this.input = input;
         this.littleEndian = littleEndian;
@@ -54,7 +69,7 @@ final class NDRReader
             int padding = (boundary - remainder);
             if (padding != 0) {
                 byte[] pad = new byte[padding];
-                String label = NDRReader.decode("");
+                String label = NdrReader.decode("");
                 this.readFully(pad, label);
             }
         }
@@ -74,17 +89,21 @@ final class NDRReader
 
     BigDecimal readDecimal(String name)
             throws IOException {
-        this.beginTrace(NDRReader.decode("") + name);
+        this.beginTrace(NdrReader.decode("") + name);
         if (this.alignEnabled) {
             this.align(8);
         }
-        this.readShort(NDRReader.decode(""), NDRReader.decode(""));
-        int scale = this.readByte(NDRReader.decode(""), NDRReader.decode(""));
-        int sign = this.readByte(NDRReader.decode(""), NDRReader.decode(""));
-        long high = this.readUnsignedInt(NDRReader.decode(""), NDRReader.decode(""));
-        long low = this.readAlignedLong(NDRReader.decode(""), NDRReader.decode(""));
+        this.readShort(NdrReader.decode(""), NdrReader.decode(""));
+        int scale = this.readByte(NdrReader.decode(""), NdrReader.decode(""));
+        int sign = this.readByte(NdrReader.decode(""), NdrReader.decode(""));
+        long high = this.readUnsignedInt(NdrReader.decode(""), NdrReader.decode(""));
+        long low = this.readAlignedLong(NdrReader.decode(""), NdrReader.decode(""));
         this.endTrace();
         return NDRStream.toBigDecimal(scale, sign, high, low);
+    }
+
+    String readString(int length, String name) throws IOException {
+        return readFixedString(length, name);
     }
 
     String readFixedString(int length, String name)
@@ -93,9 +112,17 @@ final class NDRReader
         this.readFully(bytes, null);
         String value = new String(bytes);
         if (this.tracing) {
-            this.trace(NDRReader.decode(""), name, value);
+            this.trace(NdrReader.decode(""), name, value);
         }
         return value;
+    }
+
+    final void readBytes(byte[] bytes, String label) throws IOException {
+        readFully(bytes, label);
+    }
+
+    final int bytesToAlign(int boundary) {
+        return paddingFor(boundary);
     }
 
     final void readFully(byte[] bytes, String label)
@@ -119,7 +146,7 @@ final class NDRReader
         if (this.tracing && (label != null)) {
             byte[] copy = new byte[length];
             System.arraycopy(bytes, offset, copy, 0, length);
-            this.trace(NDRReader.decode(""), label, copy);
+            this.trace(NdrReader.decode(""), label, copy);
         }
         return;
     }
@@ -231,6 +258,9 @@ final class NDRReader
         long b1 = in.read();
         long b2 = in.read();
         long b3 = in.read();
+        if ((b0 | b1 | b2 | b3) < 0) {
+            throw new EOFException();
+        }
         long value;
         if (this.littleEndian) {
             value = (((b3 << 24) | (b2 << 16)) | (b1 << 8)) | (b0 << 0);
@@ -243,6 +273,19 @@ final class NDRReader
         this.position += 4;
         this.trace(prefix, name, value);
         return value;
+    }
+
+    /** An NDR long: 4 bytes, aligned. */
+    final long readLong(String prefix, String name) throws IOException {
+        return readUnsignedInt(prefix, name);
+    }
+
+    final long readUnsignedLong(String prefix, String name) throws IOException {
+        return readUnsignedInt(prefix, name);
+    }
+
+    final long readPointer(String prefix, String name) throws IOException {
+        return readUnsignedInt(prefix, name);
     }
 
     final int readUnsignedShort(String prefix, String name)
@@ -364,22 +407,22 @@ final class NDRReader
     // Reads the maximum count, offset and actual count, then as many UTF-16 units as the maximum count.
     String readCountedString(String name)
             throws IOException {
-        this.beginTrace(NDRReader.decode(""));
+        this.beginTrace(NdrReader.decode(""));
         StringBuffer buffer = new StringBuffer();
-        long length = this.readUnsignedInt(NDRReader.decode(""), NDRReader.decode(""));
-        this.readUnsignedInt(NDRReader.decode(""), NDRReader.decode(""));
-        this.readUnsignedInt(NDRReader.decode(""), NDRReader.decode(""));
+        long length = this.readUnsignedInt(NdrReader.decode(""), NdrReader.decode(""));
+        this.readUnsignedInt(NdrReader.decode(""), NdrReader.decode(""));
+        this.readUnsignedInt(NdrReader.decode(""), NdrReader.decode(""));
         for (int index = 0; index < length; index++) {
             buffer.append(((char) this.readUnsignedShort(null, null)));
         }
-        this.trace(NDRReader.decode(""), name, buffer.toString());
+        this.trace(NdrReader.decode(""), name, buffer.toString());
         this.endTrace();
         return buffer.toString();
     }
 
     String readNullTerminatedString(String name)
             throws IOException {
-        this.beginTrace(NDRReader.decode(""));
+        this.beginTrace(NdrReader.decode(""));
         StringBuffer buffer = new StringBuffer();
         int value = this.input.read();
         while (value != 0) {
@@ -389,7 +432,7 @@ final class NDRReader
             buffer.append(((char) value));
             value = this.input.read();
         }
-        this.trace(NDRReader.decode(""), name, buffer.toString());
+        this.trace(NdrReader.decode(""), name, buffer.toString());
         this.endTrace();
         return buffer.toString();
     }
@@ -402,8 +445,20 @@ final class NDRReader
             buffer.append(((char) value));
             value = this.readUnsignedShort(null, null);
         }
-        this.trace(NDRReader.decode(""), name, buffer.toString());
+        this.trace(NdrReader.decode(""), name, buffer.toString());
         return buffer.toString();
+    }
+
+    String readUnicodeString(String name, int length) throws IOException {
+        return readFixedUtf16(name, length);
+    }
+
+    String readWideString(String name, int length) throws IOException {
+        return readFixedUtf16(name, length);
+    }
+
+    String readBstr(String name) throws IOException {
+        return readCountedString(name);
     }
 
     String readFixedUtf16(String name, int length)
@@ -414,11 +469,11 @@ final class NDRReader
             buffer.append(((char) this.readUnsignedShort(null, null)));
             index += 1;
         }
-        this.trace(NDRReader.decode(""), name, buffer.toString());
+        this.trace(NdrReader.decode(""), name, buffer.toString());
         return buffer.toString();
     }
 
-    long readLong(String prefix, String name)
+    long readHyper(String prefix, String name)
             throws IOException {
         InputStream in = this.input;
         long b0 = in.read();
@@ -450,7 +505,11 @@ final class NDRReader
     long readAlignedLong(String prefix, String name)
             throws IOException {
         this.align(8);
-        return this.readLong(prefix, name);
+        return this.readHyper(prefix, name);
+    }
+
+    final float readFloat(String prefix, String name) throws IOException {
+        return readLoggedFloat(prefix, name);
     }
 
     final float readLoggedFloat(String prefix, String name)
@@ -470,7 +529,7 @@ final class NDRReader
     final Date readDate(String name)
             throws IOException {
         Date date = NDRStream.comDateToJavaDate(this.readDouble(null, null));
-        this.trace(NDRReader.decode(""), name, date.toString());
+        this.trace(NdrReader.decode(""), name, date.toString());
         return date;
     }
 
