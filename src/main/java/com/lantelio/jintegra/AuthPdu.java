@@ -28,7 +28,7 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
 	long negotiateFlags;
 
-	NTLMAuthenticate ntlmAuthenticate;
+	NTLMAuthenticate authenticator;
 
 	static Random random = new SecureRandom();
 
@@ -125,9 +125,9 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			try {
 				authMessage = "";
 				if (credentials != null) {
-					ntlmAuthenticate = new NTLMAuthenticate(credentials);
-					authNonce = ntlmAuthenticate.negotiate();
-					authMessage = ntlmAuthenticate.getServerName();
+					authenticator = new NTLMAuthenticate(credentials);
+					authNonce = authenticator.negotiate();
+					authMessage = authenticator.getServerName();
 				}
 			} catch (Exception exc) {
 				Log.logError(MessageStrings
@@ -161,7 +161,7 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 					out.writeInt64(
 							(negotiateFlags | 0x10000L) & ~1L,
 							decode(""), decode(""));
-					if (Dispatch.branchState == 0) {
+					if (Dispatch.controlFlag == 0) {
 						break targetFields;
 					}
 				}

@@ -44,23 +44,23 @@ final class MarshalledRefException extends IOException {
     }
 
     void write(NDROutputStream out) throws IOException {
-        out.writeMarker(decrypt(""));
+        out.begin(decrypt(""));
         out.writeInt64(0L, decrypt(""), decrypt(""));
         out.writeShortChecked(0, decrypt(""), decrypt(""));
         out.writeByteChecked(0, decrypt(""), decrypt(""));
         out.writeByteChecked(0, decrypt(""), decrypt(""));
         out.writeInt64(this.refId, decrypt(""), decrypt(""));
         out.writeInt64(0L, decrypt(""), decrypt(""));
-        out.finish();
+        out.end();
     }
 
     MarshalledRefException(NdrReader in) throws IOException {
-        in.readMarker(decrypt(""));
+        in.begin(decrypt(""));
         in.readUnsignedInt(decrypt(""), decrypt(""));
         in.readUnsignedShort(decrypt(""), decrypt(""));
         in.readUnsignedByte(decrypt(""), decrypt(""));
         in.readUnsignedByte(decrypt(""), decrypt(""));
         this.refId = in.readUnsignedInt(decrypt(""), decrypt(""));
-        in.finish();
+        in.end();
     }
 }

@@ -418,6 +418,10 @@ final class NDROutputStream extends NDRStream {
         bytesWritten += 2;
     }
 
+    final void writeUnsignedShort(int aShort, String required, String msg) throws IOException {
+        writeShort(aShort, required, msg);
+    }
+
     final void writeWideString(String str, String msg) throws IOException {
         ByteArrayOutputStream buf = buffer;
 
@@ -504,6 +508,10 @@ final class NDROutputStream extends NDRStream {
         writeWideString("", decodeString(""));
 
         traceEnd();
+    }
+
+    final void writeBstr(String aString, String msg) throws IOException {
+        writeConformantString(aString, msg);
     }
 
     final void writeDate(Date date, String msg) throws IOException {

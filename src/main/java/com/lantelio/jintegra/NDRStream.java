@@ -48,15 +48,16 @@ abstract class NDRStream {
         return remainder == 0 ? 0 : alignment - remainder;
     }
 
+    /** Traces a value under its name; a value without a name is a part of a larger one and is left out. */
     final void trace(String prefix, String name, Object value) {
-        if (!tracing) {
+        if (!tracing || name == null) {
             return;
         }
         StringBuffer line = new StringBuffer();
         for (int i = 0; i < depth; i++) {
             line.append(' ');
         }
-        line.append(prefix).append(name).append(' ');
+        line.append(prefix == null ? "" : prefix).append(name).append(' ');
         if (value instanceof byte[]) {
             appendHex(line, (byte[]) value);
         } else {
@@ -97,6 +98,8 @@ abstract class NDRStream {
     final void end() { endTrace(); }
     final void beginStruct(String name) { beginTrace(name); }
     final void endStruct() { endTrace(); }
+    final void beginSection(String name) { beginTrace(name); }
+    final void endSection() { endTrace(); }
 
     /** A COM date: days since 1899-12-30 in local time, the time of day as the fraction. */
     static double javaDateToComDate(Date date) {

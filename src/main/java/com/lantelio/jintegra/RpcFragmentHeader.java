@@ -11,7 +11,7 @@ final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     private static final int DATA_REP_OFFSET = 4;
     private int fragLength;
     private int flags;
-    private byte[] signature = new byte[0];
+    private byte[] signature = new byte[4];
     private int allocHint = 72;
     private int contextId;
     private long sequence;
@@ -26,6 +26,16 @@ final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     int getFragLength() {
         return this.fragLength;
+    }
+
+    /** The packet type, which the field fragLength holds. */
+    int getType() {
+        return this.fragLength;
+    }
+
+    /** The auth length, which the field contextId holds. */
+    int getAuthLength() {
+        return this.contextId;
     }
 
     long getSequence() {
@@ -62,7 +72,7 @@ final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     }
 
     static long readCallId(byte[] aBuffer, boolean isBigEndian) throws IOException {
-        long ret = NdrReader.readUnsignedIntAt(isBigEndian, aBuffer, 12);
+        long ret = NdrReader.unpackUnsignedInt(isBigEndian, aBuffer, 12);
         return ret;
     }
 
@@ -119,6 +129,10 @@ final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         }
 
         out.writeUtf8Placeholder();
+    }
+
+    final void write(NDROutputStream out) throws IOException {
+        serialize(out);
     }
 
     RpcFragmentHeader(NdrReader in) throws IOException {

@@ -98,7 +98,7 @@ final class RpcResponse implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         IRpcCommonHeader irpcCommonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         RpcFragmentHeader pdumHeader = new RpcFragmentHeader(irpcCommonHeader.getValue(8), 0, 0L);
         pdumHeader.serialize(stream);
-        stream.writeBytes(new byte[]{}, 0, 8, unscramble(""));
+        stream.writeBytes(new byte[8], 0, 8, unscramble(""));
 
         stream.begin(unscramble(""));
         stream.writeByteChecked(10, unscramble(""), unscramble(""));

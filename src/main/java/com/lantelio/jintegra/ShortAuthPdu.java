@@ -19,7 +19,7 @@ final class ShortAuthPdu extends AuthPdu {
         super(in, fragHeader, (PduTail)null);
     }
 
-    void skipBody(NdrReader in) throws IOException {
+    void parseBody(NdrReader in, PduTail tail) throws IOException {
     }
 
     private static String decode3(String s) {
