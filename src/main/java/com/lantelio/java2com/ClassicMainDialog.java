@@ -262,7 +262,9 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
             fd.setFile(decrypt(""));
             fd.show();
 
-            outputDirectoryField.setText(fd.getDirectory());
+            if (fd.getDirectory() != null) {
+                outputDirectoryField.setText(fd.getDirectory());
+            }
 	        return;
         }
 

@@ -44,9 +44,9 @@ class ContextLoaderAccess {
 
   static {
     try {
-      Class classClass = threadType != null ? threadType : (threadType = loadClass(xorString("")));
+      Class classClass = Thread.class;
       getContextLoaderMethod = classClass.getMethod(xorString(""), new Class[0]);
-      Class classLoaderClass = (classLoaderType != null ? classLoaderType : (classLoaderType = loadClass(xorString(""))));
+      Class classLoaderClass = ClassLoader.class;
       setContextLoaderMethod = classClass.getMethod(xorString(""), new Class[] {classLoaderClass});
     } catch (Exception ignore) {
     }

@@ -99,7 +99,7 @@ public class Main {
 
             if (mapping.optionalElement != null) {
                 Vector classpathVector = new Vector();
-                StringTokenizer tokenizer = new StringTokenizer(mapping.optionalElement.text, EMPTY);
+                StringTokenizer tokenizer = new StringTokenizer(mapping.optionalElement.text, File.pathSeparator);
 
                 while (tokenizer.hasMoreTokens()) {
                     classpathVector.add(tokenizer.nextToken());
@@ -138,7 +138,7 @@ public class Main {
 
         if (fileInputString.trim().equals(EMPTY)) {
             // No input given: take the matching files of the current directory
-            File curDir = new File(EMPTY);
+            File curDir = new File(EMPTY).getAbsoluteFile();
             String[] content = curDir.list();
 
             if (content != null) {

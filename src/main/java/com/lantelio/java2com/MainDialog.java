@@ -183,7 +183,6 @@ public class MainDialog extends JFrame
 		}
 
 		defaultDir = new File("").getAbsolutePath();
-		defaultDir = defaultDir.substring(0, defaultDir.length()-1);
 		classTreePanel.addPath(defaultDir,defaultDir + decodeString(""));
 
 		Container c2 = new JPanel(new GridBagLayout());
@@ -462,12 +461,12 @@ public class MainDialog extends JFrame
 			};
 
 		settings = new Settings();
-		settings.classes = classTreePanel.getSelectedClassesCommaSeparatedList();
-		settings.typelibFileName = typeLibraryNameField.getText();
+		settings.classNames = classTreePanel.getSelectedClassesCommaSeparatedList();
+		settings.idlFileName = typeLibraryNameField.getText();
 		settings.outputDirectory = outputDirectoryField.getText();
-		settings.nameMappings = nameMappings;
-		settings.guidCache = ComWrapperWriter.getGuidCache();
-		settings.guidCache.put("", Main.typelibUuid);
+		settings.typeMappings = nameMappings;
+		settings.attributes = ComWrapperWriter.getGuidCache();
+		settings.attributes.put("", Main.typelibUuid);
 		if (interactive)
 		{
 			JFileChooser fileChooser = new JFileChooser(Messages.SAVE_SETTINGS_DIALOG_TITLE);
@@ -499,9 +498,9 @@ public class MainDialog extends JFrame
 			writer.println(decodeString(""));
 
 			writer.println(decodeString(""));
-			writer.println(decodeString("") + settings.classes + decodeString(""));
+			writer.println(decodeString("") + settings.classNames + decodeString(""));
 
-			writer.println(decodeString("") + settings.typelibFileName + decodeString("")
+			writer.println(decodeString("") + settings.idlFileName + decodeString("")
 				+ Main.typelibUuid
 				+ decodeString("") + settings.outputDirectory + decodeString(""));
 
@@ -511,13 +510,13 @@ public class MainDialog extends JFrame
 
 			// Name mappings
 			writer.println(decodeString(""));
-			if(settings.nameMappings == null)
-				settings.nameMappings = new Hashtable();
-			Enumeration keys = settings.nameMappings.keys();
+			if(settings.typeMappings == null)
+				settings.typeMappings = new Hashtable();
+			Enumeration keys = settings.typeMappings.keys();
 			while(keys.hasMoreElements())
 			{
 				String typeName = (String)(keys.nextElement()+"");
-				String nsName = settings.nameMappings.get(typeName)+"";
+				String nsName = settings.typeMappings.get(typeName)+"";
 				// Replace the first character with a fixed prefix
 				if(typeName.startsWith(""))
 					typeName = decodeString("") + typeName.substring(1);
@@ -529,13 +528,13 @@ public class MainDialog extends JFrame
 
 			// GUID cache
 			writer.println(decodeString(""));
-			if(settings.guidCache == null)
-				settings.guidCache = new Hashtable();
-			keys = settings.guidCache.keys();
+			if(settings.attributes == null)
+				settings.attributes = new Hashtable();
+			keys = settings.attributes.keys();
 			while(keys.hasMoreElements())
 			{
 				String key = keys.nextElement()+"";
-				Object obj = settings.guidCache.get(key);
+				Object obj = settings.attributes.get(key);
 				while(obj instanceof String[])
 				{
 					String[] guidInfo = (String[])obj;
@@ -579,26 +578,26 @@ public class MainDialog extends JFrame
 	{
 		NameMapping map = new NameMapping(xml);
 
-		if(map.classpath != null) {
-			classTreePanel.setClasspath(map.classpath.text);
+		if(map.optionalElement != null) {
+			classTreePanel.setClasspath(map.optionalElement.text);
 		}
 
-		classTreePanel.setClassesSelected(map.classes.text);
+		classTreePanel.setClassesSelected(map.sourceElement.text);
 
-		typeLibraryNameField.setText(map.typelib.attributes.get(decodeString("")) + "");
+		typeLibraryNameField.setText(map.targetElement.attributes.get(decodeString("")) + "");
 
-		outputDirectoryField.setText(map.typelib.attributes.get(decodeString("")) + "");
+		outputDirectoryField.setText(map.targetElement.attributes.get(decodeString("")) + "");
 
-		Main.typelibUuid = map.typelib.attributes.get(decodeString("")) + "";
+		Main.typelibUuid = map.targetElement.attributes.get(decodeString("")) + "";
 
-		nameMappings = map.nameMappings;
+		nameMappings = map.classNameMap;
 
-		extraSettings = map.guidCache;
+		extraSettings = map.memberNameMap;
 
 		ComWrapperWriter.setGuidCache(extraSettings);
 		saveOnExitItem.setEnabled(true);
 		saveOnExitItem.setSelected(
-			map.saveOnExit.text.equals(decodeString(""))
+			map.classesElement.text.equals(decodeString(""))
 		);
 
 	}
@@ -633,15 +632,15 @@ public class MainDialog extends JFrame
 				theSettings = (Settings)in.readObject();
 				in.close();
 
-				classTreePanel.setClassesSelected(theSettings.classes);
-				typeLibraryNameField.setText(theSettings.typelibFileName);
+				classTreePanel.setClassesSelected(theSettings.classNames);
+				typeLibraryNameField.setText(theSettings.idlFileName);
 				outputDirectoryField.setText(theSettings.outputDirectory);
-				nameMappings = theSettings.nameMappings;
-				extraSettings = theSettings.guidCache;
-				pathEntries = theSettings.pathEntries;
-				if (theSettings.guidCache != null) {
-					ComWrapperWriter.setGuidCache(theSettings.guidCache);
-					Object obj = theSettings.guidCache.get("");
+				nameMappings = theSettings.typeMappings;
+				extraSettings = theSettings.attributes;
+				pathEntries = theSettings.classList;
+				if (theSettings.attributes != null) {
+					ComWrapperWriter.setGuidCache(theSettings.attributes);
+					Object obj = theSettings.attributes.get("");
 					if (obj != null)
 						Main.typelibUuid = (String)obj;
 				}

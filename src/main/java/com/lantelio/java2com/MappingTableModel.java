@@ -64,11 +64,11 @@ class MappingTableModel extends DefaultTableModel {
 
 	public Class getColumnClass(int col) {
 	if (col == COLUMN_ENABLED)
-	    return booleanClass == null ? (booleanClass = loadClass(decrypt(""))) : booleanClass;
+	    return Boolean.class;
 	if (col == COLUMN_ICON)
-	    return imageIconClass == null ? (imageIconClass = loadClass(decrypt(""))) : imageIconClass;
+	    return ImageIcon.class;
 	// all the other columns an only be strings.
-	return stringClass == null ? (stringClass = loadClass(decrypt(""))) : stringClass;
+	return String.class;
 	}
 
 	public boolean isCellEditable(int row, int col) {

@@ -85,11 +85,11 @@ class Messages {
 	static {
 		Class translatorType,fallbackType;
 		translator = (Translate) Manager.get(
-			translatorType=classForName(decryptString("")),
-			fallbackType=classForName(decryptString("")));
+			translatorType=Messages.class,
+			fallbackType=Translate.class);
 		if (translator != null) {
 			try {
-				Field[] fields=(translatorType=classForName(decryptString(""))).getDeclaredFields();
+				Field[] fields=(translatorType=Messages.class).getDeclaredFields();
 				for (int i=0;i < fields.length;i++) {
 					String key=fields[i].getName();
 					Object value=fields[i].get(null);

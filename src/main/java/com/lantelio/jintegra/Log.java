@@ -32,6 +32,7 @@ public final class Log {
    static Class primaryLoggerClass;
    static Class fallbackLoggerClass;
    public static boolean logOption;
+   public static boolean enabled;
 
    static boolean isInfoEnabled() {
       return level >= LEVEL_INFO;
