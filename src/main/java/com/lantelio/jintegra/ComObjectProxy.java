@@ -72,14 +72,14 @@ final class ComObjectProxy extends ObjectProxy {
 		if( this.refCount == 0 ) {
 			return 120000;
 		}
-		else if( RuntimeOptions.getIntOptionF2() != 0 ) {
-			if( this.lastUsedTime < now - ( RuntimeOptions.getIntOptionF2() * 60 * 1000 ) ) {
+		else if( PropertyLookup.getIntOptionF2() != 0 ) {
+			if( this.lastUsedTime < now - ( PropertyLookup.getIntOptionF2() * 60 * 1000 ) ) {
 				// release immediately and return immediately
 				this.releaseReferences( this.refCount );
 				return 120000;
 			}
 			else {
-				return this.lastUsedTime + ( RuntimeOptions.getIntOptionF2() * 60 * 1000 ) - now;
+				return this.lastUsedTime + ( PropertyLookup.getIntOptionF2() * 60 * 1000 ) - now;
 			}
 		}
 		else {
@@ -91,22 +91,22 @@ final class ComObjectProxy extends ObjectProxy {
 
 	private void releaseResources() {
 		if( this.dispatchIpid != null ) {
-			ObjectTable.removeRefByUuid( this.dispatchIpid );
+			ObjectTable.unregisterByUuid( this.dispatchIpid );
 		}
 		if( this.containerIpid != null ) {
-			ObjectTable.removeRefByUuid( this.containerIpid );
+			ObjectTable.unregisterByUuid( this.containerIpid );
 		}
 		if( this.errorInfoIpid != null ) {
-			ObjectTable.removeRefByUuid( this.errorInfoIpid );
+			ObjectTable.unregisterByUuid( this.errorInfoIpid );
 		}
 		if( this.connectionPointIpid != null ) {
-			ObjectTable.removeRefByUuid( this.connectionPointIpid );
+			ObjectTable.unregisterByUuid( this.connectionPointIpid );
 		}
 		if( this.unknownIpid != null ) {
-			ObjectTable.removeRefByUuid( this.unknownIpid );
+			ObjectTable.unregisterByUuid( this.unknownIpid );
 		}
 		if( this.enumConnectionsIpid != null ) {
-			ObjectTable.removeRefByUuid( this.enumConnectionsIpid );
+			ObjectTable.unregisterByUuid( this.enumConnectionsIpid );
 
 			if( this.target instanceof ConnectionPointsHolder ) {
 				( (ConnectionPointsHolder)this.target ).removeIpid( this.enumConnectionsIpid );
@@ -117,7 +117,7 @@ final class ComObjectProxy extends ObjectProxy {
 			Enumeration enumeration = this.interfaces.keys();
 			while( enumeration.hasMoreElements() ) {
 				Uuid uuid = (Uuid)enumeration.nextElement();
-				ObjectTable.removeRefByUuid( uuid );
+				ObjectTable.unregisterByUuid( uuid );
 			}
 		}
 
@@ -126,7 +126,7 @@ final class ComObjectProxy extends ObjectProxy {
 			while( enumeration.hasMoreElements() ) {
 				Uuid uuid = (Uuid)enumeration.nextElement();
 				this.sinks.remove( uuid );
-				ObjectTable.removeRefByUuid( uuid );
+				ObjectTable.unregisterByUuid( uuid );
 			}
 		}
 
@@ -135,13 +135,13 @@ final class ComObjectProxy extends ObjectProxy {
 			while( enumeration.hasMoreElements() ) {
 				Uuid uuid = (Uuid)enumeration.nextElement();
 				this.connectionPoints.remove( uuid );
-				ObjectTable.removeRefByUuid( uuid );
+				ObjectTable.unregisterByUuid( uuid );
 			}
 		}
 
-		ObjectTable.removeRefByLong( this.objectId );
-		ObjectTable.unregisterObject( this.target );
-		ObjectHelper.removeObject( this.target );
+		ObjectTable.unregisterById( this.objectId );
+		ObjectTable.removeProxy( this.target );
+		Cleaner.release( this.target );
 
 		this.target = null;
 		this.context = null;
@@ -182,12 +182,12 @@ final class ComObjectProxy extends ObjectProxy {
 		synchronized( idLock ) {
 			this.objectId = nextObjectId++;
 		}
-		ObjectTable.putRefByUuid( this.dispatchIpid, this );
-		ObjectTable.putRefByUuid( this.containerIpid, this );
-		ObjectTable.putRefByUuid( this.errorInfoIpid, this );
-		ObjectTable.putRefByUuid( this.connectionPointIpid, this );
-		ObjectTable.putRefByUuid( this.enumConnectionsIpid, this );
-		ObjectTable.putRefByLong( this.objectId, this );
+		ObjectTable.registerByUuid( this.dispatchIpid, this );
+		ObjectTable.registerByUuid( this.containerIpid, this );
+		ObjectTable.registerByUuid( this.errorInfoIpid, this );
+		ObjectTable.registerByUuid( this.connectionPointIpid, this );
+		ObjectTable.registerByUuid( this.enumConnectionsIpid, this );
+		ObjectTable.registerById( this.objectId, this );
 		if( ObjectProxy.releaseDelay != 0 ) {
 			addReferences( 1 );
 		}
@@ -206,12 +206,12 @@ final class ComObjectProxy extends ObjectProxy {
 		super( obj, typelib );
 		instanceNumber = instanceCounter++;
 		this.objectId = objectId;
-		ObjectTable.putRefByUuid( this.dispatchIpid, this );
-		ObjectTable.putRefByUuid( this.containerIpid, this );
-		ObjectTable.putRefByUuid( this.errorInfoIpid, this );
-		ObjectTable.putRefByUuid( this.connectionPointIpid, this );
-		ObjectTable.putRefByUuid( this.enumConnectionsIpid, this );
-		ObjectTable.putRefByLong( this.objectId, this );
+		ObjectTable.registerByUuid( this.dispatchIpid, this );
+		ObjectTable.registerByUuid( this.containerIpid, this );
+		ObjectTable.registerByUuid( this.errorInfoIpid, this );
+		ObjectTable.registerByUuid( this.connectionPointIpid, this );
+		ObjectTable.registerByUuid( this.enumConnectionsIpid, this );
+		ObjectTable.registerById( this.objectId, this );
 		if( ObjectProxy.releaseDelay != 0 ) {
 			addReferences( 1 );
 		}
@@ -257,7 +257,7 @@ final class ComObjectProxy extends ObjectProxy {
 	 */
 	AutomationException dispatchRequest( NdrReader reader, NDROutputStream outputstream, Uuid targetIpid, int op ) throws IOException {
 
-		int flag = Dispatch.branchFlag;
+		int flag = Dispatch.controlFlag;
 		if( targetIpid.equals( this.containerIpid ) ) {
 			handleConnectionPointContainerCall( reader, outputstream, op );
 			if( flag == 0 ) {
@@ -306,7 +306,7 @@ final class ComObjectProxy extends ObjectProxy {
 
 
 	private void handleSupportCall( NdrReader reader, NDROutputStream outputstream, int op ) throws IOException {
-		int flag = Dispatch.branchFlag;
+		int flag = Dispatch.controlFlag;
 		switch( op ) {
 			case 3:
 				outputstream.writeLong( 1, xorDecode( "" ), xorDecode( "" ) );
@@ -344,7 +344,7 @@ final class ComObjectProxy extends ObjectProxy {
 				outputstream.begin( xorDecode( "" ) );
 				outputstream.writeLong( 0, xorDecode( "" ), xorDecode( "" ) );
 				outputstream.end();
-				if( Dispatch.branchFlag == 0 ) {
+				if( Dispatch.controlFlag == 0 ) {
 					return;
 				}
 		}
@@ -356,7 +356,7 @@ final class ComObjectProxy extends ObjectProxy {
 
 
 	private void handleConnectionPointCall( NdrReader reader, NDROutputStream outputstream, int op, Uuid eventIid ) throws IOException {
-		int flag = Dispatch.branchFlag;
+		int flag = Dispatch.controlFlag;
 		switch( op ) {
 			case 5: // advise
 				handleAdvise( reader, outputstream, eventIid );
@@ -462,7 +462,7 @@ final class ComObjectProxy extends ObjectProxy {
 		switch( op ) {
 			case 3: // enum refs
 				handleEnumRefs( reader, outputstream, eventIid );
-				if( Dispatch.branchFlag == 0 ) {
+				if( Dispatch.controlFlag == 0 ) {
 					return;
 				}
 			default:
@@ -521,7 +521,7 @@ final class ComObjectProxy extends ObjectProxy {
 			case 4:
 				// find connection point
 				handleFindConnectionPoint( reader, outputstream );
-				if( Dispatch.branchFlag == 0 ) {
+				if( Dispatch.controlFlag == 0 ) {
 					return;
 				}
 			default:
@@ -541,7 +541,7 @@ final class ComObjectProxy extends ObjectProxy {
 
 	private void handleFindConnectionPoint( NdrReader reader, NDROutputStream outputstream ) throws IOException {
 
-		int flag = Dispatch.branchFlag;
+		int flag = Dispatch.controlFlag;
 		reader.begin( xorDecode( "" ) );
 		Uuid conIid = reader.readUuid( xorDecode( "" ), xorDecode( "" ) );
 		reader.end();
@@ -562,7 +562,7 @@ final class ComObjectProxy extends ObjectProxy {
 
 			if( clazzMethodAdd != null && eventAddRefMethod != null ) {
 				Uuid callbackUuid = new Uuid();
-				ObjectTable.putRefByUuid( callbackUuid, this );
+				ObjectTable.registerByUuid( callbackUuid, this );
 				try {
 					if( cls != null ) {
 						dispatchBridge = new DispatchBridge( this.target, clazzMethodAdd, eventAddRefMethod, cls, callbackUuid, conIid );
@@ -632,7 +632,7 @@ final class ComObjectProxy extends ObjectProxy {
 			Collectionable collectionable = _CollectionProxy.findCollectionable( this.target );
 			if( collectionable != null ) {
 				Uuid uuid = new Uuid();
-				ObjectTable.putRefByUuid( uuid, this );
+				ObjectTable.registerByUuid( uuid, this );
 				this.interfaces.put( uuid, _CollectionProxy.collectionDesc );
 				this.addIntermediary( iid, collectionable );
 				return createStdObjRefFor( uuid );
@@ -642,7 +642,7 @@ final class ComObjectProxy extends ObjectProxy {
 		else if( iid.equals( IidRegistry.IID_IENUM_VARIANT ) ) {
 			if( this.target instanceof EnumerationWrapper ) {
 				Uuid uuid = new Uuid();
-				ObjectTable.putRefByUuid( uuid, this );
+				ObjectTable.registerByUuid( uuid, this );
 				this.interfaces.put( uuid, InterfaceDesc.forIid( IidRegistry.IID_IENUM_VARIANT ) );
 				return createStdObjRefFor( uuid );
 			}
@@ -654,14 +654,14 @@ final class ComObjectProxy extends ObjectProxy {
 			if( interfaceDesc != null ) {
 				if( interfaceDesc.targetClass.isInstance( this.target ) ) {
 					Uuid uuid = new Uuid();
-					ObjectTable.putRefByUuid( uuid, this );
+					ObjectTable.registerByUuid( uuid, this );
 					this.interfaces.put( uuid, interfaceDesc );
 					return createStdObjRefFor( uuid );
 				}
 				else {
 					Log.logError( MessageStrings.translate(
 							MessageStrings.TARGET_NOT_INTERFACE_DESC_TARGET_CLASS, this.target, interfaceDesc.targetClass ) );
-					if( Dispatch.branchFlag == 0 ) {
+					if( Dispatch.controlFlag == 0 ) {
 						return null;
 					}
 				}
@@ -681,7 +681,7 @@ final class ComObjectProxy extends ObjectProxy {
 	 *@param iid   The iid.
 	 */
 	void registerInterface( Uuid ipid, Uuid iid ) {
-		ObjectTable.putRefByUuid( ipid, this );
+		ObjectTable.registerByUuid( ipid, this );
 		this.interfaces.put( ipid, InterfaceDesc.forIid( iid ) );
 	}
 
@@ -719,7 +719,7 @@ final class ComObjectProxy extends ObjectProxy {
 			Marshaller marshaller = new Marshaller( parms );
 
 			// now get the parms
-			Object args[] = marshaller.readArguments( reader );
+			Object args[] = marshaller.readArgs( reader );
 
 			// invoke target method
 			Object result = null;
@@ -731,7 +731,7 @@ final class ComObjectProxy extends ObjectProxy {
 				ae = ae2;
 			}
 
-			marshaller.writeResult( outputstream, result );
+			marshaller.writeArgs( outputstream, result );
 
 			if( ae == null ) { // no exception
 				outputstream.writeLong( 0, xorDecode( "" ), xorDecode( "" ) );
@@ -767,7 +767,7 @@ final class ComObjectProxy extends ObjectProxy {
 	 *@param op            The operation number.
 	 */
 	private void handleIDispatchCall( NdrReader reader, NDROutputStream outputstream, int op ) throws IOException {
-		int flag = Dispatch.branchFlag;
+		int flag = Dispatch.controlFlag;
 		switch( op ) {
 			case 3:
 				this.handleGetTypeInfo( reader, outputstream );
@@ -828,7 +828,7 @@ final class ComObjectProxy extends ObjectProxy {
 
 
 	private void handleGetIdsOfNames( NdrReader reader, NDROutputStream outputstream ) throws IOException {
-		int flag = Dispatch.branchFlag;
+		int flag = Dispatch.controlFlag;
 		int dispId = -1;
 		long errNo = 0x80020006L;
 
@@ -852,7 +852,7 @@ final class ComObjectProxy extends ObjectProxy {
 			reader.readLong( xorDecode( "" ), xorDecode( "" ) );
 			reader.readLong( xorDecode( "" ), xorDecode( "" ) );
 
-			String name = reader.readString( xorDecode( "" ) ).toUpperCase();
+			String name = reader.readNullTerminatedUtf16( xorDecode( "" ) ).toUpperCase();
 
 			reader.readLong( xorDecode( "" ), xorDecode( "" ) );
 			reader.readLong( xorDecode( "" ), xorDecode( "" ) );
@@ -933,7 +933,7 @@ final class ComObjectProxy extends ObjectProxy {
 
 
 	private Variant[] readVariantArgs( NdrReader reader, long flags, int[] varArgsCount ) throws IOException {
-		int flag = Dispatch.branchFlag;
+		int flag = Dispatch.controlFlag;
 		reader.begin( xorDecode( "" ) );
 		reader.readLong( xorDecode( "" ), xorDecode( "" ) );
 		reader.readLong( xorDecode( "" ), xorDecode( "" ) );
@@ -1003,7 +1003,7 @@ final class ComObjectProxy extends ObjectProxy {
 			inputParams[i] = null;
 		}
 
-		if( ( params | 4 ) != 0 ) {
+		if( ( params & 4 ) != 0 ) {
 			if( refIndices.length == 1 ) {
 				refIndices[0] = 0;
 			}
@@ -1054,7 +1054,7 @@ final class ComObjectProxy extends ObjectProxy {
 
 	void writeInvokeResult( NDROutputStream ndroutputstream, AutomationException ae, Variant returnParam, Variant[] outParams )
 			throws IOException {
-		int flag = Dispatch.branchFlag;
+		int flag = Dispatch.controlFlag;
 		ndroutputstream.begin( xorDecode( "" ) ); // error_status_t
 		ndroutputstream.writePointer( xorDecode( "" ), xorDecode( "" ) );
 		ndroutputstream.writeLong( 1, xorDecode( "" ), xorDecode( "" ) ); // return type referent ID
@@ -1091,9 +1091,9 @@ final class ComObjectProxy extends ObjectProxy {
 		ndroutputstream.writeLong( 0, xorDecode( "" ), xorDecode( "" ) );
 		ndroutputstream.writeLong( errno, xorDecode( "" ), xorDecode( "" ) ); // error code
 
-		ndroutputstream.writeString( source, xorDecode( "" ) ); // bstrSource
-		ndroutputstream.writeString( description, xorDecode( "" ) ); // bstrDescription
-		ndroutputstream.writeString( helpFile, xorDecode( "" ) ); // bstrHelpFile
+		ndroutputstream.writeBstr( source, xorDecode( "" ) ); // bstrSource
+		ndroutputstream.writeBstr( description, xorDecode( "" ) ); // bstrDescription
+		ndroutputstream.writeBstr( helpFile, xorDecode( "" ) ); // bstrHelpFile
 
 		ndroutputstream.end();
 

@@ -47,10 +47,7 @@ class ConnectionManager implements ConnectionHandler {
             return;
         }
         initialized = true;
-        PDUManager manager = (PDUManager) Manager.get(
-                (managerClass != null) ? managerClass : (managerClass = loadClass(unscramble(""))),
-                (spiHandlerClass != null) ? spiHandlerClass :
-                        (spiHandlerClass = loadClass(unscramble(""))));
+        PDUManager manager = (PDUManager) Manager.get(ConnectionManager.class, PDUManager.class);
         if (manager == null) {
             throw new RuntimeException(MessageStrings.NO_SPI_DES);
         }

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public class ExecutorImpl implements Executor
     {
-    private boolean keyedMode = PropertyLookup.isKeyedThreading();
+    private boolean keyedMode = PropertyLookup.isOptionP();
 
 	private Hashtable threadsByKey = new Hashtable();
 	private Hashtable keysByThread = new Hashtable();
@@ -23,10 +23,10 @@ public class ExecutorImpl implements Executor
 	private int keyedCount;
 	private long idleTimeout;
 
-	private int maxThreads = PropertyLookup.getMaxThreads();
+	private int maxThreads = PropertyLookup.getIntOptionM();
 	private long threadNameSeq = 0;
 
-	synchronized void untrack(WorkerThread thread)
+	synchronized void untrack(ExecutorThread thread)
 	    {
 		if (thread.daemon)
 		    {
@@ -51,7 +51,7 @@ public class ExecutorImpl implements Executor
 		    }
 	    }
 	
-	void recycle(WorkerThread thread)
+	void recycle(ExecutorThread thread)
 	    {
 		if (thread.daemon)
 		    {
@@ -75,7 +75,7 @@ public class ExecutorImpl implements Executor
 	    }
 
 	// Waits while all pooled threads are busy, then reuses an idle one or creates a new one.
-	private synchronized WorkerThread acquirePooledThread()
+	private synchronized ExecutorThread acquirePooledThread()
 	{
 		while (true)
 		{
@@ -89,14 +89,14 @@ public class ExecutorImpl implements Executor
 			}
 			else if (idlePooled.size() != 0)
 			{
-				WorkerThread thread = (WorkerThread)idlePooled.firstElement();
+				ExecutorThread thread = (ExecutorThread)idlePooled.firstElement();
 				idlePooled.removeElementAt(0);
 				busyPooled.addElement(thread);
 				return thread;
 			}
 			else
 			{
-				WorkerThread thread = new WorkerThread(idleTimeout,this,true);
+				ExecutorThread thread = new ExecutorThread(idleTimeout,this,true);
 				thread.setDaemon(true);
 				thread.setName(
 					decodeString("")+threadNameSeq++);
@@ -106,17 +106,17 @@ public class ExecutorImpl implements Executor
 		}
 	}
 
-	private synchronized WorkerThread acquireOneShotThread()
+	private synchronized ExecutorThread acquireOneShotThread()
 	    {
-		WorkerThread thread;
+		ExecutorThread thread;
 		if (idleOneShot.size() != 0)
 		    {
-			thread = (WorkerThread)idleOneShot.firstElement();
+			thread = (ExecutorThread)idleOneShot.firstElement();
 			idleOneShot.removeElementAt(0);
 		    }
 		else
 		    {
-			thread = new WorkerThread(idleTimeout,this,false);
+			thread = new ExecutorThread(idleTimeout,this,false);
 			thread.setDaemon(true);
 			thread.setName(decodeString(""));
 		    }
@@ -128,7 +128,7 @@ public class ExecutorImpl implements Executor
 	{
 	    if (contextKey == null)
 	    {
-		    WorkerThread thread = acquireOneShotThread();
+		    ExecutorThread thread = acquireOneShotThread();
 		    thread.enqueue(entry,creds);
 		    if (!thread.isAlive()) 
 			{
@@ -137,17 +137,17 @@ public class ExecutorImpl implements Executor
 			return true;
 	    }
 
-		WorkerThread thread = null;
+		ExecutorThread thread = null;
 		if (keyedMode)
 		{
 		    synchronized (this)
 			{
-				thread = (WorkerThread)threadsByKey.get(contextKey);
+				thread = (ExecutorThread)threadsByKey.get(contextKey);
 				if (thread == null)
 				{
 					if (threadsByKey.size() < maxThreads)
 					{
-						thread = new WorkerThread(idleTimeout,this,true);
+						thread = new ExecutorThread(idleTimeout,this,true);
 						thread.setDaemon(true);
 						thread.setName(new StringBuffer()
 							.append(decodeString(""))
@@ -195,7 +195,7 @@ public class ExecutorImpl implements Executor
 
 	public void executeRepeatedly(Executable topLevelRepeater,long intervalMillis)
 	{
-		WorkerThread thread = new WorkerThread(idleTimeout,this,false);
+		ExecutorThread thread = new ExecutorThread(idleTimeout,this,false);
 		thread.setDaemon(true);
 		thread.setName(new StringBuffer()
 			.append(decodeString("")).append(topLevelRepeater).toString());
@@ -205,7 +205,7 @@ public class ExecutorImpl implements Executor
 
 	public void releaseThreadContext(Object contextKey)
 	{
-	    WorkerThread thread = (WorkerThread)threadsByKey.get(contextKey);
+	    ExecutorThread thread = (ExecutorThread)threadsByKey.get(contextKey);
 		if (thread != null)
 			thread.shutdown();
 	}

@@ -124,7 +124,7 @@ class ExecutorThread extends Thread {
             ThreadGroup root = curGroup;
             while (root.getName().equals(unscramble(""))) {
                 root = curGroup;
-                if (Dispatch.branchFlag == 0) {
+                if (Dispatch.controlFlag == 0) {
                     return root;
                 }
             }

@@ -3,6 +3,7 @@ package com.lantelio.jintegra;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.io.IOException;
+import java.util.Base64;
 
 public class GetJvmMoniker
 {
@@ -30,7 +31,7 @@ public class GetJvmMoniker
 				IidRegistry.ACTIVATOR_IPID,
 				bindings);
 		byte[] bytes = out.toByteArray2();
-		String base64 = new StringBuffer().append(decodeString("")).append(Base64Encoder.encode(bytes)).append("").toString();
+		String base64 = new StringBuffer().append(decodeString("")).append(Base64.getEncoder().encodeToString(bytes)).append("").toString();
 
 		String monikerStr = decodeString("");
 		monikerStr += decodeString("")+hostName+decodeString("");
@@ -73,7 +74,7 @@ public class GetJvmMoniker
 				IidRegistry.ACTIVATOR_IPID,
 				bindings);
 		byte[] bytes = out.toByteArray2();
-		return new StringBuffer().append(decodeString("")).append(Base64Encoder.encode(bytes)).append("").toString();
+		return new StringBuffer().append(decodeString("")).append(Base64.getEncoder().encodeToString(bytes)).append("").toString();
 	}
 
 // Decodes an obfuscated string literal.

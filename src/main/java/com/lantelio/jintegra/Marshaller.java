@@ -2,6 +2,7 @@ package com.lantelio.jintegra;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Vector;
@@ -107,8 +108,8 @@ public class Marshaller {
         }
         this.channel = channel;
         Class[] argTypes;
-        if (desc.method != null)
-            argTypes = desc.method.getParameterTypes();
+        if (desc.member instanceof Method)
+            argTypes = ((Method) desc.member).getParameterTypes();
         else
             argTypes = desc.paramTypes;
         for (int paramIdx = 0; paramIdx < args.length; paramIdx++) {
@@ -129,7 +130,7 @@ public class Marshaller {
          } // for
 
          if (!pointerIds.isEmpty())
-            throw new RuntimeException(Messages.UNCLAIMED_POINTER_IDS);
+            throw new RuntimeException(MessageStrings.UNCLAIMED_POINTER_IDS);
          return args;
     } // readArgs
 
@@ -161,7 +162,7 @@ public class Marshaller {
         NDROutputStream out = new NDROutputStream(true, null);
 
         if (versionMajor == 0)
-            throw new RuntimeException(Messages.COM_VERSION_NOT_INITIALIZED);
+            throw new RuntimeException(MessageStrings.COM_VERSION_NOT_INITIALIZED);
 
         out.reserve(0x28);
         out.setFlag(true);
@@ -269,7 +270,7 @@ public class Marshaller {
             }
 
             if (param.fixedArrayDimensions.length != 1)
-               throw new RuntimeException(Messages.CANNOT_HANDLE_MULTI_DIMENTIONAL_ARRAYS);
+               throw new RuntimeException(MessageStrings.CANNOT_HANDLE_MULTI_DIMENTIONAL_ARRAYS);
             rval = Array.newInstance(param.field.getType().getComponentType(), param.fixedArrayDimensions[0]);
             channel.align(alignmentOf(param));
 
@@ -373,7 +374,7 @@ public class Marshaller {
                case 6:
                case 20:
                case 21:
-                  out.writeLong(n.longValue(), name, decodeString(""));
+                  out.writeAlignedHyper(n.longValue(), name, decodeString(""));
                   return;
                case 7:
                   out.writeDate(((Date) o), name);
@@ -449,7 +450,7 @@ public class Marshaller {
                   writeStruct(o, out);
                   return;
                default:
-                  throw new RuntimeException(Messages.translate(Messages.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt2)));
+                  throw new RuntimeException(MessageStrings.translate(MessageStrings.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt2)));
             } // switch
         } else {
             switch (vt2) {
@@ -459,8 +460,8 @@ public class Marshaller {
                case 9:
                {
                  if (o != null) {
-                     Uuid uuid = (assocUuid == null ? InterfaceIds.IID_IDISPATCH : assocUuid);
-                     ObjectExporter.export(o, uuid, null).marshal(out, uuid, false);
+                     Uuid uuid = (assocUuid == null ? IidRegistry.IID_IDISPATCH : assocUuid);
+                     ObjectTable.marshal(o, uuid, null).writeTo(out, uuid, false);
                  }
                  return;
                }
@@ -489,8 +490,8 @@ public class Marshaller {
                case 13:
                {
                  if (o != null) {
-                    Uuid uuid = (assocUuid == null ? InterfaceIds.IID_IUNKNOWN : assocUuid);
-                    ObjectExporter.export(o, uuid, null).marshal(out, uuid, false);
+                    Uuid uuid = (assocUuid == null ? IidRegistry.IID_IUNKNOWN : assocUuid);
+                    ObjectTable.marshal(o, uuid, null).writeTo(out, uuid, false);
                  }
                  return;
                }
@@ -500,7 +501,7 @@ public class Marshaller {
                      return;
                   }
                   if (o != null)
-                     ObjectExporter.export(o, assocUuid, null).marshal(out, assocUuid, false);
+                     ObjectTable.marshal(o, assocUuid, null).writeTo(out, assocUuid, false);
                   return;
                case 36:
                   writeStruct(o, out);
@@ -521,7 +522,7 @@ public class Marshaller {
 
         Param[] p = sr.fields;
         if (p == null)
-            throw new RuntimeException(Messages.translate(Messages.DO_NOT_KNOW_HOW_TO_MARSHAL, sr));
+            throw new RuntimeException(MessageStrings.translate(MessageStrings.DO_NOT_KNOW_HOW_TO_MARSHAL, sr));
         if (inbound)
             out.align(sr.alignment());
         out.begin(decodeString("") + sr.targetClass);
@@ -530,8 +531,8 @@ public class Marshaller {
             try {
                val = p[i].field.get(o);
             } catch (IllegalAccessException e) {
-               Log.log(Messages.translate(Messages.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
-               throw new RuntimeException(Messages.translate(Messages.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
+               Log.log(1, MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
+               throw new RuntimeException(MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
             } // catch
             int vt2 = p[i].vt;
             vt2 &= ~0x4000;
@@ -590,13 +591,13 @@ public class Marshaller {
                     Class paramType = args[i].getClass().getComponentType();
                     if (!paramType.isArray() || !val.getClass().isArray()) {
                        Object[] details = {val, args[i], desc.params[i]};
-                       throw new RuntimeException(Messages.translate(Messages.MARSHALLER_CANNOT_SET_VALUE, details));
+                       throw new RuntimeException(MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_SET_VALUE, details));
                     } // if
                     try {
                        Array.set(args[i], 0, Variant.coerceArray(val, paramType.getComponentType()));
                     } catch (Throwable t) {
                        Object[] details = {val, args[i], desc.params[i]};
-                       throw new RuntimeException(Messages.translate(Messages.MARSHALLER_CANNOT_SET_VALUE, details));
+                       throw new RuntimeException(MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_SET_VALUE, details));
                     } // catch
                   } // else
                 } // catch
@@ -604,7 +605,7 @@ public class Marshaller {
          } // for
 
         if (!pointerIds.isEmpty())
-            throw new RuntimeException(Messages.translate(Messages.UNCLAIMED_POINTER_IDS, pointerIds));
+            throw new RuntimeException(MessageStrings.translate(MessageStrings.UNCLAIMED_POINTER_IDS, pointerIds));
 
     } // readPointers
 
@@ -619,21 +620,21 @@ public class Marshaller {
 
         Param[] p = sr.fields;
         if (p == null)
-            throw new RuntimeException(Messages.translate(Messages.DO_NOT_KNOW_HOW_TO_MARSHAL, cls));
+            throw new RuntimeException(MessageStrings.translate(MessageStrings.DO_NOT_KNOW_HOW_TO_MARSHAL, cls));
         if (inbound)
             channel.align(sr.alignment());
         channel.begin(decodeString("") + sr.targetClass + decodeString("") + inbound);
         if (val == null){
            if (!inbound)
-              throw new RuntimeException(Messages.STRUCTURE_NULL_ON_SECOND_PASS);
+              throw new RuntimeException(MessageStrings.STRUCTURE_NULL_ON_SECOND_PASS);
            try {
               val = cls.newInstance();
            } catch (InstantiationException e) {
-              Log.log(Messages.translate(Messages.CREATE_INSTANCE_EXCEPTION, e, cls));
-              throw new RuntimeException(Messages.translate(Messages.CREATE_INSTANCE_EXCEPTION, e, cls));
+              Log.log(1, MessageStrings.translate(MessageStrings.CREATE_INSTANCE_EXCEPTION, e, cls));
+              throw new RuntimeException(MessageStrings.translate(MessageStrings.CREATE_INSTANCE_EXCEPTION, e, cls));
            } catch (IllegalAccessException e) {
-              Log.log(Messages.translate(Messages.CREATE_INSTANCE_EXCEPTION, e, cls));
-              throw new RuntimeException(Messages.translate(Messages.CREATE_INSTANCE_EXCEPTION, e, cls));
+              Log.log(1, MessageStrings.translate(MessageStrings.CREATE_INSTANCE_EXCEPTION, e, cls));
+              throw new RuntimeException(MessageStrings.translate(MessageStrings.CREATE_INSTANCE_EXCEPTION, e, cls));
            } // catch
         } // if
         for (int i = 0; i < p.length; i++) {
@@ -653,7 +654,7 @@ public class Marshaller {
                   } // else
                } else {
                   if (p[i].fixedArrayDimensions.length != 1)
-                     throw new RuntimeException(Messages.CANNOT_HANDLE_MULTI_DIMENTIONAL_ARRAYS);
+                     throw new RuntimeException(MessageStrings.CANNOT_HANDLE_MULTI_DIMENTIONAL_ARRAYS);
                   if (inbound) {
                      val2 = Array.newInstance(p[i].field.getType().getComponentType(), p[i].fixedArrayDimensions[0]);
                      channel.align(alignmentOf(p[i]));
@@ -661,10 +662,10 @@ public class Marshaller {
                      try {
                         val2 = p[i].field.get(val);
                         if (val2 == null)
-                           Log.log(Messages.translate(Messages.INTERNAL_ERROR_ON, val));
+                           Log.log(1, MessageStrings.translate(MessageStrings.INTERNAL_ERROR_ON, val));
                      } catch (IllegalAccessException e) {
-                        Log.log(Messages.translate(Messages.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
-                        throw new RuntimeException(Messages.translate(Messages.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
+                        Log.log(1, MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
+                        throw new RuntimeException(MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
                      } // catch
                   } // else
 
@@ -680,8 +681,8 @@ public class Marshaller {
                   try {
                      p[i].field.set(val, val2);
                   } catch (IllegalAccessException e) {
-                        Log.log(Messages.translate(Messages.MARSHALLER_CANNOT_SET_FIELD, e, p[i].field));
-                        throw new RuntimeException(Messages.translate(Messages.MARSHALLER_CANNOT_SET_FIELD, e, p[i].field));
+                        Log.log(1, MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_SET_FIELD, e, p[i].field));
+                        throw new RuntimeException(MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_SET_FIELD, e, p[i].field));
                   } // catch
                } // if
             } else {
@@ -689,8 +690,8 @@ public class Marshaller {
                   try {
                      val2 = p[i].field.get(val);
                   } catch (IllegalAccessException e) {
-                        Log.log(Messages.translate(Messages.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
-                        throw new RuntimeException(Messages.translate(Messages.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
+                        Log.log(1, MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
+                        throw new RuntimeException(MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
                   } // catch
                } // if
                val2 = readValue(p[i], val2);
@@ -698,8 +699,8 @@ public class Marshaller {
                   try {
                      p[i].field.set(val, val2);
                   } catch (IllegalAccessException e) {
-                     Log.log(Messages.translate(Messages.MARSHALLER_CANNOT_SET_FIELD, e, p[i].field));
-                     throw new RuntimeException(Messages.translate(Messages.MARSHALLER_CANNOT_SET_FIELD, e, p[i].field));
+                     Log.log(1, MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_SET_FIELD, e, p[i].field));
+                     throw new RuntimeException(MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_SET_FIELD, e, p[i].field));
                   } // catch
                } // if
             } // else
@@ -746,7 +747,7 @@ public class Marshaller {
               case 6:
               case 20:
               case 21:
-                 return new Long(channel.readLong(decodeString(""), name));
+                 return new Long(channel.readAlignedLong(decodeString(""), name));
               case 7:
                  return channel.readDate(name);
               case 8:
@@ -777,7 +778,7 @@ public class Marshaller {
                  } else if (p.assocKind == 1)
                     return readStruct(p.assocClass, old);
                  else
-                    throw new RuntimeException(Messages.translate(Messages.TKIND_NOT_SUPPORTED, Integer.toString(p.assocKind), p));
+                    throw new RuntimeException(MessageStrings.translate(MessageStrings.TKIND_NOT_SUPPORTED, Integer.toString(p.assocKind), p));
               case 30:
               {
                  int length = (int) channel.readUnsignedInt(decodeString(""), decodeString(""));
@@ -805,7 +806,7 @@ public class Marshaller {
               case 36:
                  return readStruct(p.assocClass, old);
               default:
-                 throw new RuntimeException(Messages.translate(Messages.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt2)));
+                 throw new RuntimeException(MessageStrings.translate(MessageStrings.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt2)));
            } // switch
         } else {
            switch (vt2) {
@@ -845,7 +846,7 @@ public class Marshaller {
                     case 13:
                     {
                        StdObjRef objRef = new StdObjRef(false, channel);
-                       Object o = ObjectExporter.lookup(objRef);
+                       Object o = ObjectTable.resolveRef(objRef);
                        if (o != null)
                           return o;
                        rval = InterfaceDesc.createProxy(objRef, objRef.iid);
@@ -859,7 +860,7 @@ public class Marshaller {
                     case 29:
                        if (p.assocKind == 4 || p.assocKind == 3 || p.assocKind == 5) {
                            StdObjRef objRef = new StdObjRef(false, channel);
-                           Object o = ObjectExporter.lookup(objRef);
+                           Object o = ObjectTable.resolveRef(objRef);
                            if (o != null)
                               return o;
                            if (p.assocClass != null)
@@ -869,9 +870,9 @@ public class Marshaller {
                        } else if (p.assocKind == 1)
                           return readStruct(p.assocClass, old);
                        else
-                          throw new RuntimeException(Messages.translate(Messages.TKIND_NOT_SUPPORTED, Integer.toString(p.assocKind), p));
+                          throw new RuntimeException(MessageStrings.translate(MessageStrings.TKIND_NOT_SUPPORTED, Integer.toString(p.assocKind), p));
                     default:
-                       throw new RuntimeException(Messages.translate(Messages.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt2)));
+                       throw new RuntimeException(MessageStrings.translate(MessageStrings.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt2)));
                  } // switch
            } // switch
         }// inbound
@@ -911,7 +912,7 @@ public class Marshaller {
           case 36:
             break;
           default:
-             Log.log(Messages.translate(Messages.UNKNOWN_ALIGNMENT_FOR, param));
+             Log.log(1, MessageStrings.translate(MessageStrings.UNKNOWN_ALIGNMENT_FOR, param));
              return 0;
         } // switch
         if (param.isArray())

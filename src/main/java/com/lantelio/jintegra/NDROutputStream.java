@@ -15,6 +15,7 @@ final class NDROutputStream extends NDRStream {
     int bytesWritten;
     boolean align = true;   // pads to each value's alignment
     long callId;
+    boolean reply;
     private long referentId;
     static long callCounter = 1;   // source of call ids, wraps back to 1 at 65535
     static Object counterLock = new Object();   // used to control access to callCounter
@@ -95,6 +96,29 @@ final class NDROutputStream extends NDRStream {
 
     final void align(int alignment) throws IOException {
         alignTo(alignment);
+    }
+
+    /** Sets the count of bytes that will stand before the stream's bytes, which its alignment counts from. */
+    final void setStartOffset(int offset) {
+        startOffset = offset;
+    }
+
+    final void reserve(int offset) {
+        setStartOffset(offset);
+    }
+
+    /** Switches the padding to each value's alignment on or off. */
+    final void resetAlignment(boolean on) {
+        align = on;
+    }
+
+    final void setFlag(boolean on) {
+        resetAlignment(on);
+    }
+
+    /** Marks the stream as the body of a reply. */
+    final void setReply(boolean reply) {
+        this.reply = reply;
     }
 
     final void flush() throws IOException {

@@ -18,6 +18,8 @@ abstract class NDRStream {
     boolean littleEndian;
     boolean tracing;
     private int depth;
+    /** The count of bytes that will stand before what the stream holds: the base of its alignment. */
+    int startOffset;
 
     NDRStream(boolean littleEndian, PrintStream log) {
         this.littleEndian = littleEndian;
@@ -44,7 +46,7 @@ abstract class NDRStream {
 
     /** The count of padding bytes that brings the position to a multiple of the alignment. */
     final int paddingFor(int alignment) {
-        int remainder = position() % alignment;
+        int remainder = (position() + startOffset) % alignment;
         return remainder == 0 ? 0 : alignment - remainder;
     }
 

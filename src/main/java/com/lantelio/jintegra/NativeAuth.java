@@ -20,7 +20,7 @@ public final class NativeAuth extends PduTail {
         return obj instanceof NativeAuth;
     }
 
-    void sendNegotiate(NDROutputStream ndrOutputStream) throws IOException {
+    void write(NDROutputStream ndrOutputStream) throws IOException {
         ndrOutputStream.beginSection(NativeAuth.decodeString(""));
         byte[] negociateMessage = this.getNegociateMessage();
         if (negociateMessage == null) {
@@ -30,12 +30,12 @@ public final class NativeAuth extends PduTail {
         ndrOutputStream.endSection();
     }
 
-    void readChallenge(NdrReader ndrReader) throws IOException {
+    void read(NdrReader ndrReader) throws IOException {
         this.challengeMessage = new byte[ndrReader.available()];
         ndrReader.readFully(this.challengeMessage, NativeAuth.decodeString(""));
     }
 
-    void sendAuthenticate(NDROutputStream ndrOutputStream) throws IOException {
+    void writeTo(NDROutputStream ndrOutputStream) throws IOException {
         ndrOutputStream.beginSection(NativeAuth.decodeString(""));
         byte[] authenticateMessage = this.getAuthenticateMessage(this.challengeMessage);
         if (authenticateMessage == null) {

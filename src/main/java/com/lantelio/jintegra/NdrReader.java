@@ -121,6 +121,16 @@ final class NdrReader
         readFully(bytes, label);
     }
 
+    /** Switches the skipping to each value's alignment on or off: it reads nothing. */
+    final void readInt(boolean align) {
+        alignEnabled = align;
+    }
+
+    /** Reads a 4-byte value. */
+    final Object readValue(int size, String name) throws IOException {
+        return new Long(readUnsignedInt(null, name));
+    }
+
     final int bytesToAlign(int boundary) {
         return paddingFor(boundary);
     }

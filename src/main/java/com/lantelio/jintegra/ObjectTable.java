@@ -2,7 +2,6 @@ package com.lantelio.jintegra;
 
 import com.dorrotor.license.LicenseException;
 import com.lantelio.spi.CallerCredentials;
-import com.lantelio.spi.Executor;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -17,7 +16,6 @@ class ObjectTable {
     private static long startTime = System.currentTimeMillis();
     private int instanceId;
     private static volatile int generation = 0;
-    private static Executor executor = Dispatch.getExecutor();
     private static boolean licensed = false;
     private static ObjectExportChecker exportChecker=null;
     private static ObjectBindings connection = null;
@@ -67,7 +65,7 @@ class ObjectTable {
             boolean allRefsSuccessful = true;
             boolean noRefsSuccessful = true;
             for (int i = 0; i < count; i++) {
-	              StdObjRef objRef = ref.refForIid(iids[i]);
+	              StdObjRef objRef = ref.getInterfaceRef(iids[i]);
                 if (objRef != null) {
                     method.writeLong(0l, decodeString(""), decodeString(""));
                     method.writeLong(method.nextReferentId(), decodeString(""), decodeString(""));
@@ -281,7 +279,7 @@ class ObjectTable {
         }
 
         if (objRef  != null)
-            return objRef.refForIid(iid, authInfo);
+            return objRef.getRefFor(iid, authInfo);
 
         if (Dispatch.isNativeMode()) {
             String iidString;
@@ -310,9 +308,9 @@ class ObjectTable {
                 }
 
                 if (iid == null) {
-                    return objectProxy.defaultRef();
+                    return objectProxy.createStdObjRef();
                 } else {
-                    return objectProxy.refForIid(iid);
+                    return objectProxy.getInterfaceRef(iid);
                 }
             } finally {
                 // Decrement count again
@@ -332,7 +330,7 @@ class ObjectTable {
 	    throw new MarshalledRefException(2147549467L);
         }
 
-        ctx = executor.getCurrentThreadContext();
+        ctx = Dispatch.getExecutor().getCurrentThreadContext();
         if (ctx == null) {
             ctx = RpcRegistry.getDefaultContext();
         }
@@ -349,7 +347,7 @@ class ObjectTable {
         while (proxies.hasMoreElements()) {
             ComObjectProxy proxy = (ComObjectProxy) proxies.nextElement();
             // Proxies whose context is a Jvm are skipped
-            if (!(proxy.getContext() instanceof Jvm)) {
+            if (!(proxy.context instanceof Jvm)) {
                 proxy.getRemainingLifetime(now);
             }
         }

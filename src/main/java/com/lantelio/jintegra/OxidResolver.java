@@ -21,9 +21,9 @@ final class OxidResolver
     static boolean closed = false;
     static OxidResolver instance = new OxidResolver ();
     
-    static Exporter exporter;
+    static ObjectTable exporter;
 
-    private static IStringArr bindings;    
+    private static ObjectBindings bindings;    
 
     private static Hashtable setsByKey;
     
@@ -34,7 +34,7 @@ final class OxidResolver
     static
     {
         ConnectionManager.initialize(-1);
-        bindings = new IStringArr();
+        bindings = new ObjectBindings();
         String[] fixedBindings = 
             ConnectionManager.getStringBindings();
 
@@ -46,19 +46,19 @@ final class OxidResolver
         bindings.addSecurityBinding(10, 65535, "");
         bindings.addSecurityBinding(0, 0, "");
         
-        exporter = new Exporter (bindings);
+        exporter = new ObjectTable (bindings);
         
         setsByKey = new Hashtable();
         clientUuid = new Uuid();
         oxidTable = new Hashtable();
     }
 
-    static IStringArr getBindings()
+    static ObjectBindings getBindings()
     {
         return bindings;
     }
     
-    void handleRequest(ResponseChannel bidir, NdrReader stud1, int opnum, long callId, int sequenceNum, Uuid setId, Uuid cid, int authnLevel, PrintStream traceStream)
+    void handleRequest(PduConnectionHandler bidir, NdrReader stud1, int opnum, long callId, int sequenceNum, Uuid setId, Uuid cid, int authnLevel, PrintStream traceStream)
 {
         try
         {
@@ -97,16 +97,16 @@ final class OxidResolver
 
                 default:
                 {
-                    Log.log(3, cj.translate(cj.IOXID_RESOLVER_METHOD_NOT_IMPLEMENTED, Integer.toString(opnum)));
+                    Log.log(3, MessageStrings.translate(MessageStrings.IOXID_RESOLVER_METHOD_NOT_IMPLEMENTED, Integer.toString(opnum)));
                     throw new MarshalledRefException (1745L);
                 }
             }
             
-            bidir.sendResponse(stud2, callId, sequenceNum, 0L);
+            bidir.sendFragments(stud2, callId, sequenceNum, 0L);
         } 
         catch (MarshalledRefException ex)
         {
-            bidir.sendFault(ex, callId, sequenceNum);
+            bidir.sendResponse(ex, callId, sequenceNum);
         }
         catch (IOException ex)
         {
@@ -136,7 +136,7 @@ final class OxidResolver
         }
         else 
         {
-            Log.log(1, cj.translate(cj.REQUEST_RECEIVED_ON_UNKNOWN_SET, decodeString(""), Long.toString(setIdKey)));
+            Log.log(1, MessageStrings.translate(MessageStrings.REQUEST_RECEIVED_ON_UNKNOWN_SET, decodeString(""), Long.toString(setIdKey)));
 
             // return the unknown client status code here
             stud2.writeUnsignedLong(1L, decodeString(""), decodeString(""));
@@ -150,10 +150,10 @@ final class OxidResolver
         for (Enumeration e = existing.elements(); e.hasMoreElements(); ) 
         {
             Long callIdKey = (Long)e.nextElement();
-            ComObjectProxy proxy = Exporter.lookup(callIdKey);
+            ComObjectProxy proxy = ObjectTable.refById(callIdKey);
             if (proxy != null) 
             {
-                proxy.ping();
+                proxy.setLastUsed();
             }
         }
     }
@@ -161,11 +161,11 @@ final class OxidResolver
     private void handleComplexPing(NdrReader stud1, NDROutputStream stud2) throws IOException
     {
         PingSet ps = new PingSet();
-        ps.read(stud1);
+        ps.unmarshal(stud1);
         
         Vector existingSet;
         
-        long key = ps.getSetId();
+        long key = ps.getPingId();
         
         if (key == 0)
         { // create new PingSet
@@ -181,7 +181,7 @@ final class OxidResolver
              // if not found create it
             if (existingSet == null)
             {
-                Log.log(1, cj.translate(cj.REQUEST_RECEIVED_ON_UNKNOWN_SET_CREATING_IT, decodeString(""), Long.toString(key)));
+                Log.log(1, MessageStrings.translate(MessageStrings.REQUEST_RECEIVED_ON_UNKNOWN_SET_CREATING_IT, decodeString(""), Long.toString(key)));
                 
                 existingSet = new Vector();
                 setsByKey.put(new Long(key), existingSet);
@@ -207,8 +207,8 @@ final class OxidResolver
             existingSet.removeElement(nextDel);
         }
         
-        ps.setSetId(key);
-        ps.write(stud2, 0L);
+        ps.setPingId(key);
+        ps.marshalPing(stud2, 0L);
     }
 
     private void handleResolveOxid(NdrReader stud1, NDROutputStream stud2, boolean requestInInterfacePointer) throws IOException
@@ -243,17 +243,17 @@ final class OxidResolver
         
         long status = 0;
 
-        long exporterOxid = Exporter.getOxid();
+        long exporterOxid = ObjectTable.getStartTime();
                 
         if (oxid != exporterOxid && oxid != localOxid)
-            Log.log(1, cj.translate(cj.REQUEST_RECEIVED_FOR_UNKNOWN_OXID, loggingString, Long.toHexString(oxid)));
+            Log.log(1, MessageStrings.translate(MessageStrings.REQUEST_RECEIVED_FOR_UNKNOWN_OXID, loggingString, Long.toHexString(oxid)));
             
-        IStringArr bindings = Exporter.getBindings();
+        ObjectBindings bindings = ObjectTable.getConnection();
         
         stud2.writeUnsignedLong(stud2.nextReferentId(), decodeString(""), decodeString(""));
-        stud2.writeUnsignedLong((long)(bindings.getNumEntries() - 2), decodeString(""), decodeString(""));
-        bindings.writeTo(stud2);
-        stud2.writeUuid(Exporter.getIpid(), decodeString(""));
+        stud2.writeUnsignedLong((long)(bindings.getEncodedLength() - 2), decodeString(""), decodeString(""));
+        bindings.write(stud2);
+        stud2.writeUuid(ObjectTable.getProcessUuid(), decodeString(""));
         
         stud2.writeUnsignedLong(1L, decodeString(""), decodeString(""));
         if (requestInInterfacePointer)

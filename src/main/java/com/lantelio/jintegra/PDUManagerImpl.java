@@ -44,9 +44,9 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
 
    static {
          bufferSize = 5840;
-         localPort = Settings.resolvePort(-1);
+         localPort = PropertyLookup.resolvePort(-1);
          soTimeout = 0;
-         tcpNoDelay = Settings.isTcpNoDelay();
+         tcpNoDelay = PropertyLookup.isOptionO();
          licensed = false;
         initialized = false;
    }
@@ -81,9 +81,9 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
 
    public void registerConnectionHandler(ConnectionHandler connectionHandler) {
 
-      startListening();
-
       PDUManagerImpl.connectionHandler = connectionHandler;
+
+      startListening();
    }
 
    static synchronized void startListening() {
@@ -99,16 +99,16 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
       // only bind to a specific address when the host was configured explicitly
       boolean bindOnSocket = false;
       try {
-         String host = Settings.getLocalHost();
+         String host = PropertyLookup.getStringOptionY();
          if (host != null) {
             localHostNames = new String[] { host };
          }
-         soTimeout = Settings.getSoTimeout();
+         soTimeout = PropertyLookup.getIntOptionU();
          if (localHostNames == null) {
             InetAddress[] addresses =
                     InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
             if (addresses == null) {
-               Log.logError(Messages.CANNOT_GET_LOCAL_HOST);
+               Log.logError(MessageStrings.CANNOT_GET_LOCAL_HOST);
                throw new UnknownHostException(decryptString(""));
             }
             localHostNames = new String[addresses.length];
@@ -120,7 +120,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
          }
       }
       catch (Throwable t) {
-         Log.logError(Messages.translate(Messages.CANNOT_GET_LOCAL_HOST_ADDRESSES, t));
+         Log.logError(MessageStrings.translate(MessageStrings.CANNOT_GET_LOCAL_HOST_ADDRESSES, t));
       }
 
       //find a free port to listen on
@@ -142,7 +142,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
          }catch (IOException e) {
                //port not available, try the next one
             } catch (SecurityException e) {
-               Log.logError(Messages.translate(Messages.SECURITY_EXCEPTION_WHILE_TRYING_TO_LISTEN_ON_A_PORT,decryptString(""), ""));
+               Log.logError(MessageStrings.translate(MessageStrings.SECURITY_EXCEPTION_WHILE_TRYING_TO_LISTEN_ON_A_PORT,decryptString(""), ""));
                break;
             }
             localPort++;
@@ -150,14 +150,14 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
       }
 
       if (serverSocket == null) {
-         Log.logError(Messages.translate(Messages.UNABLE_TO_RECEIVE_CALLS, decryptString(""), ""));
+         Log.logError(MessageStrings.translate(MessageStrings.UNABLE_TO_RECEIVE_CALLS, decryptString(""), ""));
          return;
       }
 
-      if (Settings.useMainThreadGroup()) {
+      if (PropertyLookup.isOptionEE()) {
          try {
             Thread thread =
-            new Thread(ThreadGroupHelper.getMainThreadGroup(), new PDUManagerImpl(serverSocket), decryptString(""));
+            new Thread(ExecutorThread.getMainThreadGroup(), new PDUManagerImpl(serverSocket), decryptString(""));
             thread.setDaemon(true);
             thread.start();
             return;
@@ -200,10 +200,10 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
                PDUFeedable feedable =
                connectionHandler.newConnection(socket.getOutputStream(), socket.getInetAddress(),
                                                socket.getPort());
-               if (Settings.useMainThreadGroup()){
+               if (PropertyLookup.isOptionEE()){
                      try {
                         Thread thread =
-                        new Thread(ThreadGroupHelper.getMainThreadGroup(), new PDUManagerImpl(feedable, socket), decryptString(""));
+                        new Thread(ExecutorThread.getMainThreadGroup(), new PDUManagerImpl(feedable, socket), decryptString(""));
                         thread.setDaemon(true);
                         thread.start();
                         continue;

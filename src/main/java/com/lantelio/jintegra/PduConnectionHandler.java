@@ -158,7 +158,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
 
         if(interfaceUuid != null) {
             connectionName = MessageStrings.PRODUCT_NAME + decodeString("");
-            OxidResolver.exporter.handleRequest(this, in, opNum, header.getSequence(), contextId, interfaceUuid, contextUuid, header.getContextId(), callerCredentials, trace);
+            OxidResolver.exporter.startCall(this, in, opNum, header.getSequence(), contextId, interfaceUuid, contextUuid, header.getContextId(), callerCredentials, trace);
             return;
         }
 

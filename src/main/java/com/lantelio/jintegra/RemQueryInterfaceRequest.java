@@ -57,8 +57,8 @@ class RemQueryInterfaceRequest extends Rpc {
                 i++;
             }
 
-            Log.logError(Messages.translate(Messages.NO_QI_RESULT, sb));
-            throw new RuntimeException(Messages.NO_QI_RESULTS_IN_RESPONSE);
+            Log.logError(MessageStrings.translate(MessageStrings.NO_QI_RESULT, sb));
+            throw new RuntimeException(MessageStrings.NO_QI_RESULTS_IN_RESPONSE);
         }
 
 

@@ -39,7 +39,7 @@ class RemReleaseRequest extends Rpc {
         long result = stream.readUnsignedInt(decode(""), decode(""));
 
         if ( result!= 0 ) {
-            Log.logError(Messages.translate(Messages.ERROR_ATTEMPTING_TO_REM_ADD_REF, Long.toString(result)));
+            Log.logError(MessageStrings.translate(MessageStrings.ERROR_ATTEMPTING_TO_REM_ADD_REF, Long.toString(result)));
 
             throw new AutomationException(result);
         }

@@ -19,7 +19,7 @@ final class ServerCall
   private Uuid iid;
   private PduConnectionHandler sender;
   CallerCredentials callerCredentials;
-  private static boolean useIpidProxy = PropertyLookup.isIpidProxyEnabled();
+  private static boolean useIpidProxy = PropertyLookup.isOptionQ();
 
   ServerCall(ObjectTable exporter, PduConnectionHandler sender, NdrReader channel, NDROutputStream output, int opnum, long callId, int flags, Uuid ipid, Uuid iid, int auth, CallerCredentials c)
   {

@@ -33,10 +33,10 @@ class SocketConnector implements PrivilegedExceptionAction
         Socket s1 = (localPort == -1 ? new Socket(host, port) : new Socket(host, port, InetAddress.getLocalHost(), localPort));
         s1.setSoTimeout(timeout);
         s1.setTcpNoDelay(PDUManagerImpl.isTcpNoDelay());
-        if(RuntimeOptions.isOptionEE()) {
+        if(PropertyLookup.isOptionEE()) {
             Thread thread;
             try {
-                thread = new Thread(ThreadGroups.getMainThreadGroup(), new PDUManagerImpl(feedable, s1, null), decodeString(""));
+                thread = new Thread(ExecutorThread.getMainThreadGroup(), new PDUManagerImpl(feedable, s1, null), decodeString(""));
                 thread.setDaemon(true);
                 thread.start();
                 return s1.getOutputStream();

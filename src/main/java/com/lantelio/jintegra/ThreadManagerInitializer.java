@@ -16,12 +16,10 @@ class ThreadManagerInitializer implements PrivilegedAction {
         }
 
         if (managerClass == null) {
-            String managerClassName = decodeString("");
-            managerClass = classForName(managerClassName);
+            managerClass = ThreadManagerInitializer.class;
         }
         if (executorClass == null) {
-            String executorClassName = decodeString("");
-            executorClass = classForName(executorClassName);
+            executorClass = Executor.class;
         }
 
         Dispatch.setExecutor((Executor) Manager.get(managerClass, executorClass));
@@ -30,7 +28,7 @@ class ThreadManagerInitializer implements PrivilegedAction {
             throw new RuntimeException(MessageStrings.NO_SPI_THREAD_MANAGER);
         }
 
-        int timeoutMillis = PropertyLookup.getTimeoutMillis();
+        long timeoutMillis = PropertyLookup.getTimeoutMillis();
         Dispatch.getExecutor().setIdleThreadTimeout(timeoutMillis);
         Dispatch.onExecutorReady();
 
