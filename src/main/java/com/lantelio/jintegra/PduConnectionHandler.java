@@ -55,6 +55,8 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
     {
         RpcBindPdu pdu = new RpcBindPdu(in);
         maxFragmentSize = pdu.getNegotiatedRecvFrag();
+        // the first bind starts the client's association: the listeners hear of it at its first resolver call
+        if(currentRequest == null) pendingNotify = true;
         sendRequest(pdu);
         activityId = pdu.getTransferSyntaxId();
     }
@@ -223,6 +225,12 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
     @Override
     public void connectionClosed()
     {
+        if(currentRequest != null && !pendingNotify) {
+            try {
+                notifyListeners(false);
+            } catch (IOException e) {
+            }
+        }
     }
 
     @Override
