@@ -3,8 +3,9 @@ package com.lantelio.jintegra;
 import java.util.Hashtable;
 
 /**
- * A Java virtual machine that COM clients reach by name. The one registered last is the current one;
- * registering it exports it as the object that the JVM moniker points at (OID jvmId, IPID ACTIVATOR_IPID).
+ * A Java virtual machine that COM clients reach by name. The one registered last is the current one,
+ * exported as the object that the JVM moniker points at (OID jvmId, IPID ACTIVATOR_IPID); the exporter
+ * exports this process's as it starts.
  */
 final class Jvm {
     /** The object id of the exported JVM object. */
@@ -26,16 +27,24 @@ final class Jvm {
     static synchronized Jvm register(String name) {
         Jvm jvm = new Jvm(name);
         jvms.put(name, jvm);
-        current = jvm;
-        new ComObjectProxy(jvm, jvmId, jvm).registerInterface(IidRegistry.ACTIVATOR_IPID, IidRegistry.IID_IDISPATCH);
+        export(jvm);
         return jvm;
     }
 
-    static Jvm current() {
+    /** The current JVM; the first call without a registered one exports this process's, without a name. */
+    static synchronized Jvm current() {
+        if (current == null) {
+            export(new Jvm(null));
+        }
         return current;
     }
 
+    private static void export(Jvm jvm) {
+        current = jvm;
+        new ComObjectProxy(jvm, jvmId, jvm).registerInterface(IidRegistry.ACTIVATOR_IPID, IidRegistry.IID_IDISPATCH);
+    }
+
     public String toString() {
-        return name;
+        return String.valueOf(name);
     }
 }

@@ -28,6 +28,7 @@ class ObjectTable {
     
     ObjectTable(ObjectBindings conn) {
         connection = conn;
+        Jvm.current();
     }
 
     ///////////////////////////////////////////////////////////////////////////
