@@ -29,7 +29,7 @@ class ActivationRequest extends Rpc {
     }
 
     // when set, the request is written by writeAuthRequest instead
-    private static boolean useAuthPath = Config.useAuthPath();
+    private static boolean useAuthPath = PropertyLookup.isOptionX();
 
     int authnLevel;   // authentication level - read off of response
     int authnSvc;     // authentication service - read off of response
@@ -89,7 +89,7 @@ class ActivationRequest extends Rpc {
 
         PduTail tail = PduTail.current();
 
-        strm.writeInt64(tail instanceof NullAuth ? 1 : tail.getLevel(), decode(""), decode(""));
+        strm.writeInt64(tail == null || tail instanceof NullAuth ? 1 : tail.getLevel(), decode(""), decode(""));
 
         strm.writeInt64(0L, decode(""), decode(""));
         strm.writeInt64(1L, decode(""), decode(""));
@@ -146,6 +146,10 @@ class ActivationRequest extends Rpc {
 
     int getOpnum() {
         return 0;
+    }
+
+    String getInterfaceName() {
+        return IidRegistry.nameOf(IidRegistry.IID_IREMOTE_ACTIVATION);
     }
 
     // XOR-decodes an obfuscated string

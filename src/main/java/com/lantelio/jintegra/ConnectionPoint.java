@@ -35,12 +35,13 @@ class ConnectionPoint {
         if (Dispatch.isNativeMode()) {
             p = ((NativeObjRef) advise.getObjRef()).getObjectProxy();
         } else {
-            p = ObjectTable.getProxy(advise.getObjRef().getLocalObject());
+            p = ObjectTable.proxyFor(advise.getObjRef().getObject());
         }
         if (p == null) {
             Log.logError(MessageStrings.translate(MessageStrings.CANNOT_FIND_OBJECT_PROXY, advise.getObjRef()));
+        } else {
+            p.setSubscriber(subscriber);
         }
-        p.setSubscriber(subscriber);
         return new Long(advise.getCookie());
     }
 
@@ -49,7 +50,7 @@ class ConnectionPoint {
         if (Dispatch.isNativeMode()) {
             p = NativeObjectProxy.proxyFor(subscriber);
         } else {
-            p = ObjectTable.getProxy(subscriber);
+            p = ObjectTable.proxyFor(subscriber);
         }
         if (p == null) {
             Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_UNSUBSCRIBE_FROM_UNKNOWN_LISTENER,
@@ -65,7 +66,7 @@ class ConnectionPoint {
     EnumConnections enumerate(AuthInfo ai) throws IOException {
         ConnectionPointRequest request = new ConnectionPointRequest();
         this.remote.invoke(request, IidRegistry.IID_ICONNECTION_POINT, ai);
-        return new EnumConnections(request.getEnumRef(), ai);
+        return new EnumConnections(request.getObjRef(), ai);
     }
 
     static Class loadClass(String cp) {

@@ -34,8 +34,8 @@ class ConnectionPointRequest extends Rpc {
             try {
                 numReturned = stream.readUnsignedInt(decode(""), decode(""));
             } catch ( IOException ex ) {}
-            Log.logError(Messages.translate(Messages.NO_PPCP_IN_RESPONSE_TO_ENUM_CONNECTION_POINTS, Long.toString(numReturned)));
-            throw new RuntimeException(Messages.NO_PPCP_IN_RESPONSE);
+            Log.logError(MessageStrings.translate(MessageStrings.NO_PPCP_IN_RESPONSE_TO_ENUM_CONNECTION_POINTS, Long.toString(numReturned)));
+            throw new RuntimeException(MessageStrings.NO_PPCP_IN_RESPONSE);
         }
         objRef = new StdObjRef(false, stream);
 

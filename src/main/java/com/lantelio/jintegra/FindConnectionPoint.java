@@ -37,7 +37,7 @@ class FindConnectionPoint extends Rpc
 		throws IOException
 		{
 			out.beginStruct(decodeString3(""));
-			super.writeOrpcThis(out);
+			super.writeBindRequest(out);
 
 			// IID of the requested connection point interface.
 			out.writeUuid(interfaceId2,decodeString3(""));
@@ -49,7 +49,7 @@ class FindConnectionPoint extends Rpc
 		throws IOException
 		{
 			in.beginStruct(decodeString3(""));
-			super.readOrpcThat(in);
+			super.readResponse(in);
 			in.beginStruct(decodeString3(""));
 			long ppcpPresent = in.readUnsignedInt(
 				decodeString3(""),decodeString3(""));

@@ -42,7 +42,7 @@ class GetIdsOfNames extends Rpc
 	void writeRequestBody(NDROutputStream out) throws IOException
 		{
 			out.beginStruct(decodeString4(""));
-			super.writeOrpcThis(out);
+			super.writeBindRequest(out);
 			out.writeUuid(IidRegistry.NULL_UUID,decodeString4(""));
 	
 			// name array size
@@ -74,7 +74,7 @@ class GetIdsOfNames extends Rpc
 	void readResponseBody(NdrReader in) throws IOException
 		{
 			in.beginStruct(decodeString4(""));
-			super.readOrpcThat(in);
+			super.readResponse(in);
 			long count = in.readUnsignedInt(
 				decodeString4(""),decodeString4(""));
 			if (count != 1)

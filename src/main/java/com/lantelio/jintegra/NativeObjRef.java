@@ -10,4 +10,7 @@ final class NativeObjRef extends StdObjRef {
         this.iidString = iid;
         this.pointer = pointer;
     }
+
+    /** The proxy of the Java object that the native reference stands for. */
+    native ObjectProxy getObjectProxy();
 }

@@ -10,4 +10,9 @@ final class NullAuth extends PduTail {
 
     void writeTo(NDROutputStream out) {
     }
+
+    /** The level none. */
+    int getLevel() {
+        return 1;
+    }
 }

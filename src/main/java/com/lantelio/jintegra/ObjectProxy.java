@@ -32,6 +32,8 @@ abstract class ObjectProxy {
     long countZeroTime = releaseDelay == 0 ? -1 : 0;
     private final Hashtable intermediaries = new Hashtable();
     private Vector names;
+    /** The client's event subscription that this proxy serves as sink, while it lasts. */
+    Object subscriber;
 
     ObjectProxy(Object target, Object context) {
         this.target = target;
@@ -39,6 +41,10 @@ abstract class ObjectProxy {
     }
 
     abstract void release();
+
+    void setSubscriber(Object subscriber) {
+        this.subscriber = subscriber;
+    }
 
     Object getThreadContext() {
         return context;

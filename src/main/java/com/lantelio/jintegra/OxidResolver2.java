@@ -127,7 +127,7 @@ final class OxidResolver2
       return o;
     }
 
-    o = new RemObjectExporter(oid, ipid, address);
+    o = new RemObjectExporter(oid, ipid, address, this);
     this.objectsByOid.put(new Long(oid), o);
     return o;
   }
@@ -194,7 +194,7 @@ final class OxidResolver2
     long t = System.currentTimeMillis();
     if (t - this.lastCleanupTime >= 120000L)
     {
-      this.lastCleanupTime = (t + 120000L);
+      this.lastCleanupTime = t;
       pingObjects();
     }
   }

@@ -47,7 +47,7 @@ class ReleaseTask implements Executable {
                 owner.addPendingRef(objectUuid, objectId, refDelta);
             }
         } catch (Exception e) {
-            Log.logError(Messages.translate(Messages.RELEASER_GOT_EXCEPTION, e, objectUuid));
+            Log.logError(MessageStrings.translate(MessageStrings.RELEASER_GOT_EXCEPTION, e, objectUuid));
         }
     }
 

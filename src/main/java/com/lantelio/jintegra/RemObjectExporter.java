@@ -13,9 +13,9 @@ final class RemObjectExporter {
 
     private long exporterId;
     private Uuid oxid;
-    private ExporterTransport transport;
+    private OxidResolver2 transport;
 
-    private Endpoint endpoint;
+    private ObjectBindings endpoint;
     AuthInfo authInfo;
     private boolean released = false;
 
@@ -149,7 +149,7 @@ final class RemObjectExporter {
         }
 
         if (ref == null) {
-            Log.logError(Messages.translate(Messages.ATTEMPT_TO_RELEASE_NON_EXISTENT, decodeString(""), iid));
+            Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_NON_EXISTENT, decodeString(""), iid));
         }
 
         if (ref != null || flag != 0) {
@@ -157,18 +157,18 @@ final class RemObjectExporter {
         }
 
         if (ref1Count < 0) {
-            Log.logError(Messages.translate(Messages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, decodeString(""), iid));
+            Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, decodeString(""), iid));
         }
 
         if (refById == null) {
-            Log.logError(Messages.translate(Messages.ATTEMPT_TO_RELEASE_NON_EXISTENT, decodeString(""), Long.toString(ipid)));
+            Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_NON_EXISTENT, decodeString(""), Long.toString(ipid)));
         }
 
         if (refById != null || flag != 0)
             exitCondition += decodeString("") + ipidObj + decodeString("") + ref2Count;
 
         if (ref2Count < 0) {
-            Log.logError(Messages.translate(Messages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, decodeString(""), Long.toString(ipid)));
+            Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, decodeString(""), Long.toString(ipid)));
         }
     }
 
@@ -186,11 +186,11 @@ final class RemObjectExporter {
         request.setVersion(getMajorVersion(), getMinorVersion());
         try {
             ensureConnected();
-            Endpoint ep = endpoint;
-            Connection conn = Connection.obtain(ep, InterfaceIds.IID_IREM_UNKNOWN, null);
-            request.invoke(conn, oxid, exporterId, InterfaceIds.IID_IREM_UNKNOWN);
+            ObjectBindings ep = endpoint;
+            Connection conn = Connection.getConnection(ep, IidRegistry.IID_IREM_UNKNOWN, null);
+            request.invoke(conn, oxid, exporterId, IidRegistry.IID_IREM_UNKNOWN);
         } catch (IOException e) {
-            Log.logError(Messages.translate(Messages.ERROR_RELEASING_ALL_OBJ_REFS, e));
+            Log.logError(MessageStrings.translate(MessageStrings.ERROR_RELEASING_ALL_OBJ_REFS, e));
         }
         released = true;
     }
@@ -223,22 +223,23 @@ final class RemObjectExporter {
      * @param oxid OXID of the remote object
      * @param address endpoint of the exporter
      */
-    RemObjectExporter(long exporterId, Uuid oxid, Endpoint address) {
+    RemObjectExporter(long exporterId, Uuid oxid, ObjectBindings address, OxidResolver2 transport) {
         this.exporterId = exporterId;
         this.oxid = oxid;
         this.endpoint = address;
+        this.transport = transport;
     }
 
     /**
      * @param exporterId long
-     * @param transport ExporterTransport
+     * @param transport OxidResolver2
      */
-    RemObjectExporter(long exporterId, ExporterTransport transport) {
+    RemObjectExporter(long exporterId, OxidResolver2 transport) {
         this.exporterId = exporterId;
         this.transport = transport;
     }
 
-    void setOxidAndEndpoint(Uuid oxid, Endpoint endpoint) {
+    void setOxidAndEndpoint(Uuid oxid, ObjectBindings endpoint) {
         this.oxid = oxid;
         this.endpoint = endpoint;
     }
@@ -268,8 +269,8 @@ final class RemObjectExporter {
         Rpc request = new RemReleaseRequest(iid, count);
         request.setVersion(getMajorVersion(), getMinorVersion());
         ensureConnected();
-        Connection conn = Connection.obtain(endpoint, InterfaceIds.IID_IREM_UNKNOWN, auth);
-        request.invoke(conn, oxid, exporterId, InterfaceIds.IID_IREM_UNKNOWN);
+        Connection conn = Connection.getConnection(endpoint, IidRegistry.IID_IREM_UNKNOWN, auth);
+        request.invoke(conn, oxid, exporterId, IidRegistry.IID_IREM_UNKNOWN);
         addRef(iid, objectRef, count);
     }
 
@@ -311,11 +312,11 @@ final class RemObjectExporter {
         request.setVersion(getMajorVersion(), getMinorVersion());
         try {
             ensureConnected();
-            Endpoint ep = endpoint;
-            Connection conn = Connection.obtain(ep, InterfaceIds.IID_IREM_UNKNOWN, null);
-            request.invoke(conn, oxid, exporterId, InterfaceIds.IID_IREM_UNKNOWN);
+            ObjectBindings ep = endpoint;
+            Connection conn = Connection.getConnection(ep, IidRegistry.IID_IREM_UNKNOWN, null);
+            request.invoke(conn, oxid, exporterId, IidRegistry.IID_IREM_UNKNOWN);
         } catch (IOException e) {
-            Log.logError(Messages.translate(Messages.ERROR_RELEASING_BATCHED_OBJ_REFS, batch, e));
+            Log.logError(MessageStrings.translate(MessageStrings.ERROR_RELEASING_BATCHED_OBJ_REFS, batch, e));
         }
     }
 
@@ -338,9 +339,9 @@ final class RemObjectExporter {
         request.setVersion(getMajorVersion(), getMinorVersion());
         try {
             ensureConnected();
-            Endpoint endpoint = this.endpoint;
-            Connection conn = Connection.obtain(endpoint, InterfaceIds.IID_IREM_UNKNOWN, auth);
-            request.invoke(conn, oxid, exporterId, InterfaceIds.IID_IREM_UNKNOWN);
+            ObjectBindings endpoint = this.endpoint;
+            Connection conn = Connection.getConnection(endpoint, IidRegistry.IID_IREM_UNKNOWN, auth);
+            request.invoke(conn, oxid, exporterId, IidRegistry.IID_IREM_UNKNOWN);
         } catch (IOException e) {
             // a failed remote release is ignored
         }
@@ -362,10 +363,10 @@ final class RemObjectExporter {
         RemQueryInterfaceRequest rpc = new RemQueryInterfaceRequest(iid, targetIid);
         rpc.setVersion(getMajorVersion(), getMinorVersion());
         ensureConnected();
-        Connection conn = Connection.obtain(endpoint, InterfaceIds.IID_IREM_UNKNOWN, authInfo);
-        rpc.invoke(conn, oxid, exporterId, InterfaceIds.IID_IREM_UNKNOWN);
+        Connection conn = Connection.getConnection(endpoint, IidRegistry.IID_IREM_UNKNOWN, authInfo);
+        rpc.invoke(conn, oxid, exporterId, IidRegistry.IID_IREM_UNKNOWN);
         if (rpc.getObjRef() == null) {
-            Log.logError(Messages.translate(Messages.RESPONSE_FROM_REM_QUERY_INTERFACE_FOR_IID, targetIid, iid));
+            Log.logError(MessageStrings.translate(MessageStrings.RESPONSE_FROM_REM_QUERY_INTERFACE_FOR_IID, targetIid, iid));
             return null;
         }
         StdObjRef objRef = rpc.getObjRef();
@@ -384,8 +385,8 @@ final class RemObjectExporter {
     void invokeRemote(Uuid iid, Rpc rpc, Uuid targetIid, AuthInfo authInfo) throws IOException {
         checkNotReleased();
         ensureConnected();
-        Connection conn = Connection.obtain(endpoint, targetIid, authInfo);
-        conn.selectInterface(targetIid);
+        Connection conn = Connection.getConnection(endpoint, targetIid, authInfo);
+        conn.useInterface(targetIid);
         rpc.setVersion(getMajorVersion(), getMinorVersion());
         rpc.invoke(conn, iid, exporterId, targetIid);
     }
@@ -395,7 +396,7 @@ final class RemObjectExporter {
      */
     private void checkNotReleased() {
         if (released) {
-            String msg = Messages.translate(Messages.CANNOT_USE_COM_OBJS, decodeString(""));
+            String msg = MessageStrings.translate(MessageStrings.CANNOT_USE_COM_OBJS, decodeString(""));
             Log.logError(msg);
             throw new RuntimeException(msg);
         }
@@ -405,7 +406,7 @@ final class RemObjectExporter {
      * Returns the exporter id and endpoint as a string.
      */
     public String toString() {
-        return Messages.translate(Messages.REM_OBJECT_EXPORTER_TO_STRING, Long.toHexString(exporterId), endpoint);
+        return MessageStrings.translate(MessageStrings.REM_OBJECT_EXPORTER_TO_STRING, Long.toHexString(exporterId), endpoint);
     }
 
     /**

@@ -25,6 +25,8 @@ class StdObjRef {
     private long errorCode;
     private String errorDescription;
     private String errorSource;
+    /** The exporter of a remote object, which its calls go through; set when the reference is bound. */
+    private RemObjectExporter exporter;
 
     StdObjRef(long oid, long oxid, ObjectBindings bindings, Uuid ipid) {
         this.oid = oid;
@@ -79,6 +81,48 @@ class StdObjRef {
         oxid = in.readAlignedLong(null, null);
         oid = in.readAlignedLong(null, null);
         ipid = in.readUuid(null, null);
+    }
+
+    ObjectBindings getBindings() {
+        return bindings;
+    }
+
+    /** Ties the reference to the exporter of its object, which holds its public references. */
+    void bind(ObjectBindings bindings, RemObjectExporter exporter, Uuid iid) {
+        this.bindings = bindings;
+        this.exporter = exporter;
+        this.iid = iid;
+        exporter.addRef(ipid, oid, cPublicRefs);
+    }
+
+    /** The exporter of the remote object: the first call finds it through the OXID resolver of the bindings. */
+    private RemObjectExporter exporter(AuthInfo authInfo) throws IOException {
+        if (exporter == null) {
+            OxidResolver2 resolver = OxidResolver2.getOrCreate(bindings, authInfo);
+            bind(resolver.getAddress(), resolver.getOrCreateObject(oxid), iid);
+        }
+        return exporter;
+    }
+
+    /** A reference to another interface of the remote object (IRemUnknown::RemQueryInterface), null if it has none. */
+    StdObjRef queryInterface(Uuid iid, AuthInfo authInfo) throws IOException {
+        return exporter(authInfo).queryInterface(ipid, iid, authInfo);
+    }
+
+    /** Calls the remote object's interface. */
+    void invoke(Rpc rpc, Uuid iid, AuthInfo authInfo) throws IOException {
+        exporter(authInfo).invokeRemote(ipid, rpc, iid, authInfo);
+    }
+
+    /** Gives back the public references of a bound reference. */
+    void release(AuthInfo authInfo) {
+        if (exporter != null) {
+            try {
+                exporter.remoteRelease(ipid, oid, cPublicRefs, false, authInfo);
+            } catch (IOException e) {
+                Log.logError(MessageStrings.translate(MessageStrings.ERROR_RELEASING_ALL_OBJ_REFS, e));
+            }
+        }
     }
 
     int getCPublicRefs() {

@@ -24,19 +24,19 @@ class UnAdvise extends Rpc
     void writeRequestBody(NDROutputStream ndroutputstream)
         throws IOException
     {
-        ndroutputstream.writeName(decodeString5(""));
+        ndroutputstream.beginStruct(decodeString5(""));
         writeBindRequest(ndroutputstream);
         ndroutputstream.writeInt64(cookie, decodeString5(""), decodeString5(""));
-        ndroutputstream.endWrite();
+        ndroutputstream.endStruct();
     }
 
     void readResponseBody(NdrReader ndrreader)
         throws IOException
     {
-        ndrreader.readName(decodeString5(""));
+        ndrreader.beginStruct(decodeString5(""));
         readResponse(ndrreader);
         ndrreader.readUnsignedInt(decodeString5(""), decodeString5(""));
-        ndrreader.endRead();
+        ndrreader.endStruct();
     }
 
     int getOpnum()
