@@ -228,8 +228,8 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
          while (true) {
             data.readFully(buff, 0, irch.getValue(21));
 
-            boolean largeFlag = RpcFragmentHeader.hasLargeFlag(buff);
-            int lenght = RpcFragmentHeader.readFragLength(buff, largeFlag);
+            // the header fields are written little-endian, whatever the data representation says (see PduConnectionHandler.newPDU)
+            int lenght = RpcFragmentHeader.readFragLength(buff, true);
 
             if (lenght < irch.getValue(21)) {
                throw new IOException("Invalid fragment length: " + lenght);
