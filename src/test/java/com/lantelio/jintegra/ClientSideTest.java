@@ -116,6 +116,12 @@ public class ClientSideTest {
         out.flush();
     }
 
+    /** Calls twice(x) on its own thread over a connection that takes fragments of the size. */
+    private Thread callTwice(int maxFragmentSize, int x, Object[] outcome) throws IOException {
+        describe(IID, 3, TWICE);
+        return call(proxy(IID, maxFragmentSize), 3, new Object[] {new Integer(x), new Object[1]}, outcome);
+    }
+
     /** Runs the call on its own thread; its result or exception is had from the returned array after join. */
     static Thread call(final Dispatch proxy, final int index, final Object[] args, final Object[] outcome) {
         Thread t = new Thread() {
@@ -141,10 +147,8 @@ public class ClientSideTest {
 
     @Test
     public void aRequestLargerThanAFragmentIsCutAndItsResponseFragmentsJoined() throws Exception {
-        describe(IID, 3, TWICE);
-        Dispatch proxy = proxy(IID, 64);
         Object[] outcome = new Object[1];
-        Thread t = call(proxy, 3, new Object[] {new Integer(21), new Object[1]}, outcome);
+        Thread t = callTwice(64, 21, outcome);
 
         Vector fragments = readRequest();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -170,10 +174,8 @@ public class ClientSideTest {
 
     @Test
     public void aFaultArrivesAsAnAutomationExceptionWithItsCode() throws Exception {
-        describe(IID, 3, TWICE);
-        Dispatch proxy = proxy(IID, 5840);
         Object[] outcome = new Object[1];
-        Thread t = call(proxy, 3, new Object[] {new Integer(1), new Object[1]}, outcome);
+        Thread t = callTwice(5840, 1, outcome);
         long callId = callId((byte[]) readRequest().firstElement());
         new PduConnectionHandler(peer.getOutputStream(), new String[0], 0, null, 0)
                 .sendResponse(new MarshalledRefException(0x80070005L), callId, 0);
@@ -237,10 +239,8 @@ public class ClientSideTest {
 
     @Test
     public void aCallWhosePeerClosesFailsInsteadOfWaiting() throws Exception {
-        describe(IID, 3, TWICE);
-        Dispatch proxy = proxy(IID, 5840);
         Object[] outcome = new Object[1];
-        Thread t = call(proxy, 3, new Object[] {new Integer(1), new Object[1]}, outcome);
+        Thread t = callTwice(5840, 1, outcome);
         readRequest();
         peer.close();
         t.join(5000);
