@@ -50,7 +50,7 @@ public class NativeInitInproc implements Runnable {
             if (Jvm.find(jvmName) == null) {
                 if (commandLine == null || commandLine.length() == 0) {
                     Jvm.register(jvmName);
-                    if (Dispatch.flowFlag != 0) {
+                    if (Dispatch.controlFlag != 0) {
                         waitForJvm(jvmName);
                     }
                 } else {
@@ -71,7 +71,7 @@ public class NativeInitInproc implements Runnable {
     }
 
     public static synchronized String init(String commandLine, final String jvmName, final String logFile) {
-        final int flowFlag = Dispatch.flowFlag;
+        final int flowFlag = Dispatch.controlFlag;
         if (logFile != null && logFile.trim().length() != 0) {
             try {
                 final PrintStream out = new PrintStream(new FileOutputStream(logFile));

@@ -32,7 +32,7 @@ public class NativeInitThread implements Runnable {
             NativeInitThread.lock.notifyAll();
         }
         try {
-            if (Dispatch.flowFlag != 0) {
+            if (Dispatch.controlFlag != 0) {
             }
             while (true) {
                 Thread.sleep(100000L);
@@ -46,7 +46,7 @@ public class NativeInitThread implements Runnable {
     }
 
     static String startCOMInit(final int threadModel, final boolean multiThreaded, final boolean secure, final boolean accessCheck, final boolean impersonate, final boolean remoteLaunch) throws InterruptedException {
-        final int flowFlag = Dispatch.flowFlag;
+        final int flowFlag = Dispatch.controlFlag;
         if (NativeInitThread.initialized) {
             return NativeInitThread.initResult;
         }

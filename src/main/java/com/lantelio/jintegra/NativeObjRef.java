@@ -1,6 +1,10 @@
 package com.lantelio.jintegra;
 
-/** A reference to an object of native mode (issue 8): its interface and the native pointer. */
+/**
+ * A reference to an object of native mode: its interface and the native pointer. The native methods are
+ * the project's Windows library, which is not in this tree; without it Dispatch.isNativeMode() is false
+ * and no NativeObjRef is made.
+ */
 final class NativeObjRef extends StdObjRef {
     final String iidString;
     final long pointer;
@@ -10,4 +14,10 @@ final class NativeObjRef extends StdObjRef {
         this.iidString = iid;
         this.pointer = pointer;
     }
+
+    /** The proxy of the Java object that the native pointer stands for (an advised sink). */
+    native ObjectProxy getObjectProxy();
+
+    /** Initializes COM on the calling thread (NativeInitThread's); null where that failed. */
+    static native String initializeCOM(int threadModel, boolean multiThreaded, boolean secure, boolean accessCheck, boolean impersonate, boolean remoteLaunch);
 }

@@ -1,16 +1,26 @@
 package com.lantelio.jintegra;
 
 /**
- * The proxies of native mode, which the native library (not in this tree) implements: native mode
- * (issue 8) brings the rest. Dispatch.isNativeMode() is false here, so only registerClass is reached.
+ * The proxies of native mode, which the project's Windows library (not in this tree) implements. Without
+ * it Dispatch.isNativeMode() is false and the pure-Java path runs: of these, only registerClass is reached,
+ * and it hands the class on only in native mode.
  */
 final class NativeObjectProxy {
     private NativeObjectProxy() {
     }
 
+    /** The native proxy of a Java object that COM holds. */
     static native ObjectProxy proxyFor(Object object);
 
+    /** A COM interface pointer (a thunk) for a Java object, for the interface of the IID; 0 where none. */
     static native long thunkFor(Object object, String iid);
 
-    static native void registerClass(Class c);
+    /** Tells the native library of a licensed class (PDUManagerImpl.registerClass). */
+    static void registerClass(Class c) {
+        if (Dispatch.isNativeMode()) {
+            registerNativeClass(c);
+        }
+    }
+
+    private static native void registerNativeClass(Class c);
 }

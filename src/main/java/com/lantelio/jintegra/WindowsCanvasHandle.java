@@ -2,39 +2,49 @@ package com.lantelio.jintegra;
 
 import java.awt.Canvas;
 
-import sun.awt.DrawingSurface;
-import sun.awt.DrawingSurfaceInfo;
-
+/**
+ * The Windows handle of a canvas, read from the drawing surface of its peer. Component.getPeer() and the
+ * JDK classes of that surface (sun.awt.DrawingSurface, DrawingSurfaceInfo) are gone from current JDKs, so
+ * they are reached by reflection: where the canvas has no such peer, the handle is 0.
+ */
 class WindowsCanvasHandle implements WindowsHandleGettable
 {
     private long handle;
 
     public long getHandleForCanvas(Canvas canvas)
     {
-        DrawingSurface ds = (DrawingSurface) canvas.getPeer();
-        DrawingSurfaceInfo dsi = ds.getDrawingSurfaceInfo();
+        Object dsi;
+        try {
+            dsi = call(call(canvas, "getPeer"), "getDrawingSurfaceInfo");
+        } catch (Throwable t) {
+            return 0;
+        }
 
         if(dsi == null)
             throw new RuntimeException(MessageStrings.FAILED_TO_GET_DRAWING_SURFACE_INFO);
 
         if (Dispatch.isNativeAvailable(true)) {
             try {
+                call(dsi, "lock");
                 try {
-                    dsi.lock();
-
                     // the handle accessor is looked up reflectively, its name depends on a system property
                     if(System.getProperty(decodeString("")).equals(decodeString("")) || System.getProperty(decodeString("")).equals(decodeString("")))
-                        handle = (Integer)dsi.getSurface().getClass().getMethod(decodeString(""),new Class[]{}).invoke(dsi.getSurface(),null);
+                        handle = (Integer)call(call(dsi, "getSurface"), decodeString(""));
                     else
-                        handle = (Integer)dsi.getSurface().getClass().getMethod(decodeString(""),new Class[]{}).invoke(dsi.getSurface(),null);
-                } catch(Throwable t) {
+                        handle = (Integer)call(call(dsi, "getSurface"), decodeString(""));
+                } finally {
+                    call(dsi, "unlock");
                 }
-            } finally {
-                dsi.unlock();
+            } catch(Throwable t) {
             }
         }
 
         return (handle);
+    }
+
+    private static Object call(Object target, String method) throws Exception
+    {
+        return target.getClass().getMethod(method).invoke(target);
     }
 
     //================================================= DECODE A STRING ==================================================
