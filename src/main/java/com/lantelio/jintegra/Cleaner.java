@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /** Releases objects before the garbage collector would, and tells the Unreferenced listeners of each. */
-final class Cleaner {
+public final class Cleaner {
     private static final Vector listeners = new Vector();
 
     private Cleaner() {
@@ -15,7 +15,7 @@ final class Cleaner {
     }
 
     /** Tells the listeners that the object is no longer referenced. */
-    static void release(Object object) {
+    public static void release(Object object) {
         for (Enumeration e = ((Vector) listeners.clone()).elements(); e.hasMoreElements();) {
             ((Unreferenced) e.nextElement()).objectUnreferenced(object);
         }
