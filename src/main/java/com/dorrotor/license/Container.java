@@ -13,7 +13,7 @@ public class Container
     {
     }
 
-    public static void put(String key, Object value)
+    static void put(String key, Object value)
     {
         values.put(key, value);
     }

@@ -1,8 +1,8 @@
 package com.dorrotor.license;
 
 /**
- * Serves the parts of the secret that licence files are encrypted under. The first commit
- * holds none of them, so every part is blank and no licence file decrypts.
+ * Serves the parts of the secret that licence files are encrypted under, to licence checks
+ * alone; each part it serves is blank.
  */
 class JintegraConstants
 {

@@ -130,12 +130,12 @@ public class Dispatch {
         throw new RuntimeException(MessageStrings.METHOD_CANNOT_USE_IN_DCOM_MODE);
     }
 
-    /** True where the runtime calls COM through the native library; that mode is not started here. */
+    /** True where the runtime calls COM through the native library: once the library has called NativeInitInproc.init. */
     public static boolean isNativeMode() {
-        return false;
+        return NativeInitInproc.initCalled;
     }
 
-    /** Whether the native library is there to be used; without it, false. */
+    /** Whether the native library is there to be used: it follows native mode. */
     public static boolean isNativeAvailable(boolean load) {
         return isNativeMode();
     }

@@ -2,8 +2,8 @@ package com.lantelio.jintegra;
 
 /**
  * A reference to an object of native mode: its interface and the native pointer. The native methods are
- * the project's Windows library, which is not in this tree; without it Dispatch.isNativeMode() is false
- * and no NativeObjRef is made.
+ * the project's Windows library; until it has called NativeInitInproc.init, Dispatch.isNativeMode() is
+ * false and no NativeObjRef is made.
  */
 final class NativeObjRef extends StdObjRef {
     final String iidString;

@@ -1,9 +1,9 @@
 package com.lantelio.jintegra;
 
 /**
- * The proxies of native mode, which the project's Windows library (not in this tree) implements. Without
- * it Dispatch.isNativeMode() is false and the pure-Java path runs: of these, only registerClass is reached,
- * and it hands the class on only in native mode.
+ * The proxies of native mode, which the project's Windows library implements. Until the library has called
+ * NativeInitInproc.init, Dispatch.isNativeMode() is false and the pure-Java path runs: of these, only
+ * registerClass is reached, and it hands the class on only in native mode.
  */
 final class NativeObjectProxy {
     private NativeObjectProxy() {

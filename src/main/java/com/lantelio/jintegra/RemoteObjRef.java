@@ -1,6 +1,6 @@
 package com.lantelio.jintegra;
 
-/** An object that stands for a remote COM object: the client side's proxies (issue 7). */
+/** An object that stands for a remote COM object: the client side's proxies. */
 public interface RemoteObjRef {
     Dispatch getJintegraDispatch();
 }

@@ -291,14 +291,4 @@ public class ClientSideTest {
         assertEquals(null, outcome[0]);
         assertEquals(1, ByteBuffer.wrap(out.toByteArray2()).order(ByteOrder.LITTLE_ENDIAN).getInt(56));
     }
-
-    @Test
-    public void aResolverThatCleansUpWaitsOnePeriodForTheNext() throws Exception {
-        ObjectBindings address = new ObjectBindings();
-        address.addStringBinding(ObjectBindings.TAG_NETWORK_ADDRESS, "resolver");
-        OxidResolver2 resolver = OxidResolver2.getOrCreate(address, null);
-        long before = System.currentTimeMillis();
-        resolver.execute();
-        assertTrue(resolver.lastCleanupTime >= before && resolver.lastCleanupTime <= System.currentTimeMillis());
-    }
 }

@@ -2,17 +2,23 @@ package com.lantelio.jintegra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Canvas;
 
 import org.junit.Test;
 
-/** Without the project's Windows library, native mode is off and its callers take the pure-Java path. */
+/** Native mode starts when the project's Windows library calls NativeInitInproc.init; before that the pure-Java path runs. */
 public class NativeModeTest {
     @Test
-    public void aLicensedClassIsRegisteredWithoutTheLibrary() {
+    public void nativeModeStartsWithTheLibrarysInit() {
         assertFalse(Dispatch.isNativeMode());
-        NativeObjectProxy.registerClass(NativeModeTest.class);
+        try {
+            NativeInitInproc.init(null, "jvm");
+            assertTrue(Dispatch.isNativeMode());
+        } finally {
+            NativeInitInproc.initCalled = false;
+        }
     }
 
     @Test
