@@ -136,9 +136,9 @@ public final class Log {
       discard(stringWriter.toString());
    }
 
-   /** Reopens the log file once enough messages have been written. */
+   /** Reopens the log file once enough messages have been written; a log that goes to a stream has none. */
    private static synchronized void flushIfDue() {
-      if (++messageCount >= flushInterval) {
+      if (++messageCount >= flushInterval && lastFileName != null) {
          messageCount = 0L;
          logImmediately(level, lastFileName);
       }

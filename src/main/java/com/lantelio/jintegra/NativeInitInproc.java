@@ -13,6 +13,8 @@ public class NativeInitInproc implements Runnable {
     static Class monitorClass;
     static Class stringArrayClass;
     private static boolean initialized = false;
+    /** What the launched main class threw before its JVM registered; the waiters for that JVM stop on it. */
+    static Throwable mainFailure;
     private Method method;
     String[] args;
 
@@ -28,20 +30,25 @@ public class NativeInitInproc implements Runnable {
         try {
             method.invoke(null, new Object[]{args});
         } catch (Throwable t) {
+            mainFailure = t;
+            wakeWaiters();
         }
     }
 
     static synchronized void waitForJvm(final String jvmName) {
         while (Jvm.find(jvmName) == null) {
+            if (mainFailure != null) {
+                throw new RuntimeException(mainFailure);
+            }
             try {
-                ((NativeInitInproc.monitorClass == null) ? (NativeInitInproc.monitorClass = loadClass(NativeInitInproc.decodeString(""))) : NativeInitInproc.monitorClass).wait();
+                NativeInitInproc.class.wait();
             } catch (InterruptedException ex) {
             }
         }
     }
 
     static synchronized void wakeWaiters() {
-        ((NativeInitInproc.monitorClass == null) ? (NativeInitInproc.monitorClass = loadClass(NativeInitInproc.decodeString(""))) : NativeInitInproc.monitorClass).notifyAll();
+        NativeInitInproc.class.notifyAll();
     }
 
     public static synchronized long getThunkForJvm(final String commandLine, final String jvmName) {
@@ -62,6 +69,7 @@ public class NativeInitInproc implements Runnable {
             Log.flush();
             return thunkFor;
         } catch (Throwable t) {
+            Log.logError(MessageStrings.translate(MessageStrings.INITIALIZE_FAILED, t));
             return 0L;
         }
     }

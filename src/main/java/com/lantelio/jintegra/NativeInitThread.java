@@ -2,7 +2,7 @@ package com.lantelio.jintegra;
 
 public class NativeInitThread implements Runnable {
     static Object lock;
-    static boolean initialized;
+    static volatile boolean initialized;
     static String initResult;
     int threadModel;
     boolean multiThreaded;

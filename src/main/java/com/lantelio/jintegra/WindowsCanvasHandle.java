@@ -36,6 +36,7 @@ class WindowsCanvasHandle implements WindowsHandleGettable
                     call(dsi, "unlock");
                 }
             } catch(Throwable t) {
+                throw new RuntimeException(MessageStrings.translate(MessageStrings.FAILED_TO_GET_DRAWING_SURFACE_INFO, t));
             }
         }
 

@@ -21,4 +21,18 @@ public class LogTest {
         assertTrue(text.contains("warn-message"));
         assertFalse(text.contains("info-message"));
     }
+
+    @Test
+    public void aFlushIntervalKeepsALogThatGoesToAStream() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Log.logImmediately(Log.LEVEL_WARN, new PrintStream(bytes, true));
+        Log.flushInterval = 1L;
+        try {
+            Log.log(Log.LEVEL_ERROR, "first-message");
+            Log.log(Log.LEVEL_ERROR, "second-message");
+        } finally {
+            Log.flushInterval = 0L;
+        }
+        assertTrue(bytes.toString().contains("second-message"));
+    }
 }
