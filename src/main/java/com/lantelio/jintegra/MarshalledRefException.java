@@ -61,6 +61,7 @@ final class MarshalledRefException extends IOException {
         in.readUnsignedByte(decrypt(""), decrypt(""));
         in.readUnsignedByte(decrypt(""), decrypt(""));
         this.refId = in.readUnsignedInt(decrypt(""), decrypt(""));
+        in.readUnsignedInt(decrypt(""), decrypt(""));
         in.end();
     }
 }

@@ -252,9 +252,9 @@ final class NdrReader
         }
         this.position += 2;
         if (this.littleEndian) {
-            return ((char) ((b0 << 8) + (b1 << 0)));
-        } else {
             return ((char) ((b1 << 8) + (b0 << 0)));
+        } else {
+            return ((char) ((b0 << 8) + (b1 << 0)));
         }
     }
 
@@ -393,8 +393,16 @@ final class NdrReader
         InputStream in = this.input;
         int skipped = 0;
         while (skipped < count) {
-            skipped = skipped + ((int) in.skip((count - skipped)));
+            int step = (int) in.skip((count - skipped));
+            if (step <= 0) {
+                if (in.read() < 0) {
+                    throw new EOFException();
+                }
+                step = 1;
+            }
+            skipped = skipped + step;
         }
+        this.position += count;
         return count;
     }
 
@@ -414,14 +422,14 @@ final class NdrReader
         return value;
     }
 
-    // Reads the maximum count, offset and actual count, then as many UTF-16 units as the maximum count.
+    // Reads the maximum count, offset and actual count, then as many UTF-16 units as the actual count.
     String readCountedString(String name)
             throws IOException {
         this.beginTrace(NdrReader.decode(""));
         StringBuffer buffer = new StringBuffer();
+        this.readUnsignedInt(NdrReader.decode(""), NdrReader.decode(""));
+        this.readUnsignedInt(NdrReader.decode(""), NdrReader.decode(""));
         long length = this.readUnsignedInt(NdrReader.decode(""), NdrReader.decode(""));
-        this.readUnsignedInt(NdrReader.decode(""), NdrReader.decode(""));
-        this.readUnsignedInt(NdrReader.decode(""), NdrReader.decode(""));
         for (int index = 0; index < length; index++) {
             buffer.append(((char) this.readUnsignedShort(null, null)));
         }
@@ -442,6 +450,7 @@ final class NdrReader
             buffer.append(((char) value));
             value = this.input.read();
         }
+        this.position += buffer.length() + 1;
         this.trace(NdrReader.decode(""), name, buffer.toString());
         this.endTrace();
         return buffer.toString();

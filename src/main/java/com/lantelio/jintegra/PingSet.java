@@ -87,6 +87,7 @@ class PingSet extends Rpc
     }
     s.end();
     s.end();
+    s.end();
   }
 
   void writeRequestBody(NDROutputStream s)

@@ -33,6 +33,7 @@ class RemQueryInterfaceRequest extends Rpc {
         stream.writeInt64(1L, decode(""), decode(""));
         stream.writeUuid(clsid, decode(""));
         stream.endStruct();
+        stream.endStruct();
     }
 
     void readResponseBody(NdrReader stream) throws IOException {

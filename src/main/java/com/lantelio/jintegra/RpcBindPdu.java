@@ -109,6 +109,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		// the remaining result entries are validated and skipped
 		for (int i = 1; i < nElems; i++) {
 			r.begin(decode(""));
+			r.begin(decode(""));
 
 			r.readUnsignedShort(decode(""), decode(""));
 
@@ -261,6 +262,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			writeAuthVerifier(out);
 			out.end();
 		}
+		out.end();
 	}
 
 	// Decodes an obfuscated string constant.

@@ -93,11 +93,11 @@ public final class Uuid
     {
         node = null;
         text = null;
-        timeLow = datainputstream.readLong();
-        timeMid = datainputstream.readShort();
-        timeHiAndVersion = datainputstream.readShort();
-        clockSeqHiAndReserved = datainputstream.readByte();
-        clockSeqLow = datainputstream.readByte();
+        timeLow = datainputstream.readInt() & 0xffffffffL;
+        timeMid = datainputstream.readUnsignedShort();
+        timeHiAndVersion = datainputstream.readUnsignedShort();
+        clockSeqHiAndReserved = datainputstream.readUnsignedByte();
+        clockSeqLow = datainputstream.readUnsignedByte();
         node = new int[6];
         for(int i = 0; i < 6; i++)
             node[i] = datainputstream.read();

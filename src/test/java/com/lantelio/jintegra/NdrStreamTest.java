@@ -3,6 +3,7 @@ package com.lantelio.jintegra;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 
 import org.junit.Test;
 
@@ -36,5 +37,58 @@ public class NdrStreamTest {
             assertEquals("abc", in.readString(3, null));
             assertEquals(47, in.getPosition());
         }
+    }
+
+    private static NdrReader reader(NDROutputStream out) {
+        return new NdrReader(true, new ByteArrayInputStream(out.toByteArray()), null);
+    }
+
+    @Test
+    public void charReadsInTheStreamsByteOrder() throws Exception {
+        for (boolean littleEndian : new boolean[] {true, false}) {
+            NDROutputStream out = new NDROutputStream(littleEndian, null);
+            out.writeShort(0x0141, null, null);
+            NdrReader in = new NdrReader(littleEndian, new ByteArrayInputStream(out.toByteArray()), null);
+            assertEquals('\u0141', in.readChar());
+        }
+    }
+
+    @Test
+    public void skippedBytesCountTowardsTheAlignment() throws Exception {
+        NDROutputStream out = new NDROutputStream(true, null);
+        out.writeByte(1, null, null);
+        out.writeLong(7L, null, null);
+        NdrReader in = reader(out);
+        in.skip(1);
+        assertEquals(7L, in.readLong(null, null));
+    }
+
+    @Test(expected = EOFException.class, timeout = 5000)
+    public void skipPastTheEndThrows() throws Exception {
+        new NdrReader(true, new ByteArrayInputStream(new byte[3]), null).skip(10);
+    }
+
+    @Test
+    public void nullTerminatedStringCountsTowardsTheAlignment() throws Exception {
+        NDROutputStream out = new NDROutputStream(true, null);
+        out.writeString("ab", null);
+        out.writeByte(0, null, null);
+        out.writeLong(7L, null, null);
+        NdrReader in = reader(out);
+        assertEquals("ab", in.readNullTerminatedString(null));
+        assertEquals(7L, in.readLong(null, null));
+    }
+
+    @Test
+    public void countedStringReadsItsActualCountOnly() throws Exception {
+        NDROutputStream out = new NDROutputStream(true, null);
+        out.writeLong(4L, null, null);
+        out.writeLong(0L, null, null);
+        out.writeLong(2L, null, null);
+        out.writeWideString("hi", null);
+        out.writeLong(7L, null, null);
+        NdrReader in = reader(out);
+        assertEquals("hi", in.readCountedString(null));
+        assertEquals(7L, in.readLong(null, null));
     }
 }

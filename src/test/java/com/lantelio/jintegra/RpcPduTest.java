@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -14,15 +16,17 @@ public class RpcPduTest {
         return new NdrReader(true, new ByteArrayInputStream(bytes), null);
     }
 
-    /** A bind (type 11) or alter_context (14) offering one context, with an NTLM negotiate verifier. */
-    private static byte[] bindBytes(int type, Uuid iid, Uuid transferSyntax) throws Exception {
-        ByteBuffer b = ByteBuffer.allocate(96).order(ByteOrder.LITTLE_ENDIAN);
+    /** A bind (type 11) or alter_context (14) offering the contexts, with an NTLM negotiate verifier. */
+    private static byte[] bindBytes(int type, int contexts, Uuid iid, Uuid transferSyntax) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(52 + 44 * contexts).order(ByteOrder.LITTLE_ENDIAN);
         b.put((byte) 5).put((byte) 0).put((byte) type).put((byte) 3).putInt(0x10);
-        b.putShort((short) 96).putShort((short) 16).putInt(9);            // frag, auth length, call id
+        b.putShort((short) b.capacity()).putShort((short) 16).putInt(9); // frag, auth length, call id
         b.putShort((short) 5840).putShort((short) 5840).putInt(0);       // max xmit, max recv, assoc group
-        b.put((byte) 1).put((byte) 0).putShort((short) 0);               // one context
-        b.putShort((short) 0).put((byte) 1).put((byte) 0);               // p_cont_id, one transfer syntax
-        b.put(iid.toBytes()).putInt(0).put(transferSyntax.toBytes()).putInt(2);
+        b.put((byte) contexts).put((byte) 0).putShort((short) 0);        // the count of contexts
+        for (int i = 0; i < contexts; i++) {
+            b.putShort((short) i).put((byte) 1).put((byte) 0);           // p_cont_id, one transfer syntax
+            b.put(iid.toBytes()).putInt(0).put(transferSyntax.toBytes()).putInt(2);
+        }
         b.put((byte) 10).put((byte) 2).put((byte) 0).put((byte) 0).putInt(7); // NTLM, connect, context 7
         b.put(new byte[8]).putInt(1).putInt(0);                          // signature, NEGOTIATE, flags
         return b.array();
@@ -49,7 +53,7 @@ public class RpcPduTest {
     public void bindParsesWithItsInterfaceAndContext() throws Exception {
         Uuid iid = new Uuid();
         Uuid transferSyntax = new Uuid();
-        RpcBindPdu bind = new RpcBindPdu(reader(bindBytes(11, iid, transferSyntax)));
+        RpcBindPdu bind = new RpcBindPdu(reader(bindBytes(11, 1, iid, transferSyntax)));
         assertEquals(iid, bind.getTransferSyntaxId());
         assertEquals(transferSyntax, bind.getInterfaceId());
         assertEquals(2, bind.getContextId());
@@ -60,8 +64,20 @@ public class RpcPduTest {
     }
 
     @Test
+    public void bindWithTwoContextsLeavesTheTraceSectionsAsItFoundThem() throws Exception {
+        ByteArrayOutputStream trace = new ByteArrayOutputStream();
+        NdrReader in = new NdrReader(true, new ByteArrayInputStream(bindBytes(11, 2, new Uuid(), new Uuid())),
+                new PrintStream(trace, true));
+        in.begin("call");
+        new RpcBindPdu(in);
+        trace.reset();
+        in.trace("", "next", 1);
+        assertEquals(" next 1" + System.lineSeparator(), trace.toString());
+    }
+
+    @Test
     public void alterContextResponseWithAuthParsesWithoutATail() throws Exception {
-        NdrReader in = reader(bindBytes(14, new Uuid(), new Uuid()));
+        NdrReader in = reader(bindBytes(14, 1, new Uuid(), new Uuid()));
         RpcAlterContextPdu alter = new RpcAlterContextPdu(in, new RpcFragmentHeader(in));
         ShortAuthPdu answer = new ShortAuthPdu(alter, 1L, "135");
         NDROutputStream out = new NDROutputStream(true, null);
@@ -82,7 +98,9 @@ public class RpcPduTest {
         new MarshalledRefException(0x80010105L).write(out);
         byte[] bytes = out.toByteArray();
         assertEquals(16, bytes.length);
-        assertEquals(0x80010105L, new MarshalledRefException(reader(bytes)).getRefId());
+        NdrReader in = reader(bytes);
+        assertEquals(0x80010105L, new MarshalledRefException(in).getRefId());
+        assertEquals(16, in.getPosition());
     }
 
     @Test
