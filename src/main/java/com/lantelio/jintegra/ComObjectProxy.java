@@ -3,6 +3,7 @@ package com.lantelio.jintegra;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -486,10 +487,19 @@ final class ComObjectProxy extends ObjectProxy {
 			throw new MarshalledRefException( 0x80070057L );
 		}
 
-		long[] cookies = new long[(int)requested];
-		StdObjRef[] refs = new StdObjRef[(int)requested];
+		// the connections are fetched one at a time, so the arrays hold those fetched and not the count asked for
+		long[] cookies = new long[0];
+		StdObjRef[] refs = new StdObjRef[0];
+		long[] cookie = new long[1];
+		StdObjRef[] ref = new StdObjRef[1];
 
-		int count = holder.getConnections( eventIid, cookies, refs );
+		int count = 0;
+		while( count < requested && holder.getConnections( eventIid, cookie, ref ) == 1 ) {
+			cookies = Arrays.copyOf( cookies, count + 1 );
+			refs = Arrays.copyOf( refs, count + 1 );
+			cookies[count] = cookie[0];
+			refs[count++] = ref[0];
+		}
 
 		outputstream.begin( xorDecode( "" ) );
 		outputstream.writeLong( requested, xorDecode( "" ), xorDecode( "" ) ); // size
@@ -574,8 +584,14 @@ final class ComObjectProxy extends ObjectProxy {
 					this.sinks.put( callbackUuid, dispatchBridge );
 					this.connectionPoints.put( conIid, dispatchBridge );
 				}
-				catch( ClassNotFoundException cnfe ) {}
-				catch( NoSuchMethodException nsme ) {}
+				catch( ClassNotFoundException cnfe ) {
+					Log.logError( MessageStrings.translate( MessageStrings.PROXY_NOT_FOUND_OR_NOT_CREATED, cnfe ) );
+					ObjectTable.unregisterByUuid( callbackUuid );
+				}
+				catch( NoSuchMethodException nsme ) {
+					Log.logError( MessageStrings.translate( MessageStrings.PROXY_NOT_FOUND_OR_NOT_CREATED, nsme ) );
+					ObjectTable.unregisterByUuid( callbackUuid );
+				}
 			}
 		}
 
@@ -1003,7 +1019,7 @@ final class ComObjectProxy extends ObjectProxy {
 			inputParams[i] = null;
 		}
 
-		if( ( params & 4 ) != 0 ) {
+		if( ( params & 12 ) != 0 ) {
 			if( refIndices.length == 1 ) {
 				refIndices[0] = 0;
 			}

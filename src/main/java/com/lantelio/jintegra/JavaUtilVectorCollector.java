@@ -29,6 +29,8 @@ public class JavaUtilVectorCollector implements Collectionable {
 		/** if its a number the user wants a specific index */
 		if (index != null && index instanceof Number) {
 			int i = ((Number) index).intValue();
+			if (i < 1 || i > vector.size())
+				throw new AutomationException (2147614725L);
 			/** -1 cos the collection starts at 1, not 0 */
 			Object item = vector.elementAt(i-1);
 			
@@ -126,6 +128,8 @@ public class JavaUtilVectorCollector implements Collectionable {
 		int index = -1;
 		if (toRemove instanceof Number) {
 			index = ((Number) toRemove).intValue()-1;
+			if (index < 0 || index >= vector.size())
+				throw new AutomationException(2147614725L);
 			vector.removeElementAt(index);
 			return;
 		}

@@ -393,7 +393,7 @@ public class Marshaller {
                   return;
                case 11:
                   if (o == null)
-                     out.writeShort(-1, name, decodeString(""));
+                     out.writeShort(0, name, decodeString(""));
                   else
                      out.writeShort(((Boolean) o).booleanValue() ? -1 : 0, name, decodeString(""));
                   return;

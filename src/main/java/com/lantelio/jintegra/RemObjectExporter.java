@@ -266,6 +266,7 @@ final class RemObjectExporter {
      * @throws IOException
      */
     void remoteAddRef(Uuid iid, long objectRef, int count, AuthInfo auth) throws IOException {
+        // RemReleaseRequest sends IRemUnknown.RemAddRef (opnum 4); releases go as RefsTableRequest (RemRelease, opnum 5)
         Rpc request = new RemReleaseRequest(iid, count);
         request.setVersion(getMajorVersion(), getMinorVersion());
         ensureConnected();

@@ -78,7 +78,7 @@ public class VariantEnumeration extends Dispatch
         }
         catch(IOException ioexception)
         {
-            return null;
+            throw new RuntimeException(ioexception);
         }
     }
 

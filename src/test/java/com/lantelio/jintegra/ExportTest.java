@@ -79,6 +79,15 @@ public class ExportTest {
         }
     }
 
+    @Test
+    public void aPropertyPutByReferenceTakesItsNamedValueAsAPropertyPutDoes() {
+        Variant value = new Variant("value");
+        Variant[] params = {value};
+        // DISPATCH_PROPERTYPUTREF, the value named DISPID_PROPERTYPUT
+        new ComObjectProxy(new Object(), null).copyOutArgs(params, new int[] {-3}, 8L);
+        assertSame(value, params[0]);
+    }
+
     /** The body of IDispatch.GetIDsOfNames for one name. */
     private static NdrReader getIdsOfNames(String name) throws Exception {
         NDROutputStream out = new NDROutputStream(true, null);
