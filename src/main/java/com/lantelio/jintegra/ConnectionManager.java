@@ -46,7 +46,6 @@ class ConnectionManager implements ConnectionHandler {
         if (initialized) {
             return;
         }
-        initialized = true;
         PDUManager manager = (PDUManager) Manager.get(ConnectionManager.class, PDUManager.class);
         if (manager == null) {
             throw new RuntimeException(MessageStrings.NO_SPI_DES);
@@ -63,6 +62,7 @@ class ConnectionManager implements ConnectionHandler {
             i++;
         }
         SpiInitializer.start();
+        initialized = true;
     }
 
     static Class loadClass(String spiHandler) {

@@ -51,6 +51,15 @@ public class ExecutorImpl implements Executor
 		    }
 	    }
 	
+	// Drops a thread whose idle wait ran out; false if it was handed out meanwhile and must run the task that comes.
+	synchronized boolean retire(ExecutorThread thread)
+	    {
+		if (busyPooled.contains(thread) || busyOneShot.contains(thread))
+		    return false;
+		untrack(thread);
+		return true;
+	    }
+
 	void recycle(ExecutorThread thread)
 	    {
 		if (thread.daemon)

@@ -48,6 +48,10 @@ class ExecutorThread extends Thread {
         if ((this.tasks.size() == 0) && (!stopped)) {
             owner.recycle(this);
             wait(waitTimeout);
+            // handed out again as the wait ran out: it stays for the task that is on its way
+            while ((this.tasks.size() == 0) && (!stopped) && !owner.retire(this)) {
+                wait();
+            }
         }
         if (stopped) {
             return;

@@ -61,7 +61,7 @@ final class ObjectBindings implements Serializable
 
     public boolean equals(Object o)
     {
-        ObjectBindings objectBindings = (ObjectBindings)o;
+        ObjectBindings objectBindings = (o instanceof ObjectBindings) ? (ObjectBindings)o : null;
         if (objectBindings == null)
             return false;
         else
@@ -217,7 +217,7 @@ final class ObjectBindings implements Serializable
 		                }
 		            }
 		            
-		            if (++stringCount == MAX_ENTRIES)
+		            if (++stringCount == MAX_ENTRIES && reader.position() < stringEnd-2)
 		                throw new RuntimeException(MessageStrings.TOO_MANY_STRING_BINDINGS);
                 reader.endStruct();
             }
@@ -228,7 +228,7 @@ final class ObjectBindings implements Serializable
                     authnServices[securityCount] = reader.readUnsignedShort(decode(""), decode(""));
                     authzServices[securityCount] = reader.readUnsignedShort(decode(""), decode(""));
                     principals[securityCount] = reader.readNullTerminatedUtf16(decode(""));
-                    if (++securityCount == MAX_ENTRIES)
+                    if (++securityCount == MAX_ENTRIES && reader.position() < securityEnd-2)
                         throw new RuntimeException(MessageStrings.TOO_MANY_SECURITY_BINDINGS);
                 reader.endStruct();
             }

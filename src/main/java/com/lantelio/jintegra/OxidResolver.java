@@ -173,7 +173,8 @@ final class OxidResolver
             key = System.currentTimeMillis();
 
             existingSet = new Vector();
-            setsByKey.put(new Long(key), existingSet);
+            while (setsByKey.putIfAbsent(new Long(key), existingSet) != null)
+                key++;
         }
         else 
         {

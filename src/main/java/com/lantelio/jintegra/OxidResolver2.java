@@ -194,7 +194,7 @@ final class OxidResolver2
     long t = System.currentTimeMillis();
     if (t - this.lastCleanupTime >= 120000L)
     {
-      this.lastCleanupTime = (t + 120000L);
+      this.lastCleanupTime = t;
       pingObjects();
     }
   }

@@ -194,12 +194,21 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
 
             while (serverSocket != null) {
                Socket socket = serverSocket.accept();
-               socket.setSoTimeout(soTimeout);
-               socket.setTcpNoDelay(tcpNoDelay);
+               PDUFeedable feedable;
+               try {
+                  socket.setSoTimeout(soTimeout);
+                  socket.setTcpNoDelay(tcpNoDelay);
 
-               PDUFeedable feedable =
-               connectionHandler.newConnection(socket.getOutputStream(), socket.getInetAddress(),
-                                               socket.getPort());
+                  feedable =
+                  connectionHandler.newConnection(socket.getOutputStream(), socket.getInetAddress(),
+                                                  socket.getPort());
+               }catch (IOException e) {
+                  // only this connection failed: close it and go on accepting
+                  try {
+                     socket.close();
+                  }catch(Throwable ignored){}
+                  continue;
+               }
                if (PropertyLookup.isOptionEE()){
                      try {
                         Thread thread =

@@ -211,6 +211,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
                     in.readFully(extension, 0, chunk, decodeString(""));
                     remaining -= chunk;
                 }
+                in.endStruct();
             }
 
             in.align(8);
@@ -380,6 +381,9 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
             byte[] tmpArrayStError2 = tmpStFault2.toByteArray2();
 
             out.writeBytes(tmpArrayStError2, 0, tmpArrayStError2.length, null);
+            out.endStruct();
+            out.endStruct();
+            out.endStruct();
         }
     }
 

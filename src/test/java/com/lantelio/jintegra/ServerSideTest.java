@@ -1,18 +1,29 @@
 package com.lantelio.jintegra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dorrotor.license.LicenseException;
+import com.lantelio.spi.ConnectionHandler;
 import com.lantelio.spi.Executable;
 import com.lantelio.spi.Executor;
+import com.lantelio.spi.PDUFeedable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -80,6 +91,36 @@ public class ServerSideTest {
     }
 
     @Test
+    public void aListenerRefusesTheClientAtItsFirstResolverCall() throws Exception {
+        final InetAddress[] asked = new InetAddress[1];
+        ConnectionListener listener = new ConnectionListener() {
+            public boolean newConnection(InetAddress address, String domain, String user, boolean authenticated) {
+                asked[0] = address;
+                return false;
+            }
+
+            public void connectionClosed(InetAddress address) {
+            }
+        };
+        PduConnectionHandler handler = boundHandler(new ByteArrayOutputStream());
+        NDROutputStream request = new NDROutputStream(true, null);
+        new RpcFragmentHeader(0, 3, 10L).serialize(request);             // request, first and last fragment
+        request.writeInt64(0L, null, null);                               // alloc hint
+        request.writeInt64(2L << 16, null, null);                         // context 0, opnum 2 (ComplexPing)
+        byte[] bytes = request.toByteArray2();
+        RpcFragmentHeader.writeLengths(bytes, bytes.length, 0, true);
+        PduConnectionHandler.addConnectionListener(listener);
+        try {
+            handler.newPDU(new ByteArrayInputStream(bytes));
+            fail("the listener refused the client");
+        } catch (IOException expected) {
+        } finally {
+            PduConnectionHandler.removeConnectionListener(listener);
+        }
+        assertEquals(InetAddress.getLoopbackAddress(), asked[0]);
+    }
+
+    @Test
     public void executorRunsATaskOnAWorkerThreadAndReusesItWhenIdle() throws Exception {
         Executor executor = new ExecutorImpl();
         executor.setIdleThreadTimeout(60000);
@@ -97,6 +138,104 @@ public class ServerSideTest {
         }
         assertTrue(executor.executeOnce(task, "context", null));
         assertSame(first, threads.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aTaskHandedToAThreadAsItsIdleWaitRunsOutIsRun() throws Exception {
+        final Executor executor = new ExecutorImpl();
+        executor.setIdleThreadTimeout(100);
+        final BlockingQueue threads = new ArrayBlockingQueue(2);
+        final Executable task = new Executable() {
+            public void execute() {
+                threads.add(Thread.currentThread());
+            }
+        };
+        assertTrue(executor.executeOnce(task, "context", null));
+        Thread idle = (Thread) threads.poll(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 500 && idle.getState() != Thread.State.TIMED_WAITING; i++) {
+            Thread.sleep(10);
+        }
+        Thread caller = new Thread() {
+            public void run() {
+                executor.executeOnce(task, "context", null);
+            }
+        };
+        synchronized (executor) {
+            // the idle thread's wait runs out and it waits for the executor; then the caller waits for it too,
+            // and, the last to come, gets it first: it hands the task to that thread as the thread would quit
+            for (int i = 0; i < 500 && idle.getState() != Thread.State.BLOCKED; i++) {
+                Thread.sleep(10);
+            }
+            caller.start();
+            for (int i = 0; i < 500 && caller.getState() != Thread.State.BLOCKED; i++) {
+                Thread.sleep(10);
+            }
+        }
+        assertNotNull("the task was lost", threads.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void theResolverOfARemoteHostPingsAgainOnePeriodAfterItsLastPing() throws Exception {
+        OxidResolver2 resolver = OxidResolver2.getByHost("ping.test");
+        resolver.execute();
+        long last = resolver.lastCleanupTime;
+        resolver.lastCleanupTime -= 120000L;                             // a period of 120 s has gone by
+        resolver.execute();
+        assertTrue(resolver.lastCleanupTime > last - 120000L);
+    }
+
+    @Test
+    public void aConnectionThatFailsIsClosedAndTheNextOneIsStillAccepted() throws Exception {
+        final BlockingQueue accepted = new ArrayBlockingQueue(2);
+        ConnectionHandler handler = new ConnectionHandler() {
+            public PDUFeedable newConnection(OutputStream output, InetAddress host, int port) {
+                accepted.add(Integer.valueOf(port));
+                return new PDUFeedable() {
+                    public void newPDU(InputStream input) {
+                    }
+
+                    public void connectionClosed() {
+                    }
+                };
+            }
+        };
+        // the first connection fails as its options are set, as when its peer reset it at once
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()) {
+            private boolean failed;
+
+            public Socket accept() throws IOException {
+                Socket socket = failed ? new Socket() : new Socket() {
+                    public void setSoTimeout(int timeout) throws SocketException {
+                        throw new SocketException("Invalid argument");
+                    }
+                };
+                failed = true;
+                implAccept(socket);
+                return socket;
+            }
+        };
+        Field handlerField = PDUManagerImpl.class.getDeclaredField("connectionHandler");
+        handlerField.setAccessible(true);
+        Object before = handlerField.get(null);
+        handlerField.set(null, handler);
+        Constructor listening = PDUManagerImpl.class.getDeclaredConstructor(ServerSocket.class);
+        listening.setAccessible(true);
+        Thread listener = new Thread((Runnable) listening.newInstance(server));
+        listener.setDaemon(true);
+        listener.start();
+        Socket first = new Socket(server.getInetAddress(), server.getLocalPort());
+        Socket second = new Socket(server.getInetAddress(), server.getLocalPort());
+        try {
+            first.setSoTimeout(5000);
+            assertEquals(-1, first.getInputStream().read());
+            assertEquals(Integer.valueOf(second.getLocalPort()), accepted.poll(5, TimeUnit.SECONDS));
+        } finally {
+            first.close();
+            second.close();
+            server.close();
+            listener.join(5000);
+            handlerField.set(null, before);
+        }
     }
 
     @Test
