@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
@@ -203,7 +202,7 @@ class ClassMappingPanel extends JPanel implements ActionListener, FocusListener,
 		counter++;
 		tableModel.addGlobalMapping(decrypt("").concat(String.valueOf(counter)), decrypt("").concat(String.valueOf(counter)));
 		// make sure the new row is visible to the user.
-		table.scrollRectToVisible(new Rectangle((int)table.getVisibleRect().getWidth(),(int)table.getVisibleRect().getHeight(),0,table.getHeight()));
+		table.scrollRectToVisible(table.getCellRect(table.getRowCount() - 1, 0, true));
 	}
 	if (event.getSource() == removeButton) {
 		// remove the selected row from the table

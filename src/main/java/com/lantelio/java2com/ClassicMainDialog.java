@@ -392,8 +392,6 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
     }
     
     private void writeSettingsFile() {
-        int loadCount = GenNetClassLoader.loadCount;
-        
         try {
             File settingsFile = new File(settingsDirectory, settingsFileName);
             
@@ -427,7 +425,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
                 settings.typeMappings = new Hashtable();
             }
             Enumeration keys = settings.typeMappings.keys();
-            for (boolean done = loadCount == 0 ? false : true ; !done; ) {
+            for (boolean done = false; !done; ) {
                 if (!keys.hasMoreElements()) {
                     break;
                 }
@@ -449,7 +447,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
                 settings.attributes = new Hashtable();
             }
             keys = settings.attributes.keys();
-            for (boolean done = loadCount == 0 ? false : true ; !done; ) {
+            for (boolean done = false; !done; ) {
                 if (!keys.hasMoreElements()) {
                     break;
                 }
@@ -521,22 +519,21 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
     void loadSettingsFile(boolean ignoreErrors) {
         Settings load = new Settings();
         String fileName = "";
+        FileInputStream fis = null;
 
         try {
             File settingsFile = new File(settingsDirectory, settingsFileName);
             
             fileName = settingsFile.getPath();
-            FileInputStream fis = new FileInputStream(settingsFile);
+            fis = new FileInputStream(settingsFile);
             
             if (fileName.toLowerCase().endsWith(decrypt(""))) {
             	PushbackReader pr = new PushbackReader(new InputStreamReader(fis), 2);
             	XmlElement decs = new XmlElement(pr);
             	pr.close();
             	applySettings(decs);
-            	if (GenNetClassLoader.loadCount == 0) {
-            	    statusField.setText(Messages.translate(Messages.SETTINGS_LOADED_FROM, fileName));
-            	    return;
-            	}
+            	statusField.setText(Messages.translate(Messages.SETTINGS_LOADED_FROM, fileName));
+            	return;
             }
             
             // Load the settings
@@ -576,6 +573,14 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
                 statusField.setText(e + "");
             }
             return;
+        }
+        finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                }
+                catch (IOException e) {}
+            }
         }
 
         statusField.setText(Messages.translate(Messages.SETTINGS_LOADED_FROM, fileName));

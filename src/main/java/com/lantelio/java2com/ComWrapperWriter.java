@@ -950,8 +950,10 @@ class ComWrapperWriter {
 					+ headerPrefix
 					+ idlFileName
 					+ decodeString(""));
-			// member ids continue across methods and field accessors
+			// methods take the ids of getDispId; the accessors of a field share
+			// FIELD_ID_BASE plus the field's place in fieldList, as in writeWrapperSource
 			int memberIndex = 0;
+			int fieldIndex = 0;
 			interfaceIdCounter = 1;
 			for (Enumeration e = methodList.elements(); e.hasMoreElements();) {
 				Method m = (Method) e.nextElement();
@@ -970,10 +972,11 @@ class ComWrapperWriter {
 			}
 			for (Enumeration e = fieldList.elements(); e.hasMoreElements();) {
 				Field f = (Field) e.nextElement();
+				++fieldIndex;
 				out.println(
 					decodeString("") + f.getName().replace('$', '.') + decodeString(""));
 				out.println(
-					decodeString("") + Integer.toHexString(FIELD_ID_BASE + memberIndex + 1) + "");
+					decodeString("") + Integer.toHexString(FIELD_ID_BASE + fieldIndex) + "");
 				out.println(decodeString(""));
 				out.println(decodeString(""));
 				out.print(decodeString(""));
@@ -986,7 +989,7 @@ class ComWrapperWriter {
 				out.println(
 					decodeString("") + f.getName().replace('$', '.') + decodeString(""));
 				out.println(
-					decodeString("") + Integer.toHexString(FIELD_ID_BASE + memberIndex + 1) + "");
+					decodeString("") + Integer.toHexString(FIELD_ID_BASE + fieldIndex) + "");
 				out.println(
 					decodeString("") + javaTypeDecl(f.getType()) + decodeString(""));
 				out.println(decodeString(""));
@@ -1003,7 +1006,7 @@ class ComWrapperWriter {
 				out.println(
 					decodeString("") + f.getName().replace('$', '.') + decodeString(""));
 				out.println(
-					decodeString("") + Integer.toHexString(FIELD_ID_BASE + memberIndex + 1) + "");
+					decodeString("") + Integer.toHexString(FIELD_ID_BASE + fieldIndex) + "");
 				out.println(
 					decodeString("") + javaTypeDecl(f.getType()) + decodeString(""));
 				out.println(decodeString(""));
@@ -1019,6 +1022,7 @@ class ComWrapperWriter {
 			out.println(decodeString(""));
 		}
 		out.println("");
+		out.close();
 
 		if (hasEvents) {
 			String eventLibIdlName =
@@ -1138,11 +1142,13 @@ class ComWrapperWriter {
 					}
 				}
 				eventOut.println(decodeString(""));
+				// the id that writeWrapperSource's event section gives this method
+				// (INTERFACE_ID_BASE, which it gives no method, for one left out of methodList)
 				eventOut.println(
 					decodeString("")
 						+ dispatchMethodName
 						+ decodeString("")
-						+ getDispId(dispatchMethods[i])
+						+ (INTERFACE_ID_BASE + methodList.indexOf(dispatchMethods[i]) + 1)
 						+ decodeString(""));
 				eventOut.println(decodeString(""));
 				eventOut.println(decodeString(""));
@@ -1151,6 +1157,7 @@ class ComWrapperWriter {
 				eventOut.println("");
 			}
 			eventOut.println("");
+			eventOut.close();
 		}
 	}
 	String getDottedName(Class c) {

@@ -43,13 +43,17 @@ public class Main {
                         if (index == -1) {
                             try {
                                 structClasses.addElement(GenNetClassLoader.getClassForName(str1));
-                            } catch (ClassNotFoundException cnfe) {}
+                            } catch (ClassNotFoundException cnfe) {
+                                System.err.println(Messages.translate(Messages.UNEXPECTED_EXCEPTION, cnfe));
+                            }
                             break;
                         }
                         String commandName = str1.substring(0, index);
                         try {
                             structClasses.addElement(GenNetClassLoader.getClassForName(commandName));
-                        } catch (ClassNotFoundException cnfe) {}
+                        } catch (ClassNotFoundException cnfe) {
+                            System.err.println(Messages.translate(Messages.UNEXPECTED_EXCEPTION, cnfe));
+                        }
                         str1 = str1.substring(index + 1);
                         index = str1.indexOf(';');
                     }
@@ -78,21 +82,26 @@ public class Main {
             File settingsFile = new File(param[0]);
             if (!settingsFile.exists()) {
                 System.err.println(Messages.SETTINGS_FILE_NOT_EXIST);
-                System.exit(0);
+                System.exit(1);
             }
             String fileName = settingsFile.getPath();
             FileInputStream istream = new FileInputStream(settingsFile);
             boolean isXmlFile = fileName.toLowerCase().endsWith(decodeString(""));
             if (!isXmlFile) {
+                istream.close();
                 return;
             }
             PushbackReader reader = new PushbackReader(new InputStreamReader(istream), 2);
-            XmlElement xml = new XmlElement(reader);
-            reader.close();
+            XmlElement xml;
+            try {
+                xml = new XmlElement(reader);
+            } finally {
+                reader.close();
+            }
             NameMapping mapping = new NameMapping(xml);
             if (mapping.sourceElement.text.length() == 0) {
                 System.err.println(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
-                System.exit(0);
+                System.exit(1);
             }
 
             typelibUuid = mapping.targetElement.attributes.get(decodeString("")) + EMPTY;
@@ -119,6 +128,7 @@ public class Main {
         } catch (Exception ex) {
             System.out.println(ex);
             ex.printStackTrace();
+            System.exit(1);
         }
         System.exit(0);
     }
@@ -156,17 +166,21 @@ public class Main {
                 ZipFile zipFile = new ZipFile(fileInputString);
                 Enumeration entries = zipFile.entries();
 
-                while (entries.hasMoreElements()) {
-                    ZipEntry entry = (ZipEntry) entries.nextElement();
-                    if (entry.isDirectory()) {
-                        continue;
+                try {
+                    while (entries.hasMoreElements()) {
+                        ZipEntry entry = (ZipEntry) entries.nextElement();
+                        if (entry.isDirectory()) {
+                            continue;
+                        }
+                        fileName = entry.getName().replace('/', '.');
+                        if (!fileName.endsWith(decodeString("")))
+                            continue;
+                        aClass = GenNetClassLoader.getClassForName(
+                                fileName.substring(0, fileName.length() - decodeString("").length()));
+                        ComWrapperWriter.queueForAnalysis(aClass);
                     }
-                    fileName = entry.getName().replace('/', '.');
-                    if (!fileName.endsWith(decodeString("")))
-                        continue;
-                    aClass = GenNetClassLoader.getClassForName(
-                            fileName.substring(0, fileName.length() - decodeString("").length()));
-                    ComWrapperWriter.queueForAnalysis(aClass);
+                } finally {
+                    zipFile.close();
                 }
             } else {
                 StringTokenizer tokenizer = new StringTokenizer(fileInputString, decodeString(""));
@@ -261,9 +275,10 @@ public class Main {
         String s = targetLibraryFileName + decodeString("") + libraryInputString + decodeString("");
         if (s.length() >= 255) {
             int delta = s.length() - 240;
-            String truncated = libraryInputString.substring(0, libraryInputString.length() - delta) + decodeString("");
-            if (libraryInputString.length() - delta > 0)
+            if (libraryInputString.length() - delta > 0) {
+                String truncated = libraryInputString.substring(0, libraryInputString.length() - delta) + decodeString("");
                 s = targetLibraryFileName + decodeString("") + truncated + decodeString("");
+            }
         }
         idlStream.println(decodeString("") + s + decodeString(""));
         idlStream.println(EMPTY);
@@ -346,8 +361,10 @@ public class Main {
         tlbImportStream.println(decodeString(""));
         tlbImportStream.println(decodeString(""));
         tlbImportStream.println(EMPTY);
+        tlbImportStream.close();
 
         idlStream.println(EMPTY);
+        idlStream.close();
         enumeration = toWriteVector.elements();
         while (enumeration.hasMoreElements()) {
             ComWrapperWriter iti = (ComWrapperWriter) enumeration.nextElement();

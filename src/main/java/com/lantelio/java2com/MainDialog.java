@@ -356,7 +356,8 @@ public class MainDialog extends JFrame
 
 		if (event.getSource() == outputBrowseButton)
 		{
-			JFileChooser fileChooser = new JFileChooser(Messages.OUTPUT_DIRECTORY_DIALOG_TITLE);
+			JFileChooser fileChooser = new JFileChooser();
+			fileChooser.setDialogTitle(Messages.OUTPUT_DIRECTORY_DIALOG_TITLE);
 			fileChooser.setCurrentDirectory(new File(outputDirectoryField.getText()));
 			fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			if(fileChooser.showDialog(this, decodeString("")) == JFileChooser.APPROVE_OPTION)
@@ -469,7 +470,8 @@ public class MainDialog extends JFrame
 		settings.attributes.put("", Main.typelibUuid);
 		if (interactive)
 		{
-			JFileChooser fileChooser = new JFileChooser(Messages.SAVE_SETTINGS_DIALOG_TITLE);
+			JFileChooser fileChooser = new JFileChooser();
+			fileChooser.setDialogTitle(Messages.SAVE_SETTINGS_DIALOG_TITLE);
 			fileChooser.setCurrentDirectory(new File(settingsDirectory));
 			fileChooser.setSelectedFile(new File(settingsFileName));
 			fileChooser.setFileFilter(new SettingsFileFilter(decodeString(""), decodeString("")));
@@ -562,7 +564,8 @@ public class MainDialog extends JFrame
 
 	void loadSettingsWithDialog()
 	{
-		JFileChooser fileChooser = new JFileChooser(Messages.LOAD_SETTINGS_DIALOG_TITLE);
+		JFileChooser fileChooser = new JFileChooser();
+		fileChooser.setDialogTitle(Messages.LOAD_SETTINGS_DIALOG_TITLE);
 		fileChooser.setCurrentDirectory(new File(settingsDirectory));
 		fileChooser.setSelectedFile(new File(settingsFileName));
 		fileChooser.setFileFilter(new SettingsFileFilter(decodeString(""), decodeString("")));
@@ -607,12 +610,13 @@ public class MainDialog extends JFrame
 	{
 		Settings theSettings = new Settings();
 		String absolutePath = "";
+		FileInputStream fileIn = null;
 		try
 		{
 			File file = new File(settingsDirectory, settingsFileName);
 
 			absolutePath = file.getPath();
-			FileInputStream fileIn = new FileInputStream(file);
+			fileIn = new FileInputStream(file);
 
 			boolean textLoaded = false;
 			if (absolutePath.toLowerCase().endsWith(decodeString("")))
@@ -623,7 +627,7 @@ public class MainDialog extends JFrame
 				pbr.close();
 
 				applySettings(xml);
-				textLoaded = GenNetClassLoader.mode == 0;
+				textLoaded = true;
 			}
 			if (!textLoaded)
 			{
@@ -653,6 +657,17 @@ public class MainDialog extends JFrame
 			if(!defaultLoad)
 				statusField.setText(ex+"");
 			return;
+		}
+		finally
+		{
+			if (fileIn != null)
+				try
+				{
+					fileIn.close();
+				}
+				catch(IOException ex)
+				{
+				}
 		}
 
 		// Display a message letting the user know the settings were loaded.

@@ -169,6 +169,7 @@ class MappingTableModel extends DefaultTableModel {
 		newValue = newValue.substring(0, newValue.indexOf('('));
 	    }
 	    comNames.put(signature, newValue);
+	    fireTableRowsUpdated(row, row);
 	    return;
 	}
 	// else we must be column 0.
@@ -182,6 +183,7 @@ class MappingTableModel extends DefaultTableModel {
 	    // we're disabling.
 	    comNames.put(signature, "");
 	}
+	fireTableRowsUpdated(row, row);
 	}
 
 	static Class loadClass(String className) {

@@ -271,6 +271,10 @@ class NameMappingDialog extends Dialog implements ItemListener, ActionListener, 
     			//global property
     			javaSignature = decodeString("")+memberNameField.getText();
     		}else{
+	    		if( memberChoice.getSelectedIndex()==-1 ){
+	    			//no member to map
+	    			return;
+	    		}
 	    		Object field = currentMembers.elementAt( memberChoice.getSelectedIndex() );
     			javaSignature = field+"";
     		}

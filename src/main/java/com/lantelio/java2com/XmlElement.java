@@ -22,13 +22,17 @@ class XmlElement {
 
     char current;
 
+    // true when current was decoded from an entity: it is text, never markup
+    boolean fromEntity;
+
     void readChar() throws IOException {
         int next = reader.read();
         if (next == -1)
             throw new EOFException();
 
         current = (char) next;
-        if (current == '&')
+        fromEntity = current == '&';
+        if (fromEntity)
             readEntity();
     }
 
@@ -68,7 +72,7 @@ class XmlElement {
             expect('>');
             while (true) {
                 readChar();
-                while (current != '<') {
+                while (current != '<' || fromEntity) {
                     text += current;
                     readChar();
                 }

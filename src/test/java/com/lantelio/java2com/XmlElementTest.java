@@ -38,4 +38,12 @@ public class XmlElementTest {
         xml = parse("<s><c>x</c><t/><a/><m/><g/></s>");
         assertNull(new NameMapping(xml).optionalElement);
     }
+
+    @Test
+    public void keepsTheEscapedLessThanAsTextAndReadsOnPastIt() throws Exception {
+        // "&;" is the less-than entity while its hidden name stands blank
+        XmlElement xml = parse("<s><c>a &; b</c><t/></s>");
+        assertEquals(2, xml.children.size());
+        assertEquals("a < b", ((XmlElement) xml.children.elementAt(0)).text);
+    }
 }
