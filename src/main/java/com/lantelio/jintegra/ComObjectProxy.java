@@ -173,11 +173,11 @@ final class ComObjectProxy extends ObjectProxy {
 	/**
 	 *  Creates a new ComObjectProxy with a newly allocated object id.
 	 *
-	 *@param obj     The target object.
-	 *@param typelib Passed on to ObjectProxy.
+	 *@param target  The target object.
+	 *@param context The context of the thread that serves its calls.
 	 */
-	ComObjectProxy( Object obj, Object typelib ) {
-		super( obj, typelib );
+	ComObjectProxy( Object target, Object context ) {
+		super( target, context );
 		instanceNumber = instanceCounter++;
 		addReferences( 1 );
 		synchronized( idLock ) {
@@ -199,12 +199,12 @@ final class ComObjectProxy extends ObjectProxy {
 	/**
 	 *  Creates a new ComObjectProxy with the given object id.
 	 *
-	 *@param obj       The target object.
+	 *@param target    The target object.
 	 *@param objectId  The object id.
-	 *@param typelib   Passed on to ObjectProxy.
+	 *@param context   The context of the thread that serves its calls.
 	 */
-	ComObjectProxy( Object obj, long objectId, Object typelib ) {
-		super( obj, typelib );
+	ComObjectProxy( Object target, long objectId, Object context ) {
+		super( target, context );
 		instanceNumber = instanceCounter++;
 		this.objectId = objectId;
 		ObjectTable.registerByUuid( this.dispatchIpid, this );
@@ -417,7 +417,7 @@ final class ComObjectProxy extends ObjectProxy {
 		reader.begin( xorDecode( "" ) );
 		long cookie = reader.readLong( xorDecode( "" ), xorDecode( "" ) );
 		reader.end();
-		long errNo = 0x80020009L;
+		long errNo = AutomationException.DISP_E_EXCEPTION;
 		try {
 			( (DispatchBridge)this.sinks.get( eventIid ) ).unregisterObject( cookie );
 			errNo = 0;
@@ -448,10 +448,10 @@ final class ComObjectProxy extends ObjectProxy {
 
 		DispatchBridge dispatchBridge = (DispatchBridge)this.sinks.get( eventIid );
 
-		ConnectionPointsHolder cph = new ConnectionPointsHolder( dispatchBridge );
+		ConnectionPointsHolder holder = new ConnectionPointsHolder( dispatchBridge );
 
-		StdObjRef or = ObjectTable.marshal( cph, IidRegistry.IID_IENUM_CONNECTIONS, null );
-		or.writeTo( outputstream, IidRegistry.IID_IENUM_CONNECTIONS, false );
+		StdObjRef enumRef = ObjectTable.marshal( holder, IidRegistry.IID_IENUM_CONNECTIONS, null );
+		enumRef.writeTo( outputstream, IidRegistry.IID_IENUM_CONNECTIONS, false );
 
 		outputstream.writeLong( 0, xorDecode( "" ), xorDecode( "" ) ); // success
 		outputstream.end();
@@ -560,26 +560,26 @@ final class ComObjectProxy extends ObjectProxy {
 
 		if( dispatchBridge == null ) {
 			// create a connection point for the requested source interface
-			String typeLibShortName = ObjectProxy.getInterfaceName( conIid );
+			String interfaceName = ObjectProxy.getInterfaceName( conIid );
 
-			Class cls = findClass( typeLibShortName );
+			Class cls = findClass( interfaceName );
 
 			Class clsInterface = getInterfaceClass( cls );
 
-			Method clazzMethodAdd = findAddListenerMethod( typeLibShortName, clsInterface );
+			Method addListenerMethod = findAddListenerMethod( interfaceName, clsInterface );
 
-			Method eventAddRefMethod = findPairedMethod( clazzMethodAdd );
+			Method removeListenerMethod = findPairedMethod( addListenerMethod );
 
-			if( clazzMethodAdd != null && eventAddRefMethod != null ) {
+			if( addListenerMethod != null && removeListenerMethod != null ) {
 				Uuid callbackUuid = new Uuid();
 				ObjectTable.registerByUuid( callbackUuid, this );
 				try {
 					if( cls != null ) {
-						dispatchBridge = new DispatchBridge( this.target, clazzMethodAdd, eventAddRefMethod, cls, callbackUuid, conIid );
+						dispatchBridge = new DispatchBridge( this.target, addListenerMethod, removeListenerMethod, cls, callbackUuid, conIid );
 					}
 					if( cls == null || flag != 0 ) {
-						Class[] methodParams = clazzMethodAdd.getParameterTypes();
-						dispatchBridge = new DispatchBridge( this.target, clazzMethodAdd, eventAddRefMethod, (methodParams[0]).getName(), callbackUuid, conIid );
+						Class[] methodParams = addListenerMethod.getParameterTypes();
+						dispatchBridge = new DispatchBridge( this.target, addListenerMethod, removeListenerMethod, methodParams[0].getName(), callbackUuid, conIid );
 					}
 					this.sinks.put( callbackUuid, dispatchBridge );
 					this.connectionPoints.put( conIid, dispatchBridge );
@@ -597,12 +597,12 @@ final class ComObjectProxy extends ObjectProxy {
 
 		if( dispatchBridge != null ) {
 
-			// pointConIid will be newly allocated and different to conIid
-			Uuid pointConIid = (Uuid)dispatchBridge.getObject();
+			// the connection point's IPID, allocated with the bridge and different to conIid
+			Uuid connectionPointIpid = (Uuid)dispatchBridge.getObject();
 
 			outputstream.begin( xorDecode( "" ) );
 			outputstream.writeLong( outputstream.getReferentId(), xorDecode( "" ), xorDecode( "" ) );
-			StdObjRef conPointStdRef = createStdObjRefFor( pointConIid );
+			StdObjRef conPointStdRef = createStdObjRefFor( connectionPointIpid );
 			conPointStdRef.writeTo( outputstream, IidRegistry.IID_ICONNECTION_POINT, false );
 			outputstream.writeLong( 0, xorDecode( "" ), xorDecode( "" ) ); // success
 			outputstream.end();
@@ -753,7 +753,7 @@ final class ComObjectProxy extends ObjectProxy {
 				outputstream.writeLong( 0, xorDecode( "" ), xorDecode( "" ) );
 			}
 			else if( ae instanceof AutomationException ) {
-				outputstream.writeLong( ( (AutomationException)ae ).getCode(), xorDecode( "" ), xorDecode( "" ) );
+				outputstream.writeLong( ae.getCode(), xorDecode( "" ), xorDecode( "" ) );
 				return AutomationException.wrap( ae );
 			}
 			else {
@@ -902,7 +902,7 @@ final class ComObjectProxy extends ObjectProxy {
 
 		try {
 			reader.begin( xorDecode( "" ) );
-			int disp = reader.readInt( xorDecode( "" ), xorDecode( "" ) );
+			int dispId = reader.readInt( xorDecode( "" ), xorDecode( "" ) );
 			Uuid iid = reader.readUuid( xorDecode( "" ), xorDecode( "" ) );
 
 			long lcid = reader.readLong( xorDecode( "" ), xorDecode( "" ) );
@@ -925,7 +925,7 @@ final class ComObjectProxy extends ObjectProxy {
 			outParams = readNamedArgs( reader, mainParams, outindices );
 			copyOutArgs( mainParams, refIndicesArray, flags );
 
-			Variant returnParam = performIDispatchInvoke( disp, flags, mainParams );
+			Variant returnParam = performIDispatchInvoke( dispId, flags, mainParams );
 
 			for( int i = 0; i < outarc; i++ ) {
 				if( mainParams[varc - outindices[i] - 1] == null ) {
@@ -938,9 +938,9 @@ final class ComObjectProxy extends ObjectProxy {
 		catch( AutomationException ae ) {
 			this.writeInvokeResult( outputstream, ae, null, outParams );
 		}
-		catch( Throwable cpe ) {
-			Log.logError( MessageStrings.translate( MessageStrings.UNEXPECTED_ERROR_AT_STAGE, Integer.toString( -1 ), cpe ) );
-			cpe.printStackTrace();
+		catch( Throwable t ) {
+			Log.logError( MessageStrings.translate( MessageStrings.UNEXPECTED_ERROR_AT_STAGE, Integer.toString( -1 ), t ) );
+			t.printStackTrace();
 			throw new MarshalledRefException( 0x8001FFFFL );
 		}
 
@@ -1119,8 +1119,8 @@ final class ComObjectProxy extends ObjectProxy {
 			// empty object references (VT_DISPATCH, VT_UNKNOWN) are sent as null pointers
 			for( int i = 0; i < outParams.length; i++ ) {
 				if( outParams[i] != null
-						&& ( outParams[i].getVT() != 9 || outParams[i].getVARIANT() != null )
-						&& ( outParams[i].getVT() != 13 || outParams[i].getVARIANT() != null ) ) {
+						&& ( outParams[i].getVT() != Variant.VT_DISPATCH || outParams[i].getVARIANT() != null )
+						&& ( outParams[i].getVT() != Variant.VT_UNKNOWN || outParams[i].getVARIANT() != null ) ) {
 					ndroutputstream.writePointer( xorDecode( "" ), xorDecode( "" ) );
 					if( flag != 0 ) {
 						ndroutputstream.writeLong( 0, xorDecode( "" ), xorDecode( "" ) );
@@ -1133,8 +1133,8 @@ final class ComObjectProxy extends ObjectProxy {
 			ndroutputstream.align( 8 );
 			for( int i = 0; i < outParams.length; i++ ) {
 				if( outParams[i] != null
-						&& ( outParams[i].getVT() != 9 || outParams[i].getVARIANT() != null )
-						&& ( outParams[i].getVT() != 13 || outParams[i].getVARIANT() != null ) ) {
+						&& ( outParams[i].getVT() != Variant.VT_DISPATCH || outParams[i].getVARIANT() != null )
+						&& ( outParams[i].getVT() != Variant.VT_UNKNOWN || outParams[i].getVARIANT() != null ) ) {
 					outParams[i].write( ndroutputstream );
 				}
 			}
