@@ -99,12 +99,12 @@ public class Marshaller {
     * Reads (unmarshalls) arguments from a given channel.
     */
     Object[] readArgs(NdrReader channel) throws IOException {
-        Object[] args1 = args;
+        Object[] givenArgs = args;
         args = new Object[desc.params.length - 1];
         // keep any arguments already set
-        if (args1 != null) {
-            for (int ii = 0; ii < args1.length && ii < args.length; ii++)
-                args[ii] = args1[ii];
+        if (givenArgs != null) {
+            for (int i = 0; i < givenArgs.length && i < args.length; i++)
+                args[i] = givenArgs[i];
         }
         this.channel = channel;
         Class[] argTypes;
@@ -195,15 +195,15 @@ public class Marshaller {
     private void writeParam(String targetName, Param param, Object obj, NDROutputStream out) throws IOException {
         inbound = true;
 
-        int vt2 = param.vt;
-        vt2 &= ~0x4000;
+        int vt = param.vt;
+        vt &= ~0x4000;
 
         // if byRef then get the first element as the others are all null anyway.
         if (param.isPointerArg()) {
             obj = Array.get(obj, 0);
         }
         if (param.isArray() && param.fixedArrayDimensions == null) {
-           new Variant(param.name, vt2 | 0x2000, obj).marshal(out, param.name);
+           new Variant(param.name, vt | 0x2000, obj).marshal(out, param.name);
         } else {
             if (param.isArray()) {
                 out.align(alignmentOf(param));
@@ -222,9 +222,9 @@ public class Marshaller {
                   size = ((Number) Array.get(args[param.arraySizeParamIndex], 0)).intValue();
                else
                   size = ((Number) args[param.arraySizeParamIndex]).intValue();
-                out.writeUnsignedInt((long) size, decodeString(""), decodeString(""));
+                out.writeUnsignedInt(size, decodeString(""), decodeString(""));
                 out.writeUnsignedInt(0L, decodeString(""), decodeString(""));
-                out.writeUnsignedInt((long) size, decodeString(""), decodeString(""));
+                out.writeUnsignedInt(size, decodeString(""), decodeString(""));
                 if (size == 1 && ! obj.getClass().isArray()) {
                     writeValue(param, obj, targetName + decodeString("") + param.name, out);
 
@@ -275,19 +275,19 @@ public class Marshaller {
             channel.align(alignmentOf(param));
 
             for (int arrayIdx = 0; arrayIdx < param.fixedArrayDimensions[0]; arrayIdx++) {
-               Object aval = readValue(param, null, param.name + "" + arrayIdx + "");
+               Object element = readValue(param, null, param.name + "" + arrayIdx + "");
 
-               if (aval == null)
+               if (element == null)
                   continue;
-               Array.set(rval, arrayIdx, aval);
+               Array.set(rval, arrayIdx, element);
             } // for
 
             // do it again
             inbound = false;
             for (int arrayIdx = 0; arrayIdx < param.fixedArrayDimensions[0]; arrayIdx++) {
-                Object aval = readValue(param, Array.get(rval, arrayIdx), param.name + "" + arrayIdx + "");
-                if (aval != null)
-                    Array.set(rval, arrayIdx, aval);
+                Object element = readValue(param, Array.get(rval, arrayIdx), param.name + "" + arrayIdx + "");
+                if (element != null)
+                    Array.set(rval, arrayIdx, element);
             }
             return rval;
         } else if (param.arraySizeParamIndex != -1) {
@@ -335,8 +335,8 @@ public class Marshaller {
     * @param out The outputstream to which the data must be written.
     */
     private void writeValue(Param param, Object o, String name, NDROutputStream out) throws IOException {
-        int vt2 = param.vt;
-        vt2 &= ~0x4000;
+        int vt = param.vt;
+        vt &= ~0x4000;
         Uuid assocUuid = param.assocUuid;
 
         if (inbound) {
@@ -353,7 +353,7 @@ public class Marshaller {
                     n = new Long(0l);
             } // if
 
-            switch (vt2) {
+            switch (vt) {
                case 2:
                case 18:
                   out.writeShort(n.shortValue(), name, decodeString(""));
@@ -427,9 +427,9 @@ public class Marshaller {
                      s = "";
                   if (s.length() == 0 || s.charAt(s.length() - 1) != 0)
                      s += "";
-                  out.writeUnsignedInt((long) s.length(), decodeString(""), decodeString(""));
+                  out.writeUnsignedInt(s.length(), decodeString(""), decodeString(""));
                   out.writeUnsignedInt(0L, decodeString(""), decodeString(""));
-                  out.writeUnsignedInt((long) s.length(), decodeString(""), decodeString(""));
+                  out.writeUnsignedInt(s.length(), decodeString(""), decodeString(""));
                   out.writeString(s, name);
                   return;
                }
@@ -440,9 +440,9 @@ public class Marshaller {
                   String s = (String) o;
                   if (s.length() == 0 || s.charAt(s.length() - 1) != 0)
                      s += "";
-                  out.writeUnsignedInt((long) s.length(), decodeString(""), decodeString(""));
+                  out.writeUnsignedInt(s.length(), decodeString(""), decodeString(""));
                   out.writeUnsignedInt(0L, decodeString(""), decodeString(""));
-                  out.writeUnsignedInt((long) s.length(), decodeString(""), decodeString(""));
+                  out.writeUnsignedInt(s.length(), decodeString(""), decodeString(""));
                   out.writeWideString(s, name);
                   return;
                }
@@ -450,10 +450,10 @@ public class Marshaller {
                   writeStruct(o, out);
                   return;
                default:
-                  throw new RuntimeException(MessageStrings.translate(MessageStrings.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt2)));
+                  throw new RuntimeException(MessageStrings.translate(MessageStrings.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt)));
             } // switch
         } else {
-            switch (vt2) {
+            switch (vt) {
                case 8:
                   out.writeBstr((String) o, name);
                   return;
@@ -518,14 +518,14 @@ public class Marshaller {
     * @param out The outputstream to which the data must be written.
     */
     void writeStruct(Object o, NDROutputStream out) throws IOException {
-        StructDesc sr = StructDesc.forClass(o.getClass());
+        StructDesc structDesc = StructDesc.forClass(o.getClass());
 
-        Param[] p = sr.fields;
+        Param[] p = structDesc.fields;
         if (p == null)
-            throw new RuntimeException(MessageStrings.translate(MessageStrings.DO_NOT_KNOW_HOW_TO_MARSHAL, sr));
+            throw new RuntimeException(MessageStrings.translate(MessageStrings.DO_NOT_KNOW_HOW_TO_MARSHAL, structDesc));
         if (inbound)
-            out.align(sr.alignment());
-        out.begin(decodeString("") + sr.targetClass);
+            out.align(structDesc.alignment());
+        out.begin(decodeString("") + structDesc.targetClass);
         for (int i = 0; i < p.length; i++) {
             Object val = null;
             try {
@@ -534,8 +534,8 @@ public class Marshaller {
                Log.log(1, MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
                throw new RuntimeException(MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
             } // catch
-            int vt2 = p[i].vt;
-            vt2 &= ~0x4000;
+            int vt = p[i].vt;
+            vt &= ~0x4000;
 
             if (p[i].isArray()) {
                if (p[i].fixedArrayDimensions == null) {
@@ -543,7 +543,7 @@ public class Marshaller {
                      out.align(4);
                      out.writeString(decodeString(""), decodeString(""));
                   } else {
-                     Variant v = new Variant(p[i].name, vt2 | 0x2000, val);
+                     Variant v = new Variant(p[i].name, vt | 0x2000, val);
                      NDROutputStream netData = out.createSubStream();
                      v.marshalReferent(netData, p[i].name);
                      out.align(4);
@@ -616,14 +616,14 @@ public class Marshaller {
     }
 
     Object readStruct(Class cls, Object val) throws IOException {
-        StructDesc sr = StructDesc.forClass(cls);
+        StructDesc structDesc = StructDesc.forClass(cls);
 
-        Param[] p = sr.fields;
+        Param[] p = structDesc.fields;
         if (p == null)
             throw new RuntimeException(MessageStrings.translate(MessageStrings.DO_NOT_KNOW_HOW_TO_MARSHAL, cls));
         if (inbound)
-            channel.align(sr.alignment());
-        channel.begin(decodeString("") + sr.targetClass + decodeString("") + inbound);
+            channel.align(structDesc.alignment());
+        channel.begin(decodeString("") + structDesc.targetClass + decodeString("") + inbound);
         if (val == null){
            if (!inbound)
               throw new RuntimeException(MessageStrings.STRUCTURE_NULL_ON_SECOND_PASS);
@@ -638,9 +638,9 @@ public class Marshaller {
            } // catch
         } // if
         for (int i = 0; i < p.length; i++) {
-            boolean isArray2 = (p[i].isArray());
-            Object val2 = null;
-            if (isArray2) {
+            boolean isArray = p[i].isArray();
+            Object fieldValue = null;
+            if (isArray) {
                if (p[i].fixedArrayDimensions == null) {
                   // variant array: pointer ID on the first pass, data on the second
                   if (inbound) {
@@ -650,18 +650,18 @@ public class Marshaller {
                      int ptrID = ((Integer) pointerIds.firstElement()).intValue();
                      pointerIds.removeElementAt(0);
                      if (ptrID != 0)
-                        val2 = new Variant(p[i].name).unmarshalArray(channel, p[i].vt);
+                        fieldValue = new Variant(p[i].name).unmarshalArray(channel, p[i].vt);
                   } // else
                } else {
                   if (p[i].fixedArrayDimensions.length != 1)
                      throw new RuntimeException(MessageStrings.CANNOT_HANDLE_MULTI_DIMENTIONAL_ARRAYS);
                   if (inbound) {
-                     val2 = Array.newInstance(p[i].field.getType().getComponentType(), p[i].fixedArrayDimensions[0]);
+                     fieldValue = Array.newInstance(p[i].field.getType().getComponentType(), p[i].fixedArrayDimensions[0]);
                      channel.align(alignmentOf(p[i]));
                   } else {
                      try {
-                        val2 = p[i].field.get(val);
-                        if (val2 == null)
+                        fieldValue = p[i].field.get(val);
+                        if (fieldValue == null)
                            Log.log(1, MessageStrings.translate(MessageStrings.INTERNAL_ERROR_ON, val));
                      } catch (IllegalAccessException e) {
                         Log.log(1, MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
@@ -670,16 +670,16 @@ public class Marshaller {
                   } // else
 
                   for (int arrayIdx = 0; arrayIdx < p[i].fixedArrayDimensions[0]; arrayIdx++) {
-                     Object aval = (inbound ? null : Array.get(val2, arrayIdx));
-                     aval = readValue(p[i], aval, p[i].name + "" + arrayIdx + "");
-                     if (aval != null)
-                        Array.set(val2, arrayIdx, aval);
+                     Object element = (inbound ? null : Array.get(fieldValue, arrayIdx));
+                     element = readValue(p[i], element, p[i].name + "" + arrayIdx + "");
+                     if (element != null)
+                        Array.set(fieldValue, arrayIdx, element);
                   } // for
                } // else
 
-               if (val2 != null) {
+               if (fieldValue != null) {
                   try {
-                     p[i].field.set(val, val2);
+                     p[i].field.set(val, fieldValue);
                   } catch (IllegalAccessException e) {
                         Log.log(1, MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_SET_FIELD, e, p[i].field));
                         throw new RuntimeException(MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_SET_FIELD, e, p[i].field));
@@ -688,16 +688,16 @@ public class Marshaller {
             } else {
                if (!inbound) {
                   try {
-                     val2 = p[i].field.get(val);
+                     fieldValue = p[i].field.get(val);
                   } catch (IllegalAccessException e) {
                         Log.log(1, MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
                         throw new RuntimeException(MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_GET_FIELD, e, p[i].field));
                   } // catch
                } // if
-               val2 = readValue(p[i], val2);
-               if (val2 != null) {
+               fieldValue = readValue(p[i], fieldValue);
+               if (fieldValue != null) {
                   try {
-                     p[i].field.set(val, val2);
+                     p[i].field.set(val, fieldValue);
                   } catch (IllegalAccessException e) {
                      Log.log(1, MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_SET_FIELD, e, p[i].field));
                      throw new RuntimeException(MessageStrings.translate(MessageStrings.MARSHALLER_CANNOT_SET_FIELD, e, p[i].field));
@@ -726,12 +726,11 @@ public class Marshaller {
     * @param name The name of the value
     */
     private Object readValue(Param p, Object old, String name) throws IOException {
-        Object rval;
-        int vt2 = p.vt;
-        vt2 &= ~0x4000;
+        int vt = p.vt;
+        vt &= ~0x4000;
 
         if (inbound) {
-           switch (vt2) {
+           switch (vt) {
               case 2:
               case 18:
                  return new Short(channel.readShort(decodeString(""), name));
@@ -806,10 +805,10 @@ public class Marshaller {
               case 36:
                  return readStruct(p.assocClass, old);
               default:
-                 throw new RuntimeException(MessageStrings.translate(MessageStrings.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt2)));
+                 throw new RuntimeException(MessageStrings.translate(MessageStrings.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt)));
            } // switch
         } else {
-           switch (vt2) {
+           switch (vt) {
               case 2:
               case 3:
               case 4:
@@ -839,7 +838,7 @@ public class Marshaller {
                   if (idx == 0)
                     return null;
 
-                 switch (vt2) {
+                 switch (vt) {
                     case 8:
                        return channel.readBstr(name);
                     case 9:
@@ -849,8 +848,7 @@ public class Marshaller {
                        Object o = ObjectTable.resolveRef(objRef);
                        if (o != null)
                           return o;
-                       rval = InterfaceDesc.createProxy(objRef, objRef.iid);
-                       return rval;
+                       return InterfaceDesc.createProxy(objRef, objRef.iid);
                     }
                     case 12:
                        Variant v = new Variant(name);
@@ -872,7 +870,7 @@ public class Marshaller {
                        else
                           throw new RuntimeException(MessageStrings.translate(MessageStrings.TKIND_NOT_SUPPORTED, Integer.toString(p.assocKind), p));
                     default:
-                       throw new RuntimeException(MessageStrings.translate(MessageStrings.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt2)));
+                       throw new RuntimeException(MessageStrings.translate(MessageStrings.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt)));
                  } // switch
            } // switch
         }// inbound
