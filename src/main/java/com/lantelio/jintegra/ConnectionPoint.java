@@ -31,36 +31,36 @@ class ConnectionPoint {
         Advise advise = new Advise(listener);
         this.remote.invoke(advise, IidRegistry.IID_ICONNECTION_POINT, ai);
 
-        ObjectProxy p = null;
+        ObjectProxy proxy = null;
         if (Dispatch.isNativeMode()) {
-            p = ((NativeObjRef) advise.getObjRef()).getObjectProxy();
+            proxy = ((NativeObjRef) advise.getObjRef()).getObjectProxy();
         } else {
-            p = ObjectTable.proxyFor(advise.getObjRef().getObject());
+            proxy = ObjectTable.proxyFor(advise.getObjRef().getObject());
         }
-        if (p == null) {
+        if (proxy == null) {
             Log.logError(MessageStrings.translate(MessageStrings.CANNOT_FIND_OBJECT_PROXY, advise.getObjRef()));
         } else {
-            p.setSubscriber(subscriber);
+            proxy.setSubscriber(subscriber);
         }
         return new Long(advise.getCookie());
     }
 
     void unsubscribe(Long cookie, Object subscriber, AuthInfo ai) throws IOException {
-        ObjectProxy p = null;
+        ObjectProxy proxy = null;
         if (Dispatch.isNativeMode()) {
-            p = NativeObjectProxy.proxyFor(subscriber);
+            proxy = NativeObjectProxy.proxyFor(subscriber);
         } else {
-            p = ObjectTable.proxyFor(subscriber);
+            proxy = ObjectTable.proxyFor(subscriber);
         }
-        if (p == null) {
+        if (proxy == null) {
             Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_UNSUBSCRIBE_FROM_UNKNOWN_LISTENER,
                     subscriber));
             return;
         }
 
-        UnAdvise advise = new UnAdvise(cookie);
-        this.remote.invoke(advise, IidRegistry.IID_ICONNECTION_POINT, ai);
-        p.setSubscriber((Object) null);
+        UnAdvise unadvise = new UnAdvise(cookie);
+        this.remote.invoke(unadvise, IidRegistry.IID_ICONNECTION_POINT, ai);
+        proxy.setSubscriber(null);
     }
 
     EnumConnections enumerate(AuthInfo ai) throws IOException {

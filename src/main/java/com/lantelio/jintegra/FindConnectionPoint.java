@@ -4,13 +4,13 @@ import java.io.IOException;
 
 class FindConnectionPoint extends Rpc
 	{
-	Uuid interfaceId2;
+	Uuid connectionPointIid;
 
 	StdObjRef connectionPoint;
 
 	public String getRIIDString()
 		{
-			return ""+interfaceId2+"";
+			return ""+connectionPointIid+"";
 		}
 
 	StdObjRef getConnectionPoint()
@@ -23,9 +23,9 @@ class FindConnectionPoint extends Rpc
 			this.connectionPoint = connectionPoint;
 		}
 
-	FindConnectionPoint(Uuid interfaceId2)
+	FindConnectionPoint(Uuid connectionPointIid)
 	{
-		this.interfaceId2 = interfaceId2;
+		this.connectionPointIid = connectionPointIid;
 	}
 
 	String getInterfaceName()
@@ -40,7 +40,7 @@ class FindConnectionPoint extends Rpc
 			super.writeBindRequest(out);
 
 			// IID of the requested connection point interface.
-			out.writeUuid(interfaceId2,decodeString3(""));
+			out.writeUuid(connectionPointIid,decodeString3(""));
 
 			out.endStruct();
 		}

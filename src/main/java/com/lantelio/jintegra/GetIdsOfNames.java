@@ -55,11 +55,11 @@ class GetIdsOfNames extends Rpc
 				functionName += (char)0;
 
 			// count
-			out.writeUnsignedInt((long)functionName.length(),decodeString4(""),decodeString4(""));
+			out.writeUnsignedInt(functionName.length(),decodeString4(""),decodeString4(""));
 			// offset
 			out.writeUnsignedInt(0L,decodeString4(""),decodeString4(""));
 			// count
-			out.writeUnsignedInt((long)functionName.length(),decodeString4(""),decodeString4(""));
+			out.writeUnsignedInt(functionName.length(),decodeString4(""),decodeString4(""));
 			out.writeWideString(functionName,decodeString4(""));
 
 			// cNames

@@ -17,26 +17,26 @@ public class MemberDesc {
 	Method	 			wrapperMethod;
 	Constructor			wrapperConstructor;
 	
-	public MemberDesc(String name, Class[]p, Param[]q) {
-		this(name,p,q,false);
+	public MemberDesc(String name, Class[] paramTypes, Param[] params) {
+		this(name,paramTypes,params,false);
 	}
 
-	public MemberDesc(String name, Class[]p, Param[]q, boolean isField) {
+	public MemberDesc(String name, Class[] paramTypes, Param[] params, boolean isField) {
 		this.name = name;
-		paramTypes = p;
-		params = q;
+		this.paramTypes = paramTypes;
+		this.params = params;
 		this.isField = isField;
 		flags = 0;
 	}
 	
-	public MemberDesc(String name, int flags, Class[]p, Param[]q) {
-		this(name,flags,p,q,false);
+	public MemberDesc(String name, int flags, Class[] paramTypes, Param[] params) {
+		this(name,flags,paramTypes,params,false);
 	}
 
-	public MemberDesc(String name, int flags, Class[] p, Param[] q, boolean isField) {
+	public MemberDesc(String name, int flags, Class[] paramTypes, Param[] params, boolean isField) {
 		this.name = name;
-		paramTypes = p;
-		params = q;
+		this.paramTypes = paramTypes;
+		this.params = params;
 		this.isField = isField;
 		this.flags = flags;
 	}

@@ -6,9 +6,9 @@ class UnAdvise extends Rpc
 {
     long cookie;
 
-    UnAdvise(long l)
+    UnAdvise(long cookie)
     {
-        cookie = l;
+        this.cookie = cookie;
     }
 
     public long getCookie()
@@ -21,22 +21,22 @@ class UnAdvise extends Rpc
         return decodeString5("");
     }
 
-    void writeRequestBody(NDROutputStream ndroutputstream)
+    void writeRequestBody(NDROutputStream out)
         throws IOException
     {
-        ndroutputstream.beginStruct(decodeString5(""));
-        writeBindRequest(ndroutputstream);
-        ndroutputstream.writeInt64(cookie, decodeString5(""), decodeString5(""));
-        ndroutputstream.endStruct();
+        out.beginStruct(decodeString5(""));
+        writeBindRequest(out);
+        out.writeInt64(cookie, decodeString5(""), decodeString5(""));
+        out.endStruct();
     }
 
-    void readResponseBody(NdrReader ndrreader)
+    void readResponseBody(NdrReader in)
         throws IOException
     {
-        ndrreader.beginStruct(decodeString5(""));
-        readResponse(ndrreader);
-        ndrreader.readUnsignedInt(decodeString5(""), decodeString5(""));
-        ndrreader.endStruct();
+        in.beginStruct(decodeString5(""));
+        readResponse(in);
+        in.readUnsignedInt(decodeString5(""), decodeString5(""));
+        in.endStruct();
     }
 
     int getOpnum()

@@ -12,10 +12,10 @@ public class VariantEnumeration extends Dispatch
         return MessageStrings.INTERNAL_VERSION;
     }
 
-    public VariantEnumeration(Object obj)
+    public VariantEnumeration(Object objRef)
         throws IOException
     {
-        super(obj, decodeString(""));
+        super(objRef, decodeString(""));
         if(enabled)
         {
             pending = fetchNext();
@@ -33,52 +33,52 @@ public class VariantEnumeration extends Dispatch
     {
         if(!hasMore)
             throw new NoSuchElementException();
-        Object obj = fetchNext();
+        Object next = fetchNext();
         if(enabled)
         {
-            Object obj1 = pending;
-            pending = obj;
-            if(obj == null)
+            Object current = pending;
+            pending = next;
+            if(next == null)
                 hasMore = false;
-            return obj1;
+            return current;
         }
-        if(obj == null)
+        if(next == null)
         {
             hasMore = false;
             throw new NoSuchElementException();
         } else
         {
-            return obj;
+            return next;
         }
     }
 
     private Object fetchNext()
     {
-        Object aobj[] = {
+        Object result[] = {
             null
         };
-        Object aobj1[] = {
+        Object elements[] = {
             null
         };
-        int ai[] = {
+        int fetched[] = {
             0
         };
-        Object aobj2[] = {
-            new Integer(1), aobj1, ai, aobj
+        Object args[] = {
+            new Integer(1), elements, fetched, result
         };
         try
         {
-            vtblInvoke(decodeString(""), 3, aobj2);
-            if(ai[0] == 0)
+            vtblInvoke(decodeString(""), 3, args);
+            if(fetched[0] == 0)
                 return null;
-            if(aobj1[0] instanceof Object[])
-                return ((Object[])aobj1[0])[0];
+            if(elements[0] instanceof Object[])
+                return ((Object[])elements[0])[0];
             else
-                return aobj1[0];
+                return elements[0];
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            throw new RuntimeException(ioexception);
+            throw new RuntimeException(e);
         }
     }
 

@@ -75,7 +75,7 @@ public class _CollectionProxy extends Dispatch {
         Collectionable collectionable = findCollectionable(e);
         if (collectionable != null) {
             Enumeration enumerator = collectionable._NewEnum();
-            return new Variant(decrypt(""), 9, new EnumerationWrapper(enumerator));
+            return new Variant(decrypt(""), Variant.VT_DISPATCH, new EnumerationWrapper(enumerator));
         } else {
             return null;
         }
