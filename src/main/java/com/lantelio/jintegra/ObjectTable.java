@@ -42,9 +42,9 @@ class ObjectTable {
         ServerCall.scheduleCall(call);
     }
 
-    void handleQueryInterface(NdrReader in, NDROutputStream method) throws IOException { 
+    void handleQueryInterface(NdrReader in, NDROutputStream out) throws IOException { 
         in.begin(decodeString(""));
-        Uuid IPID = in.readUuid(decodeString(""), decodeString(""));
+        Uuid ipid = in.readUuid(decodeString(""), decodeString(""));
         in.readLong(decodeString(""), decodeString(""));
         int count = in.readInt(decodeString(""), decodeString(""));
         checkCount(count);
@@ -56,35 +56,35 @@ class ObjectTable {
         Uuid[] iids = new Uuid[iidList.size()];
         iidList.copyInto(iids);
         in.end();
-        method.begin(decodeString(""));
-        method.begin(decodeString(""));
-        ComObjectProxy ref = refByUuid(IPID);
+        out.begin(decodeString(""));
+        out.begin(decodeString(""));
+        ComObjectProxy ref = refByUuid(ipid);
         if (ref != null) {
-            method.writeLong(method.nextReferentId(), decodeString(""), decodeString(""));
+            out.writeLong(out.nextReferentId(), decodeString(""), decodeString(""));
 
-            method.writeLong((long) count, decodeString(""), decodeString(""));
+            out.writeLong(count, decodeString(""), decodeString(""));
             boolean allRefsSuccessful = true;
             boolean noRefsSuccessful = true;
             for (int i = 0; i < count; i++) {
 	              StdObjRef objRef = ref.getInterfaceRef(iids[i]);
                 if (objRef != null) {
-                    method.writeLong(0l, decodeString(""), decodeString(""));
-                    method.writeLong(method.nextReferentId(), decodeString(""), decodeString(""));
-                    objRef.writeTo(method);
+                    out.writeLong(0l, decodeString(""), decodeString(""));
+                    out.writeLong(out.nextReferentId(), decodeString(""), decodeString(""));
+                    objRef.writeTo(out);
                     // We got at least one ref successfully
                     noRefsSuccessful = false;
                 } else {
 
                     Object[] args =
-                        new Object[] { IPID, ref, iids[i]};
+                        new Object[] { ipid, ref, iids[i]};
                     Log.log(1, MessageStrings.translate(MessageStrings.IREM_UNKNOWN_IID_NOT_SUPPORTED, args));
-                    method.writeLong(2147500034L, decodeString(""), decodeString(""));
-                    method.align(8);
-                    method.writeLong(0L, decodeString(""), decodeString(""));
-                    method.writeLong(0L, decodeString(""), decodeString(""));
-                    method.writeHyper(0L, decodeString(""), decodeString(""));
-                    method.writeHyper(0L, decodeString(""), decodeString(""));
-                    method.writeUuid(IidRegistry.NULL_UUID, decodeString(""));
+                    out.writeLong(2147500034L, decodeString(""), decodeString(""));
+                    out.align(8);
+                    out.writeLong(0L, decodeString(""), decodeString(""));
+                    out.writeLong(0L, decodeString(""), decodeString(""));
+                    out.writeHyper(0L, decodeString(""), decodeString(""));
+                    out.writeHyper(0L, decodeString(""), decodeString(""));
+                    out.writeUuid(IidRegistry.NULL_UUID, decodeString(""));
                     // This IID not found, but others requested may be found
                     allRefsSuccessful = false;
                 }
@@ -98,15 +98,15 @@ class ObjectTable {
                 // There is some successful, but not full marshalling
                 hResult = 1L;
             }
-            method.writeLong(hResult, decodeString(""), decodeString(""));
+            out.writeLong(hResult, decodeString(""), decodeString(""));
         } else {
             Log.log(
-                1, MessageStrings.translate(MessageStrings.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), IPID));
-            method.writeLong(0l, decodeString(""), decodeString(""));
-            method.writeLong(2147549460L, decodeString(""), decodeString(""));
+                1, MessageStrings.translate(MessageStrings.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), ipid));
+            out.writeLong(0l, decodeString(""), decodeString(""));
+            out.writeLong(2147549460L, decodeString(""), decodeString(""));
         }
-        method.end();
-        method.end();
+        out.end();
+        out.end();
     }
 
 
@@ -118,16 +118,16 @@ class ObjectTable {
         Vector results = new Vector();
         for (int i = 0; i < count; i++) {
             in.begin(decodeString("") + i + "");
-            Uuid oxid = in.readUuid(decodeString(""), decodeString(""));
+            Uuid ipid = in.readUuid(decodeString(""), decodeString(""));
             long refs = in.readLong(decodeString(""), decodeString(""));
             in.readLong(decodeString(""), decodeString(""));
-            ComObjectProxy ref = refByUuid(oxid);
+            ComObjectProxy ref = refByUuid(ipid);
             if (ref != null) {
                 results.addElement(new Long(0));
                 ref.addReferences((int) refs);
             } else {
                 Log.log(
-                    1, MessageStrings.translate(MessageStrings.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), oxid));
+                    1, MessageStrings.translate(MessageStrings.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), ipid));
                 results.addElement(new Long(1));
             }
             in.end();
@@ -135,7 +135,7 @@ class ObjectTable {
         long[] ret = toLongArray(results);
         in.end();
         out.begin(decodeString(""));
-        out.writeLong((long) ret.length, decodeString(""), decodeString(""));
+        out.writeLong(ret.length, decodeString(""), decodeString(""));
         for (int i = 0; i < ret.length; i++)
             out.writeLong(ret[i], decodeString(""), decodeString("") + i + "");
         out.writeLong(0L, decodeString(""), decodeString(""));
@@ -150,18 +150,18 @@ class ObjectTable {
         Vector results = new Vector();
         for (int i = 0; i < count; i++) {
             in.begin(decodeString("") + i + "");
-            Uuid oxid = in.readUuid(decodeString(""), decodeString(""));
+            Uuid ipid = in.readUuid(decodeString(""), decodeString(""));
             long refs = in.readLong(decodeString(""), decodeString(""));
             in.readLong(decodeString(""), decodeString(""));
-            ComObjectProxy ref = refByUuid(oxid);
+            ComObjectProxy ref = refByUuid(ipid);
             if (ref != null) {
                 results.addElement(new Long(0));
                 synchronized(proxyTable) {
-                    ref.releaseReferences((long) (int) refs);
+                    ref.releaseReferences((int) refs);
                 }
             } else {
                 Log.log(
-                    1, MessageStrings.translate(MessageStrings.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), oxid));
+                    1, MessageStrings.translate(MessageStrings.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), ipid));
                 results.addElement(new Long(1));
             }
             in.end();
@@ -320,24 +320,24 @@ class ObjectTable {
         }
     }
 
-    private static ComObjectProxy createRef(Object o) throws MarshalledRefException 
+    private static ComObjectProxy createRef(Object object) throws MarshalledRefException 
     {
-        Object ctx = null;
+        Object context = null;
 
         ComObjectProxy ref = null;
         if (exportChecker != null)
         {
-	  if (!exportChecker.exportAllowed(o))
+	  if (!exportChecker.exportAllowed(object))
 	    throw new MarshalledRefException(2147549467L);
         }
 
-        ctx = Dispatch.getExecutor().getCurrentThreadContext();
-        if (ctx == null) {
-            ctx = RpcRegistry.getDefaultContext();
+        context = Dispatch.getExecutor().getCurrentThreadContext();
+        if (context == null) {
+            context = RpcRegistry.getDefaultContext();
         }
 
-        ref = new ComObjectProxy(o, ctx);
-        proxyTable.put(o, ref);
+        ref = new ComObjectProxy(object, context);
+        proxyTable.put(object, ref);
         return ref;
     }
 
