@@ -54,7 +54,7 @@ final class RemObjectExporter {
     /**
      * Records added references by interface id and by object id.
      */
-    void addRef(Uuid iid, long ipid, int count) {
+    void addRef(Uuid ipid, long oid, int count) {
         int flag = Dispatch.controlFlag;
 
         RefCount first, second;
@@ -66,17 +66,17 @@ final class RemObjectExporter {
         int result2 = 0;
 
         String exitCondition = "";
-        Long ipidObj = new Long(ipid);
+        Long oidKey = new Long(oid);
 
         int ref1Count = 0, ref2Count = 0;
 
         synchronized (this) {
-            RefCount ref = (RefCount) refsByUuid.get(iid);
+            RefCount ref = (RefCount) refsByUuid.get(ipid);
 
             result1 = ref == null ? 1 : 0;
 
             if (result1 == 1) {
-                refsByUuid.put(iid, first);
+                refsByUuid.put(ipid, first);
                 if (flag != 0) {
                     ref.increment(count);
                 }
@@ -90,11 +90,11 @@ final class RemObjectExporter {
                 ref1Count = ref.count;
             }
 
-            RefCount refById = (RefCount) refsById.get(ipidObj);
+            RefCount refById = (RefCount) refsById.get(oidKey);
             result2 = refById == null ? 1 : 0;
 
             if (result2 == 1) {
-                refsById.put(ipidObj, second);
+                refsById.put(oidKey, second);
                 if (flag != 0) {
                     refById.increment(count);
                 }
@@ -103,45 +103,45 @@ final class RemObjectExporter {
             }
             ref2Count = result2 == 1 ? count : refById.count;
         }
-        exitCondition += decodeString("") + iid + decodeString("") + ref1Count;
+        exitCondition += decodeString("") + ipid + decodeString("") + ref1Count;
 
-        exitCondition += decodeString("") + ipid + decodeString("") + ref2Count;
+        exitCondition += decodeString("") + oid + decodeString("") + ref2Count;
     }
 
 
     /**
      * Releases a reference to a given tracked object.
-     * @param iid Uuid
-     * @param ipid long
+     * @param ipid Uuid
+     * @param oid long
      * @param count int
      */
-    void releaseRef(Uuid iid, long ipid, int count) {
+    void releaseRef(Uuid ipid, long oid, int count) {
         int flag = Dispatch.controlFlag;
         String exitCondition = "";
-        Long ipidObj = new Long(ipid);
+        Long oidKey = new Long(oid);
         RefCount ref = null;
         RefCount refById = null;
         int ref1Count = 0;
         int ref2Count = 0;
 
         synchronized (this) {
-            ref = (RefCount) refsByUuid.get(iid);
+            ref = (RefCount) refsByUuid.get(ipid);
 
             if (ref != null) {
                 ref.decrement(count);
                 ref1Count = ref.count;
                 if (ref1Count == 0)
-                    refsByUuid.remove(iid);
+                    refsByUuid.remove(ipid);
             }
 
-            refById = (RefCount) refsById.get(ipidObj);
+            refById = (RefCount) refsById.get(oidKey);
 
             if (refById != null) {
                 refById.decrement(count);
 
                 ref2Count = refById.count;
                 if (ref2Count == 0)
-                    refsById.remove(ipidObj);
+                    refsById.remove(oidKey);
             }
 
             if (trackRefs && refsByUuid.size() == 0 && refsById.size() == 0)
@@ -149,26 +149,26 @@ final class RemObjectExporter {
         }
 
         if (ref == null) {
-            Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_NON_EXISTENT, decodeString(""), iid));
+            Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_NON_EXISTENT, decodeString(""), ipid));
         }
 
         if (ref != null || flag != 0) {
-            exitCondition += decodeString("") + iid + decodeString("") + ref1Count;
+            exitCondition += decodeString("") + ipid + decodeString("") + ref1Count;
         }
 
         if (ref1Count < 0) {
-            Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, decodeString(""), iid));
+            Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, decodeString(""), ipid));
         }
 
         if (refById == null) {
-            Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_NON_EXISTENT, decodeString(""), Long.toString(ipid)));
+            Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_NON_EXISTENT, decodeString(""), Long.toString(oid)));
         }
 
         if (refById != null || flag != 0)
-            exitCondition += decodeString("") + ipidObj + decodeString("") + ref2Count;
+            exitCondition += decodeString("") + oidKey + decodeString("") + ref2Count;
 
         if (ref2Count < 0) {
-            Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, decodeString(""), Long.toString(ipid)));
+            Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, decodeString(""), Long.toString(oid)));
         }
     }
 
@@ -186,8 +186,7 @@ final class RemObjectExporter {
         request.setVersion(getMajorVersion(), getMinorVersion());
         try {
             ensureConnected();
-            ObjectBindings ep = endpoint;
-            Connection conn = Connection.getConnection(ep, IidRegistry.IID_IREM_UNKNOWN, null);
+            Connection conn = Connection.getConnection(endpoint, IidRegistry.IID_IREM_UNKNOWN, null);
             request.invoke(conn, oxid, exporterId, IidRegistry.IID_IREM_UNKNOWN);
         } catch (IOException e) {
             Log.logError(MessageStrings.translate(MessageStrings.ERROR_RELEASING_ALL_OBJ_REFS, e));
@@ -259,36 +258,36 @@ final class RemObjectExporter {
 
     /**
      * Adds references on the remote object and records them locally.
-     * @param iid Uuid
-     * @param objectRef ipid
+     * @param ipid Uuid
+     * @param oid long
      * @param count int
      * @param auth AuthInfo
      * @throws IOException
      */
-    void remoteAddRef(Uuid iid, long objectRef, int count, AuthInfo auth) throws IOException {
+    void remoteAddRef(Uuid ipid, long oid, int count, AuthInfo auth) throws IOException {
         // RemReleaseRequest sends IRemUnknown.RemAddRef (opnum 4); releases go as RefsTableRequest (RemRelease, opnum 5)
-        Rpc request = new RemReleaseRequest(iid, count);
+        Rpc request = new RemReleaseRequest(ipid, count);
         request.setVersion(getMajorVersion(), getMinorVersion());
         ensureConnected();
         Connection conn = Connection.getConnection(endpoint, IidRegistry.IID_IREM_UNKNOWN, auth);
         request.invoke(conn, oxid, exporterId, IidRegistry.IID_IREM_UNKNOWN);
-        addRef(iid, objectRef, count);
+        addRef(ipid, oid, count);
     }
 
     /**
      * Queues references to be released with the next batch.
-     * @param iid Uuid
+     * @param ipid Uuid
      * @param objectId long
      * @param count int
      */
-    void addPendingRef(Uuid iid, long objectId, int count) {
+    void addPendingRef(Uuid ipid, long objectId, int count) {
         RefCount newRef = new RefCount(count);
         RefCount ref;
         synchronized (pendingRefs) {
-            ref = (RefCount) pendingRefs.get(iid);
+            ref = (RefCount) pendingRefs.get(ipid);
 
             if (ref == null) {
-                pendingRefs.put(iid, newRef);
+                pendingRefs.put(ipid, newRef);
                 if (Dispatch.controlFlag != 0) {
                     ref.increment(count);
                 }
@@ -313,8 +312,7 @@ final class RemObjectExporter {
         request.setVersion(getMajorVersion(), getMinorVersion());
         try {
             ensureConnected();
-            ObjectBindings ep = endpoint;
-            Connection conn = Connection.getConnection(ep, IidRegistry.IID_IREM_UNKNOWN, null);
+            Connection conn = Connection.getConnection(endpoint, IidRegistry.IID_IREM_UNKNOWN, null);
             request.invoke(conn, oxid, exporterId, IidRegistry.IID_IREM_UNKNOWN);
         } catch (IOException e) {
             Log.logError(MessageStrings.translate(MessageStrings.ERROR_RELEASING_BATCHED_OBJ_REFS, batch, e));
@@ -323,24 +321,23 @@ final class RemObjectExporter {
 
     /**
      * Method remoteRelease
-     * @param iid Uuid
-     * @param ipid long
+     * @param ipid Uuid
+     * @param oid long
      * @param count int
      * @param reset boolean
      * @param auth AuthInfo
      * @throws IOException
      */
-    void remoteRelease(Uuid iid, long ipid, int count, boolean reset, AuthInfo auth) throws IOException {
+    void remoteRelease(Uuid ipid, long oid, int count, boolean reset, AuthInfo auth) throws IOException {
         if (asyncRelease && !reset) {
-            Dispatch.getExecutor().executeOnce(new ReleaseTask(this, iid, ipid, count), null, null);
+            Dispatch.getExecutor().executeOnce(new ReleaseTask(this, ipid, oid, count), null, null);
             return;
         }
-        releaseRef(iid, ipid, count);
-        Rpc request = new RefsTableRequest(iid, count);
+        releaseRef(ipid, oid, count);
+        Rpc request = new RefsTableRequest(ipid, count);
         request.setVersion(getMajorVersion(), getMinorVersion());
         try {
             ensureConnected();
-            ObjectBindings endpoint = this.endpoint;
             Connection conn = Connection.getConnection(endpoint, IidRegistry.IID_IREM_UNKNOWN, auth);
             request.invoke(conn, oxid, exporterId, IidRegistry.IID_IREM_UNKNOWN);
         } catch (IOException e) {
@@ -350,46 +347,46 @@ final class RemObjectExporter {
 
     /**
      * Method queryInterface
+     * @param ipid Uuid
      * @param iid Uuid
-     * @param targetIid iid
      * @param authInfo AuthInfo
      * @return StdObjRef
      * @throws IOException
      */
-    StdObjRef queryInterface(Uuid iid, Uuid targetIid, AuthInfo authInfo) throws IOException {
+    StdObjRef queryInterface(Uuid ipid, Uuid iid, AuthInfo authInfo) throws IOException {
         checkNotReleased();
-        if (targetIid == null) {
+        if (iid == null) {
             throw new NullPointerException();
         }
-        RemQueryInterfaceRequest rpc = new RemQueryInterfaceRequest(iid, targetIid);
+        RemQueryInterfaceRequest rpc = new RemQueryInterfaceRequest(ipid, iid);
         rpc.setVersion(getMajorVersion(), getMinorVersion());
         ensureConnected();
         Connection conn = Connection.getConnection(endpoint, IidRegistry.IID_IREM_UNKNOWN, authInfo);
         rpc.invoke(conn, oxid, exporterId, IidRegistry.IID_IREM_UNKNOWN);
         if (rpc.getObjRef() == null) {
-            Log.logError(MessageStrings.translate(MessageStrings.RESPONSE_FROM_REM_QUERY_INTERFACE_FOR_IID, targetIid, iid));
+            Log.logError(MessageStrings.translate(MessageStrings.RESPONSE_FROM_REM_QUERY_INTERFACE_FOR_IID, iid, ipid));
             return null;
         }
         StdObjRef objRef = rpc.getObjRef();
-        objRef.bind(transport.getAddress(), this, targetIid);
+        objRef.bind(transport.getAddress(), this, iid);
         return objRef;
     }
 
     /**
      * Method invokeRemote
-     * @param iid Uuid
+     * @param ipid Uuid
      * @param rpc Rpc
-     * @param targetIid iid
+     * @param iid Uuid
      * @param authInfo AuthInfo
      * @throws IOException
      */
-    void invokeRemote(Uuid iid, Rpc rpc, Uuid targetIid, AuthInfo authInfo) throws IOException {
+    void invokeRemote(Uuid ipid, Rpc rpc, Uuid iid, AuthInfo authInfo) throws IOException {
         checkNotReleased();
         ensureConnected();
-        Connection conn = Connection.getConnection(endpoint, targetIid, authInfo);
-        conn.useInterface(targetIid);
+        Connection conn = Connection.getConnection(endpoint, iid, authInfo);
+        conn.useInterface(iid);
         rpc.setVersion(getMajorVersion(), getMinorVersion());
-        rpc.invoke(conn, iid, exporterId, targetIid);
+        rpc.invoke(conn, ipid, exporterId, iid);
     }
 
     /**
