@@ -598,11 +598,11 @@ final class ComObjectProxy extends ObjectProxy {
 		if( dispatchBridge != null ) {
 
 			// the connection point's IPID, allocated with the bridge and different to conIid
-			Uuid connectionPointIpid = (Uuid)dispatchBridge.getObject();
+			Uuid bridgeIpid = (Uuid)dispatchBridge.getIpid();
 
 			outputstream.begin( xorDecode( "" ) );
 			outputstream.writeLong( outputstream.getReferentId(), xorDecode( "" ), xorDecode( "" ) );
-			StdObjRef conPointStdRef = createStdObjRefFor( connectionPointIpid );
+			StdObjRef conPointStdRef = createStdObjRefFor( bridgeIpid );
 			conPointStdRef.writeTo( outputstream, IidRegistry.IID_ICONNECTION_POINT, false );
 			outputstream.writeLong( 0, xorDecode( "" ), xorDecode( "" ) ); // success
 			outputstream.end();

@@ -12,32 +12,33 @@ final class DispatchBridge {
     Method registerMethod;
     Method releaseMethod;
     Uuid uuid;
-    Object object;
+    /** The IPID of the connection point. */
+    Object ipid;
     Constructor dispatchConstructor;
     Hashtable dispatchesById = new Hashtable();
     Hashtable enumerations = new Hashtable();
     static long nextId;
     static Class dispatchClassCache;
 
-    Object getObject() {
-        return this.object;
+    Object getIpid() {
+        return this.ipid;
     }
 
     Uuid getUuid() {
         return this.uuid;
     }
 
-    DispatchBridge(Object target, Method registerMethod, Method releaseMethod, Class proxyClass, Object object, Uuid uuid) throws NoSuchMethodException {
+    DispatchBridge(Object target, Method registerMethod, Method releaseMethod, Class proxyClass, Object ipid, Uuid uuid) throws NoSuchMethodException {
         this.target = target;
         this.registerMethod = registerMethod;
         this.releaseMethod = releaseMethod;
-        this.object = object;
+        this.ipid = ipid;
         this.uuid = uuid;
         this.dispatchConstructor = proxyClass.getConstructor(dispatchClassCache == null ? (dispatchClassCache = classForName(decrypt(""))) : dispatchClassCache);
     }
 
-    DispatchBridge(Object target, Method registerMethod, Method releaseMethod, String className, Object object, Uuid uuid) throws ClassNotFoundException, NoSuchMethodException {
-        this(target, registerMethod, releaseMethod, Class.forName((new StringBuffer()).append(className).append(decrypt("")).toString()), object, uuid);
+    DispatchBridge(Object target, Method registerMethod, Method releaseMethod, String className, Object ipid, Uuid uuid) throws ClassNotFoundException, NoSuchMethodException {
+        this(target, registerMethod, releaseMethod, Class.forName((new StringBuffer()).append(className).append(decrypt("")).toString()), ipid, uuid);
     }
 
     long registerObject(StdObjRef ref) throws InstantiationException, IllegalAccessException, InvocationTargetException {
@@ -73,7 +74,6 @@ final class DispatchBridge {
     int enumerateObjects(Object key, long[] ids, StdObjRef[] refs) throws IOException {
         int flag = Dispatch.controlFlag;
         Enumeration enumeration = (Enumeration)this.enumerations.get(key);
-        this.dispatchesById.size();
         if (enumeration == null) {
             enumeration = this.dispatchesById.keys();
             this.enumerations.put(key, enumeration);

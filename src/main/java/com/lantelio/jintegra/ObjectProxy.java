@@ -208,21 +208,21 @@ abstract class ObjectProxy {
         }
         Object[] converted = new Object[args.length];
         for (int i = 0; i < args.length; i++) {
-            Object a = args[i];
-            Class t = types[i];
-            if (a instanceof Number && t != Object.class && !t.isInstance(a)) {
-                Number n = (Number) a;
-                if (t == int.class || t == Integer.class) a = new Integer(n.intValue());
-                else if (t == long.class || t == Long.class) a = new Long(n.longValue());
-                else if (t == short.class || t == Short.class) a = new Short(n.shortValue());
-                else if (t == byte.class || t == Byte.class) a = new Byte(n.byteValue());
-                else if (t == double.class || t == Double.class) a = new Double(n.doubleValue());
-                else if (t == float.class || t == Float.class) a = new Float(n.floatValue());
+            Object arg = args[i];
+            Class type = types[i];
+            if (arg instanceof Number && type != Object.class && !type.isInstance(arg)) {
+                Number number = (Number) arg;
+                if (type == int.class || type == Integer.class) arg = new Integer(number.intValue());
+                else if (type == long.class || type == Long.class) arg = new Long(number.longValue());
+                else if (type == short.class || type == Short.class) arg = new Short(number.shortValue());
+                else if (type == byte.class || type == Byte.class) arg = new Byte(number.byteValue());
+                else if (type == double.class || type == Double.class) arg = new Double(number.doubleValue());
+                else if (type == float.class || type == Float.class) arg = new Float(number.floatValue());
             }
-            if (!fits(t, a)) {
+            if (!fits(type, arg)) {
                 return null;
             }
-            converted[i] = a;
+            converted[i] = arg;
         }
         return converted;
     }
