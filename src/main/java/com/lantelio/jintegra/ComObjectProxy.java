@@ -713,7 +713,7 @@ final class ComObjectProxy extends ObjectProxy {
 	 *@return              The exception raised by the target, if any.
 	 */
 	private AutomationException invokeMethod( NdrReader reader, NDROutputStream outputstream, Uuid ipid, int opnum ) throws IOException {
-		MemberDesc parms = null;
+		MemberDesc member = null;
 		try {
 			// get interface and opnum
 			InterfaceDesc interfaceDesc = (InterfaceDesc)this.interfaces.get( ipid );
@@ -731,8 +731,8 @@ final class ComObjectProxy extends ObjectProxy {
 			}
 
 			// get the parm types
-			parms = interfaceDesc.getMember( opnum );
-			Marshaller marshaller = new Marshaller( parms );
+			member = interfaceDesc.getMember( opnum );
+			Marshaller marshaller = new Marshaller( member );
 
 			// now get the parms
 			Object args[] = marshaller.readArgs( reader );
@@ -765,10 +765,10 @@ final class ComObjectProxy extends ObjectProxy {
 		catch( MarshalledRefException mree ) {
 			throw mree;
 		}
-		catch( Throwable e2 ) {
-			Log.logError( MessageStrings.translate( MessageStrings.UNEXPECTED_ERROR_INVOKING, e2, parms ) );
-			Log.printStackTrace( e2 );
-			e2.printStackTrace();
+		catch( Throwable t ) {
+			Log.logError( MessageStrings.translate( MessageStrings.UNEXPECTED_ERROR_INVOKING, t, member ) );
+			Log.printStackTrace( t );
+			t.printStackTrace();
 		}
 		throw new MarshalledRefException( 0x8001FFFFL );
 	}
@@ -1057,10 +1057,10 @@ final class ComObjectProxy extends ObjectProxy {
 		Variant[] out = new Variant[count];
 		for( int k = 0; k < count; k++ ) {
 			reader.align( 8 );
-			int m = mainParams.length - indices[k] - 1;
-			Variant arg = new Variant( xorDecode( "" ) + m );
+			int argIndex = mainParams.length - indices[k] - 1;
+			Variant arg = new Variant( xorDecode( "" ) + argIndex );
 			out[k] = arg;
-			mainParams[m] = arg;
+			mainParams[argIndex] = arg;
 			arg.read( reader );
 		}
 		return out;

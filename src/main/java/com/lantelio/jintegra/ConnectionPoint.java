@@ -69,9 +69,9 @@ class ConnectionPoint {
         return new EnumConnections(request.getObjRef(), ai);
     }
 
-    static Class loadClass(String cp) {
+    static Class loadClass(String className) {
         try {
-            return Class.forName(cp);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

@@ -52,31 +52,31 @@ final class RemObjectExporter {
     }
 
     /**
-     * Records added references by interface id and by object id.
+     * Records added references by IPID and by object id.
      */
     void addRef(Uuid ipid, long oid, int count) {
         int flag = Dispatch.controlFlag;
 
-        RefCount first, second;
+        RefCount newByIpid, newByOid;
 
-        first = new RefCount(count);
-        second = new RefCount(count);
+        newByIpid = new RefCount(count);
+        newByOid = new RefCount(count);
 
-        int result1 = 0;
-        int result2 = 0;
+        int ipidIsNew = 0;
+        int oidIsNew = 0;
 
         String exitCondition = "";
         Long oidKey = new Long(oid);
 
-        int ref1Count = 0, ref2Count = 0;
+        int ipidRefs = 0, oidRefs = 0;
 
         synchronized (this) {
             RefCount ref = (RefCount) refsByUuid.get(ipid);
 
-            result1 = ref == null ? 1 : 0;
+            ipidIsNew = ref == null ? 1 : 0;
 
-            if (result1 == 1) {
-                refsByUuid.put(ipid, first);
+            if (ipidIsNew == 1) {
+                refsByUuid.put(ipid, newByIpid);
                 if (flag != 0) {
                     ref.increment(count);
                 }
@@ -84,28 +84,28 @@ final class RemObjectExporter {
                 ref.increment(count);
             }
 
-            if (result1 == 1) {
-                ref1Count = count;
+            if (ipidIsNew == 1) {
+                ipidRefs = count;
             } else {
-                ref1Count = ref.count;
+                ipidRefs = ref.count;
             }
 
             RefCount refById = (RefCount) refsById.get(oidKey);
-            result2 = refById == null ? 1 : 0;
+            oidIsNew = refById == null ? 1 : 0;
 
-            if (result2 == 1) {
-                refsById.put(oidKey, second);
+            if (oidIsNew == 1) {
+                refsById.put(oidKey, newByOid);
                 if (flag != 0) {
                     refById.increment(count);
                 }
             } else {
                 refById.increment(count);
             }
-            ref2Count = result2 == 1 ? count : refById.count;
+            oidRefs = oidIsNew == 1 ? count : refById.count;
         }
-        exitCondition += decodeString("") + ipid + decodeString("") + ref1Count;
+        exitCondition += decodeString("") + ipid + decodeString("") + ipidRefs;
 
-        exitCondition += decodeString("") + oid + decodeString("") + ref2Count;
+        exitCondition += decodeString("") + oid + decodeString("") + oidRefs;
     }
 
 
@@ -121,16 +121,16 @@ final class RemObjectExporter {
         Long oidKey = new Long(oid);
         RefCount ref = null;
         RefCount refById = null;
-        int ref1Count = 0;
-        int ref2Count = 0;
+        int ipidRefs = 0;
+        int oidRefs = 0;
 
         synchronized (this) {
             ref = (RefCount) refsByUuid.get(ipid);
 
             if (ref != null) {
                 ref.decrement(count);
-                ref1Count = ref.count;
-                if (ref1Count == 0)
+                ipidRefs = ref.count;
+                if (ipidRefs == 0)
                     refsByUuid.remove(ipid);
             }
 
@@ -139,8 +139,8 @@ final class RemObjectExporter {
             if (refById != null) {
                 refById.decrement(count);
 
-                ref2Count = refById.count;
-                if (ref2Count == 0)
+                oidRefs = refById.count;
+                if (oidRefs == 0)
                     refsById.remove(oidKey);
             }
 
@@ -153,10 +153,10 @@ final class RemObjectExporter {
         }
 
         if (ref != null || flag != 0) {
-            exitCondition += decodeString("") + ipid + decodeString("") + ref1Count;
+            exitCondition += decodeString("") + ipid + decodeString("") + ipidRefs;
         }
 
-        if (ref1Count < 0) {
+        if (ipidRefs < 0) {
             Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, decodeString(""), ipid));
         }
 
@@ -165,9 +165,9 @@ final class RemObjectExporter {
         }
 
         if (refById != null || flag != 0)
-            exitCondition += decodeString("") + oidKey + decodeString("") + ref2Count;
+            exitCondition += decodeString("") + oidKey + decodeString("") + oidRefs;
 
-        if (ref2Count < 0) {
+        if (oidRefs < 0) {
             Log.logError(MessageStrings.translate(MessageStrings.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, decodeString(""), Long.toString(oid)));
         }
     }
