@@ -712,21 +712,21 @@ public class Marshaller {
 
     /**
     * Reads a value (using an input channel).
-    * @param p The param describing the value
+    * @param param The param describing the value
     * @param old The Object for the old value if applicable
     */
-    private Object readValue(Param p, Object old) throws IOException {
-        return readValue(p, old, p.name);
+    private Object readValue(Param param, Object old) throws IOException {
+        return readValue(param, old, param.name);
     } // readValue
 
     /**
     * Reads a value (using an input channel).
-    * @param p The param describing the value
+    * @param param The param describing the value
     * @param old The Object for the old value if applicable
     * @param name The name of the value
     */
-    private Object readValue(Param p, Object old, String name) throws IOException {
-        int vt = p.vt;
+    private Object readValue(Param param, Object old, String name) throws IOException {
+        int vt = param.vt;
         vt &= ~0x4000;
 
         if (inbound) {
@@ -770,14 +770,14 @@ public class Marshaller {
               case 17:
                  return new Byte((byte) channel.readByte(decodeString(""), name));
               case 29:
-                 if (p.assocKind == 4 || p.assocKind == 3 || p.assocKind == 5) {
+                 if (param.assocKind == 4 || param.assocKind == 3 || param.assocKind == 5) {
                     int idx = channel.readInt(name + decodeString(""), decodeString(""));
                     pointerIds.addElement(new Integer(idx));
                     return null;
-                 } else if (p.assocKind == 1)
-                    return readStruct(p.assocClass, old);
+                 } else if (param.assocKind == 1)
+                    return readStruct(param.assocClass, old);
                  else
-                    throw new RuntimeException(MessageStrings.translate(MessageStrings.TKIND_NOT_SUPPORTED, Integer.toString(p.assocKind), p));
+                    throw new RuntimeException(MessageStrings.translate(MessageStrings.TKIND_NOT_SUPPORTED, Integer.toString(param.assocKind), param));
               case 30:
               {
                  int length = (int) channel.readUnsignedInt(decodeString(""), decodeString(""));
@@ -803,7 +803,7 @@ public class Marshaller {
                  return value;
               }
               case 36:
-                 return readStruct(p.assocClass, old);
+                 return readStruct(param.assocClass, old);
               default:
                  throw new RuntimeException(MessageStrings.translate(MessageStrings.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt)));
            } // switch
@@ -831,7 +831,7 @@ public class Marshaller {
               case 31:
                  return old;
               case 36:
-                 return readStruct(p.assocClass, old);
+                 return readStruct(param.assocClass, old);
               default:
                   int idx = ((Integer) pointerIds.firstElement()).intValue();
                   pointerIds.removeElementAt(0);
@@ -856,19 +856,19 @@ public class Marshaller {
                        v.unmarshal(channel);
                        return v.getVARIANT();
                     case 29:
-                       if (p.assocKind == 4 || p.assocKind == 3 || p.assocKind == 5) {
+                       if (param.assocKind == 4 || param.assocKind == 3 || param.assocKind == 5) {
                            StdObjRef objRef = new StdObjRef(false, channel);
                            Object o = ObjectTable.resolveRef(objRef);
                            if (o != null)
                               return o;
-                           if (p.assocClass != null)
-                              return p.wrap(objRef);
+                           if (param.assocClass != null)
+                              return param.wrap(objRef);
                            else
-                              return InterfaceDesc.createProxy(objRef, p.assocUuid);
-                       } else if (p.assocKind == 1)
-                          return readStruct(p.assocClass, old);
+                              return InterfaceDesc.createProxy(objRef, param.assocUuid);
+                       } else if (param.assocKind == 1)
+                          return readStruct(param.assocClass, old);
                        else
-                          throw new RuntimeException(MessageStrings.translate(MessageStrings.TKIND_NOT_SUPPORTED, Integer.toString(p.assocKind), p));
+                          throw new RuntimeException(MessageStrings.translate(MessageStrings.TKIND_NOT_SUPPORTED, Integer.toString(param.assocKind), param));
                     default:
                        throw new RuntimeException(MessageStrings.translate(MessageStrings.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(vt)));
                  } // switch

@@ -40,7 +40,7 @@ class WindowsCanvasHandle implements WindowsHandleGettable
             }
         }
 
-        return (handle);
+        return handle;
     }
 
     private static Object call(Object target, String method) throws Exception
