@@ -7,7 +7,6 @@ import com.lantelio.jintegra.Dispatch;
 import com.lantelio.jintegra.RemoteObjRef;
 
 public class Container implements RemoteObjRef, com.lantelio.ocxhost.IContainer {
-	private static final String EMPTY = "";
 	private com.lantelio.ocxhost.IContainerProxy proxy = null;
 
 	protected String getJintegraVersion() {
