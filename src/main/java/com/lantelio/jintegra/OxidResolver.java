@@ -39,7 +39,7 @@ final class OxidResolver
             ConnectionManager.getStringBindings();
 
         for (int i = 0; i < fixedBindings.length; i++)
-            bindings.addStringBinding(7, fixedBindings[i]);
+            bindings.addStringBinding(ObjectBindings.TAG_NETWORK_ADDRESS, fixedBindings[i]);
 
         // these are always appended at the end
         
@@ -58,41 +58,41 @@ final class OxidResolver
         return bindings;
     }
     
-    void handleRequest(PduConnectionHandler bidir, NdrReader stud1, int opnum, long callId, int sequenceNum, Uuid setId, Uuid cid, int authnLevel, PrintStream traceStream)
+    void handleRequest(PduConnectionHandler handler, NdrReader in, int opnum, long callId, int contextId, Uuid objectUuid, Uuid causalityId, int authLength, PrintStream traceStream)
 {
         try
         {
-            NDROutputStream stud2 = new NDROutputStream(true, traceStream);
-            stud2.setLittleEndian (true);
+            NDROutputStream out = new NDROutputStream(true, traceStream);
+            out.setLittleEndian (true);
             
             switch (opnum)
             {
                 case 0:
-                    handleResolveOxid(stud1, stud2, false);
+                    handleResolveOxid(in, out, false);
                     break;
 
                 case 1:
-                    handleSimplePing(stud1, stud2);
+                    handleSimplePing(in, out);
                     break;
 
                 case 2:
-                    handleComplexPing(stud1, stud2);
+                    handleComplexPing(in, out);
                     break;
 
                 case 3:
                 {
                     // empty request, answered with a success status
-                    stud1.begin(decodeString(""));
-                    stud1.end();
+                    in.begin(decodeString(""));
+                    in.end();
 
-                    stud2.begin(decodeString(""));
-                    stud2.writeUnsignedLong (0L, decodeString(""), decodeString(""));
-                    stud2.end();
+                    out.begin(decodeString(""));
+                    out.writeUnsignedLong (0L, decodeString(""), decodeString(""));
+                    out.end();
                     break;
                 }
 
                 case 4:
-                    handleResolveOxid(stud1, stud2, true);
+                    handleResolveOxid(in, out, true);
                     break;
 
                 default:
@@ -102,11 +102,11 @@ final class OxidResolver
                 }
             }
             
-            bidir.sendFragments(stud2, callId, sequenceNum, 0L);
+            handler.sendFragments(out, callId, contextId, 0L);
         } 
         catch (MarshalledRefException ex)
         {
-            bidir.sendResponse(ex, callId, sequenceNum);
+            handler.sendResponse(ex, callId, contextId);
         }
         catch (IOException ex)
         {
@@ -118,39 +118,39 @@ final class OxidResolver
     }
 
     
-    private void handleSimplePing(NdrReader stud1, NDROutputStream stud2) throws IOException
+    private void handleSimplePing(NdrReader in, NDROutputStream out) throws IOException
     {
         // unmarshal the setid
-        stud1.begin(decodeString(""));
-        long setIdKey = stud1.readHyper(decodeString(""), decodeString(""));
-        stud1.end();
+        in.begin(decodeString(""));
+        long setIdKey = in.readHyper(decodeString(""), decodeString(""));
+        in.end();
         
         // if set not found return error else handle correctly
         Vector existing = (Vector)setsByKey.get(new Long(setIdKey));
-        stud2.begin(decodeString(""));
+        out.begin(decodeString(""));
         if (existing != null) 
         {
-            releaseSetMembers (setIdKey, existing); 
-            stud2.writeUnsignedLong(0L, decodeString(""), decodeString(""));
-            stud2.end();
+            markSetMembersUsed (setIdKey, existing); 
+            out.writeUnsignedLong(0L, decodeString(""), decodeString(""));
+            out.end();
         }
         else 
         {
             Log.log(1, MessageStrings.translate(MessageStrings.REQUEST_RECEIVED_ON_UNKNOWN_SET, decodeString(""), Long.toString(setIdKey)));
 
             // return the unknown client status code here
-            stud2.writeUnsignedLong(1L, decodeString(""), decodeString(""));
-            stud2.end();
+            out.writeUnsignedLong(1L, decodeString(""), decodeString(""));
+            out.end();
         }
     }
 
-    private void releaseSetMembers(long timeKey, Vector existing) 
+    private void markSetMembersUsed(long timeKey, Vector existing) 
     {
         // notify each exported member object of the set that it was pinged
         for (Enumeration e = existing.elements(); e.hasMoreElements(); ) 
         {
-            Long callIdKey = (Long)e.nextElement();
-            ComObjectProxy proxy = ObjectTable.refById(callIdKey);
+            Long oid = (Long)e.nextElement();
+            ComObjectProxy proxy = ObjectTable.refById(oid);
             if (proxy != null) 
             {
                 proxy.setLastUsed();
@@ -158,10 +158,10 @@ final class OxidResolver
         }
     }
     
-    private void handleComplexPing(NdrReader stud1, NDROutputStream stud2) throws IOException
+    private void handleComplexPing(NdrReader in, NDROutputStream out) throws IOException
     {
         PingSet ps = new PingSet();
-        ps.unmarshal(stud1);
+        ps.unmarshal(in);
         
         Vector existingSet;
         
@@ -199,7 +199,7 @@ final class OxidResolver
             existingSet.addElement(next);
         }
 
-        releaseSetMembers(key, existingSet);
+        markSetMembersUsed(key, existingSet);
 
         // remove the deleted members from the set
         for (Enumeration e = del.elements(); e.hasMoreElements(); ) 
@@ -209,37 +209,37 @@ final class OxidResolver
         }
         
         ps.setPingId(key);
-        ps.marshalPing(stud2, 0L);
+        ps.marshalPing(out, 0L);
     }
 
-    private void handleResolveOxid(NdrReader stud1, NDROutputStream stud2, boolean requestInInterfacePointer) throws IOException
+    private void handleResolveOxid(NdrReader in, NDROutputStream out, boolean requestInInterfacePointer) throws IOException
     {
         String loggingString = decodeString("") + (requestInInterfacePointer ? "" : "") + decodeString("");
         
-        stud1.begin(loggingString +
+        in.begin(loggingString +
             decodeString(""));
 
-        long oxid = stud1.readHyper(decodeString(""),
+        long oxid = in.readHyper(decodeString(""),
             decodeString(""));
 
         // number of requested protseqs
-        int numberOfProtseqs = stud1.readUnsignedShort(decodeString(""),
+        int numberOfProtseqs = in.readUnsignedShort(decodeString(""),
             decodeString(""));
         // read out deferred pointer for array
-        stud1.readPointer(decodeString(""),
+        in.readPointer(decodeString(""),
             decodeString(""));
 
         // iterate through the array and read in each protseq
         for (int i = 0; i < numberOfProtseqs; i++)
         {
             // read out each protseq
-            stud1.readUnsignedShort(decodeString(""),
+            in.readUnsignedShort(decodeString(""),
                 decodeString("") + i + "");
         }
 
-        stud1.end();
+        in.end();
 
-        stud2.begin(loggingString +
+        out.begin(loggingString +
             decodeString(""));
         
         long status = 0;
@@ -251,22 +251,22 @@ final class OxidResolver
             
         ObjectBindings bindings = ObjectTable.getConnection();
         
-        stud2.writeUnsignedLong(stud2.nextReferentId(), decodeString(""), decodeString(""));
-        stud2.writeUnsignedLong((long)(bindings.getEncodedLength() - 2), decodeString(""), decodeString(""));
-        bindings.write(stud2);
-        stud2.writeUuid(ObjectTable.getProcessUuid(), decodeString(""));
+        out.writeUnsignedLong(out.nextReferentId(), decodeString(""), decodeString(""));
+        out.writeUnsignedLong(bindings.getEncodedLength() - 2, decodeString(""), decodeString(""));
+        bindings.write(out);
+        out.writeUuid(ObjectTable.getProcessUuid(), decodeString(""));
         
-        stud2.writeUnsignedLong(1L, decodeString(""), decodeString(""));
+        out.writeUnsignedLong(1L, decodeString(""), decodeString(""));
         if (requestInInterfacePointer)
         {
-            stud2.begin(decodeString(""));
-            stud2.writeUnsignedShort(5, decodeString(""), decodeString(""));
-            stud2.writeUnsignedShort(2, decodeString(""), decodeString(""));
-            stud2.end();
+            out.begin(decodeString(""));
+            out.writeUnsignedShort(5, decodeString(""), decodeString(""));
+            out.writeUnsignedShort(2, decodeString(""), decodeString(""));
+            out.end();
         }
-        stud2.writeUnsignedLong(status, decodeString(""), decodeString(""));
+        out.writeUnsignedLong(status, decodeString(""), decodeString(""));
 
-        stud2.end();
+        out.end();
     }
 
     // XOR-decodes an obfuscated string literal
