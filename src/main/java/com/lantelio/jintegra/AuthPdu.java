@@ -265,7 +265,7 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		in.end();
 		in.end();
 
-		if (fragHeader.getContextId() != 0) {
+		if (fragHeader.getAuthLength() != 0) {
 			parseBody(in, tail);
 		}
 

@@ -234,8 +234,7 @@ final class Connection implements PDUFeedable {
                 partial.put(id, fragments);
             }
             fragments.addElement(fragment);
-            // the flag that isFirstFragment tests is the last-fragment flag
-            if (RpcFragmentHeader.isFirstFragment(fragment)) {
+            if (RpcFragmentHeader.isLastFragment(fragment)) {
                 partial.remove(id);
                 if (ignored.remove(id) == null) {
                     complete.put(id, fragments);

@@ -146,7 +146,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         int contextId = in.readUnsignedShort(decodeString(""), decodeString(""));
         int opNum = in.readUnsignedShort(decodeString(""), decodeString(""));
 
-        boolean objectUuidPresent = header.hasFlag();
+        boolean objectUuidPresent = header.hasObjectUuid();
         Uuid interfaceUuid = null, contextUuid = null;
 
         if(objectUuidPresent) {
@@ -160,7 +160,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
 
         if(interfaceUuid != null) {
             connectionName = MessageStrings.PRODUCT_NAME + decodeString("");
-            OxidResolver.exporter.startCall(this, in, opNum, header.getSequence(), contextId, interfaceUuid, contextUuid, header.getContextId(), callerCredentials, trace);
+            OxidResolver.exporter.startCall(this, in, opNum, header.getCallId(), contextId, interfaceUuid, contextUuid, header.getAuthLength(), callerCredentials, trace);
             return;
         }
 
@@ -170,7 +170,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
             notifyListeners(true);
         }
 
-        OxidResolver.instance.handleRequest(this, in, opNum, header.getSequence(), contextId, interfaceUuid, contextUuid, header.getContextId(), trace);
+        OxidResolver.instance.handleRequest(this, in, opNum, header.getCallId(), contextId, interfaceUuid, contextUuid, header.getAuthLength(), trace);
     }
 
     private final Uuid readActivityId(NdrReader in)
@@ -285,7 +285,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         ByteArrayOutputStream fragmentBuffer = (ByteArrayOutputStream) pendingFragments.get(id);
         boolean isFirst = false;
         if(fragmentBuffer == null) {
-            if(!RpcFragmentHeader.isFirstFragment(fragment)) {
+            if(!RpcFragmentHeader.isLastFragment(fragment)) {
                 isFirst = true;
             } else {
                 in.traceBytes(fragment);
@@ -295,9 +295,9 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         }
         in = in.newReader(fragment);
         RpcFragmentHeader header1 = new RpcFragmentHeader(in);
-        int authLength = header1.getContextId();
+        int authLength = header1.getAuthLength();
         if(authLength != 0) authLength += 8;
-        int hdrLength = (header1.hasFlag() ? 24 + 16 : 24);
+        int hdrLength = (header1.hasObjectUuid() ? 24 + 16 : 24);
 
         if(isFirst) {
             // the alloc hint is read but the buffer grows as the fragments arrive
@@ -306,7 +306,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
             pendingFragments.put(id, fragmentBuffer);
             fragmentBuffer.write(fragment, 0, fragment.length - authLength);
         } else {
-            if(!RpcFragmentHeader.isFirstFragment(fragment))
+            if(!RpcFragmentHeader.isLastFragment(fragment))
                 fragmentBuffer.write(fragment, hdrLength, fragment.length - authLength - hdrLength);
             else {
                 fragmentBuffer.write(fragment, hdrLength, fragment.length - hdrLength);

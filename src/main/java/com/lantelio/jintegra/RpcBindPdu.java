@@ -60,21 +60,21 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
 	RpcFragmentHeader readHeader(NdrReader in) throws IOException {
 		RpcFragmentHeader	header = new RpcFragmentHeader(in);
-		if (header.getFragLength() != ((IRpcCommonHeader) InternalInstanciator.getObj(this))
+		if (header.getType() != ((IRpcCommonHeader) InternalInstanciator.getObj(this))
 				.getValue(3)) {
 			Log.logError(MessageStrings.translate(
 					MessageStrings.RPC_EXPECTED_BIND_BUT_GOT,
 					Integer.toString(header
-							.getFragLength())));
+							.getType())));
 			throw new RuntimeException(MessageStrings.translate(
 					MessageStrings.EXPECTED_BIND_BUT_GOT, Integer.toString(header
-						.getFragLength())));
+						.getType())));
 		}
 		return header;
 	}
 	void readBody(NdrReader r, RpcFragmentHeader header) throws IOException {
-		callId = header.getSequence();
-		authLength = header.getContextId();
+		callId = header.getCallId();
+		authLength = header.getAuthLength();
 		negotiatedXmitFrag = r.readUnsignedShort(decode(""), decode(""));
 		negotiatedRecvFrag = r.readUnsignedShort(decode(""), decode(""));
 		assocGroupId = r.readUnsignedInt(decode(""), decode(""));
@@ -184,12 +184,12 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		in.begin(getRpcName());
 		RpcFragmentHeader	header = readHeader(in);
 		IRpcCommonHeader obj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-		if (header.getFragLength() != obj.getValue(3)) {
+		if (header.getType() != obj.getValue(3)) {
 			Log.logError(MessageStrings.translate(
 					MessageStrings.RPC_EXPECTED_BIND_BUT_GOT,
-					Integer.toString(header.getFragLength())));
+					Integer.toString(header.getType())));
 			throw new RuntimeException(MessageStrings.translate(
-					MessageStrings.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getFragLength())));
+					MessageStrings.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getType())));
 		}
 		readBody(in, header);
 		in.end();

@@ -9,45 +9,37 @@ final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     private static final int CALL_ID_OFFSET = 12;
     private static final int FLAGS_OFFSET = 3;
     private static final int DATA_REP_OFFSET = 4;
-    private int fragLength;
+    private int packetType;
     private int flags;
-    private byte[] signature = new byte[4];
-    private int allocHint = 72;
-    private int contextId;
-    private long sequence;
-
-    int getAllocHint() {
-        return this.allocHint;
-    }
-
-    int getContextId() {
-        return this.contextId;
-    }
+    private byte[] dataRepresentation = new byte[4];
+    private int fragLength = 72;
+    private int authLength;
+    private long callId;
 
     int getFragLength() {
         return this.fragLength;
     }
 
-    /** The packet type, which the field fragLength holds. */
+    /** The packet type. */
     int getType() {
-        return this.fragLength;
+        return this.packetType;
     }
 
-    /** The auth length, which the field contextId holds. */
+    /** The auth length. */
     int getAuthLength() {
-        return this.contextId;
+        return this.authLength;
     }
 
-    long getSequence() {
-        return this.sequence;
+    long getCallId() {
+        return this.callId;
     }
 
-    boolean hasFlag() {
+    boolean hasObjectUuid() {
         IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         return (this.flags & commonHeader.getValue(27)) == commonHeader.getValue(27);
     }
 
-    static boolean hasLastFragFlag(byte[] aBuffer) throws IOException {
+    static boolean hasObjectUuidFlag(byte[] aBuffer) throws IOException {
         IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(new FragmentFlagsHeader());
         return (aBuffer[3] & commonHeader.getValue(27)) != 0;
     }
@@ -64,26 +56,26 @@ final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         return aBuffer[2];
     }
 
-    static int readFragLength(byte[] aBuffer, boolean isBigEndian) throws IOException {
+    static int readFragLength(byte[] aBuffer, boolean littleEndian) throws IOException {
         ByteArrayInputStream in = new ByteArrayInputStream(aBuffer, 8, 2);
-        NdrReader ndrIn = new NdrReader(isBigEndian, in, null);
+        NdrReader ndrIn = new NdrReader(littleEndian, in, null);
 
         return ndrIn.readUnsignedShort(null, null);
     }
 
-    static long readCallId(byte[] aBuffer, boolean isBigEndian) throws IOException {
-        long ret = NdrReader.unpackUnsignedInt(isBigEndian, aBuffer, 12);
+    static long readCallId(byte[] aBuffer, boolean littleEndian) throws IOException {
+        long ret = NdrReader.unpackUnsignedInt(littleEndian, aBuffer, 12);
         return ret;
     }
 
-    static boolean isFirstFragment(byte[] aBuffer) throws IOException {
+    static boolean isLastFragment(byte[] aBuffer) throws IOException {
         IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(new FirstFragmentHeader());
         int flags = aBuffer[3];
         return (flags & commonHeader.getValue(25)) != 0;
     }
 
-    static void writeLengths(byte[] aBuffer, int fragLength, int authLength, boolean isBigEndian) throws IOException {
-        NDROutputStream ndrOut = new NDROutputStream(isBigEndian, null);
+    static void writeLengths(byte[] aBuffer, int fragLength, int authLength, boolean littleEndian) throws IOException {
+        NDROutputStream ndrOut = new NDROutputStream(littleEndian, null);
 
         ndrOut.writeShortChecked(fragLength, null, null);
         ndrOut.writeShortChecked(authLength, null, null);
@@ -93,20 +85,20 @@ final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         System.arraycopy(data, 2, aBuffer, 10, 2);
     }
 
-    RpcFragmentHeader(int aFragLength, int aPacketType, long aSequence) throws IOException {
-        this(aFragLength, aPacketType, aSequence, 0, 0);
+    RpcFragmentHeader(int packetType, int flags, long callId) throws IOException {
+        this(packetType, flags, callId, 0, 0);
     }
 
-    RpcFragmentHeader(int aFragLength, int aPacketType, long aSequence, int allocationHint) throws IOException {
-        this(aFragLength, aPacketType, aSequence, allocationHint, 0);
+    RpcFragmentHeader(int packetType, int flags, long callId, int fragLength) throws IOException {
+        this(packetType, flags, callId, fragLength, 0);
     }
 
-    RpcFragmentHeader(int aFragLength, int aPacketType, long aSequence, int allocationHint, int contextId) throws IOException {
-        this.fragLength = aFragLength;
-        this.flags = aPacketType;
-        this.allocHint = allocationHint;
-        this.contextId = contextId;
-        this.sequence = aSequence;
+    RpcFragmentHeader(int packetType, int flags, long callId, int fragLength, int authLength) throws IOException {
+        this.packetType = packetType;
+        this.flags = flags;
+        this.fragLength = fragLength;
+        this.authLength = authLength;
+        this.callId = callId;
     }
 
     final void serialize(NDROutputStream out) throws IOException {
@@ -117,15 +109,15 @@ final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         out.writeByteChecked(commonHeader.getValue(22), decode(""), decode(""));
         out.writeByteChecked(commonHeader.getValue(23), decode(""), decode(""));
 
-        out.writeByteChecked(this.fragLength, decode(""), decode(""));
+        out.writeByteChecked(this.packetType, decode(""), decode(""));
         out.writeByteChecked(this.flags, decode(""), decode(""));
 
-        out.writeBytes(this.signature, 0, 4, decode(""));
-        out.writeShortChecked(this.allocHint, decode(""), decode(""));
-        out.writeShortChecked(this.contextId, decode(""), decode(""));
+        out.writeBytes(this.dataRepresentation, 0, 4, decode(""));
+        out.writeShortChecked(this.fragLength, decode(""), decode(""));
+        out.writeShortChecked(this.authLength, decode(""), decode(""));
 
-        if (this.fragLength != commonHeader.getValue(8)) {
-            out.writeInt64(this.sequence, decode(""), decode(""));
+        if (this.packetType != commonHeader.getValue(8)) {
+            out.writeInt64(this.callId, decode(""), decode(""));
         }
 
         out.writeUtf8Placeholder();
@@ -141,12 +133,12 @@ final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
         in.readUnsignedByte(decode(""), decode(""));
         in.readUnsignedByte(decode(""), decode(""));
-        this.fragLength = in.readUnsignedByte(decode(""), decode(""));
+        this.packetType = in.readUnsignedByte(decode(""), decode(""));
         this.flags = in.readUnsignedByte(decode(""), decode(""));
-        in.readBytes(this.signature, decode(""));
-        this.allocHint = in.readUnsignedShort(decode(""), decode(""));
-        this.contextId = in.readUnsignedShort(decode(""), decode(""));
-        this.sequence = in.readUnsignedInt(decode(""), decode(""));
+        in.readBytes(this.dataRepresentation, decode(""));
+        this.fragLength = in.readUnsignedShort(decode(""), decode(""));
+        this.authLength = in.readUnsignedShort(decode(""), decode(""));
+        this.callId = in.readUnsignedInt(decode(""), decode(""));
         in.end();
     }
 

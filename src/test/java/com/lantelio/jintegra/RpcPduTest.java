@@ -43,10 +43,10 @@ public class RpcPduTest {
 
         RpcFragmentHeader header = new RpcFragmentHeader(reader(bytes));
         assertEquals(0, header.getType());
-        assertTrue(header.hasFlag());
-        assertEquals(100, header.getAllocHint());
+        assertTrue(header.hasObjectUuid());
+        assertEquals(100, header.getFragLength());
         assertEquals(16, header.getAuthLength());
-        assertEquals(42L, header.getSequence());
+        assertEquals(42L, header.getCallId());
     }
 
     @Test
