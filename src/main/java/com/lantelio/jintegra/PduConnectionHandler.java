@@ -80,13 +80,13 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         RpcFragmentHeader header = new RpcFragmentHeader(in);
         RpcResponse response = new RpcResponse(in, header);
         if(currentRequest.authenticator != null) {
-            if(response.auxData != null) {
-                boolean authenticated = currentRequest.authenticator.authenticate(response.interfaceName, response.methodName, response.auxData, response.payload);
-                callerCredentials = new CallerCredentialsImpl(response.interfaceName, response.methodName, authenticated);
+            if(response.ntResponse != null) {
+                boolean authenticated = currentRequest.authenticator.authenticate(response.domain, response.user, response.ntResponse, response.lmResponse);
+                callerCredentials = new CallerCredentialsImpl(response.domain, response.user, authenticated);
                 return;
             }
         }
-        callerCredentials = new CallerCredentialsImpl(response.interfaceName, response.methodName, false);
+        callerCredentials = new CallerCredentialsImpl(response.domain, response.user, false);
     }
 
     private final void handleAlterContext(NdrReader in)

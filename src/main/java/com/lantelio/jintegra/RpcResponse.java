@@ -5,11 +5,11 @@ import java.io.IOException;
 final class RpcResponse implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     PduTail owner;
     long objectId;
-    String interfaceName;
-    String methodName;
-    String clsidName;
-    byte[] payload;
-    byte[] auxData;
+    String domain;
+    String user;
+    String workstation;
+    byte[] lmResponse;
+    byte[] ntResponse;
     int length;
 
     int getLength() {
@@ -38,58 +38,58 @@ final class RpcResponse implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                     Long.toString(messageType)));
             return;
         }
-        int dataLength = reader.readUnsignedShort(unscramble(""), unscramble(""));
+        int lmResponseLength = reader.readUnsignedShort(unscramble(""), unscramble(""));
         reader.readUnsignedShort(unscramble(""), unscramble(""));
         reader.readUnsignedInt(unscramble(""), unscramble(""));
-        int auxInfoLength = reader.readUnsignedShort(unscramble(""), unscramble(""));
+        int ntResponseLength = reader.readUnsignedShort(unscramble(""), unscramble(""));
         reader.readUnsignedShort(unscramble(""), unscramble(""));
         reader.readUnsignedInt(unscramble(""), unscramble(""));
-        int interfaceNameLength = reader.readUnsignedShort(unscramble(""), unscramble(""));
+        int domainLength = reader.readUnsignedShort(unscramble(""), unscramble(""));
         reader.readUnsignedShort(unscramble(""), unscramble(""));
-        long properties = reader.readUnsignedInt(unscramble(""), unscramble(""));
-        int methodNameLength = reader.readUnsignedShort(unscramble(""), unscramble(""));
-        reader.readUnsignedShort(unscramble(""), unscramble(""));
-        reader.readUnsignedInt(unscramble(""), unscramble(""));
-        int clsidNameLength = reader.readUnsignedShort(unscramble(""), unscramble(""));
+        long domainOffset = reader.readUnsignedInt(unscramble(""), unscramble(""));
+        int userLength = reader.readUnsignedShort(unscramble(""), unscramble(""));
         reader.readUnsignedShort(unscramble(""), unscramble(""));
         reader.readUnsignedInt(unscramble(""), unscramble(""));
-        boolean ndr64Format = properties == 52;
+        int workstationLength = reader.readUnsignedShort(unscramble(""), unscramble(""));
+        reader.readUnsignedShort(unscramble(""), unscramble(""));
+        reader.readUnsignedInt(unscramble(""), unscramble(""));
+        boolean noSessionKey = domainOffset == 52;
         // strings are read as single-byte text unless the flags select Unicode
         boolean oemEncoding = true;
-        int ndrVersion = 0;
-        long toLong = 0;
-        if (!ndr64Format) {
-            ndrVersion = reader.readUnsignedShort(unscramble(""), unscramble(""));
+        int sessionKeyLength = 0;
+        long negotiateFlags = 0;
+        if (!noSessionKey) {
+            sessionKeyLength = reader.readUnsignedShort(unscramble(""), unscramble(""));
             reader.readUnsignedShort(unscramble(""), unscramble(""));
             reader.readUnsignedInt(unscramble(""), unscramble(""));
-            toLong = reader.readUnsignedInt(unscramble(""), unscramble(""));
-            oemEncoding = (toLong & 0x1) == 0;
+            negotiateFlags = reader.readUnsignedInt(unscramble(""), unscramble(""));
+            oemEncoding = (negotiateFlags & 0x1) == 0;
         }
-        if ((toLong & 0x2000000) != 0) {
+        if ((negotiateFlags & 0x2000000) != 0) {
             reader.readString(8, unscramble(""));
         }
-        interfaceName = oemEncoding ?
-                reader.readString(interfaceNameLength, unscramble("")) :
-                reader.readUnicodeString(unscramble(""), interfaceNameLength / 2);
-        methodName = oemEncoding ?
-                reader.readString(methodNameLength, unscramble("")) :
-                reader.readUnicodeString(unscramble(""), methodNameLength / 2);
-        clsidName = oemEncoding ?
-                reader.readString(clsidNameLength, unscramble("")) :
-                reader.readUnicodeString(unscramble(""), clsidNameLength / 2);
-        byte[] contextGuid = new byte[dataLength];
-        reader.readBytes(contextGuid, unscramble(""));
-        byte[] auxInfoData = new byte[auxInfoLength];
-        reader.readBytes(auxInfoData, unscramble(""));
-        if (!ndr64Format) {
-            byte[] alignment = new byte[ndrVersion];
-            reader.readBytes(alignment, unscramble(""));
+        domain = oemEncoding ?
+                reader.readString(domainLength, unscramble("")) :
+                reader.readUnicodeString(unscramble(""), domainLength / 2);
+        user = oemEncoding ?
+                reader.readString(userLength, unscramble("")) :
+                reader.readUnicodeString(unscramble(""), userLength / 2);
+        workstation = oemEncoding ?
+                reader.readString(workstationLength, unscramble("")) :
+                reader.readUnicodeString(unscramble(""), workstationLength / 2);
+        byte[] lm = new byte[lmResponseLength];
+        reader.readBytes(lm, unscramble(""));
+        byte[] nt = new byte[ntResponseLength];
+        reader.readBytes(nt, unscramble(""));
+        if (!noSessionKey) {
+            byte[] sessionKey = new byte[sessionKeyLength];
+            reader.readBytes(sessionKey, unscramble(""));
         }
         reader.end();
         reader.end();
         reader.end();
-        payload = contextGuid;
-        auxData = auxInfoData;
+        lmResponse = lm;
+        ntResponse = nt;
     }
 
     final void writeTo(NDROutputStream stream) throws IOException {
