@@ -26,7 +26,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
     private int connectionId;
     private InetAddress peerAddress;
     private int peerPort;
-    private int nextCallId = 1;
+    private int nextAssocGroupId = 1;
     private PrintStream trace;
     private String connectionName = decodeString("");
     private boolean pendingNotify = false;
@@ -65,7 +65,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
     throws IOException
     {
         NDROutputStream out = new NDROutputStream(true, trace);
-        currentRequest = new AuthPdu(pdu, nextCallId++, Integer.toString(connectionId));
+        currentRequest = new AuthPdu(pdu, nextAssocGroupId++, Integer.toString(connectionId));
         currentRequest.serialize(out);
         byte[] data = out.toByteArray2();
         RpcFragmentHeader.writeLengths(data, data.length, currentRequest.getAuthLength(), true);
@@ -147,20 +147,20 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         int opNum = in.readUnsignedShort(decodeString(""), decodeString(""));
 
         boolean objectUuidPresent = header.hasObjectUuid();
-        Uuid interfaceUuid = null, contextUuid = null;
+        Uuid objectUuid = null, causalityId = null;
 
         if(objectUuidPresent) {
-            interfaceUuid =
+            objectUuid =
                         in.readUuid(decodeString(""), decodeString(""));
             in.readInt(true);
-            contextUuid = readActivityId(in);
+            causalityId = readCausalityId(in);
         }
 
         in.readInt(true);
 
-        if(interfaceUuid != null) {
+        if(objectUuid != null) {
             connectionName = MessageStrings.PRODUCT_NAME + decodeString("");
-            OxidResolver.exporter.startCall(this, in, opNum, header.getCallId(), contextId, interfaceUuid, contextUuid, header.getAuthLength(), callerCredentials, trace);
+            OxidResolver.exporter.startCall(this, in, opNum, header.getCallId(), contextId, objectUuid, causalityId, header.getAuthLength(), callerCredentials, trace);
             return;
         }
 
@@ -170,10 +170,10 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
             notifyListeners(true);
         }
 
-        OxidResolver.instance.handleRequest(this, in, opNum, header.getCallId(), contextId, interfaceUuid, contextUuid, header.getAuthLength(), trace);
+        OxidResolver.instance.handleRequest(this, in, opNum, header.getCallId(), contextId, objectUuid, causalityId, header.getAuthLength(), trace);
     }
 
-    private final Uuid readActivityId(NdrReader in)
+    private final Uuid readCausalityId(NdrReader in)
     throws IOException
     {
         in.beginStruct(decodeString(""));
@@ -323,7 +323,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
      * Writes the response PDU to the client.
      */
 
-    synchronized final void sendResponse(MarshalledRefException response, long opnum, int callId)
+    synchronized final void sendResponse(MarshalledRefException response, long callId, int contextId)
     {
         IRpcCommonHeader prot = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         try {
@@ -333,7 +333,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
 
             NDROutputStream out = new NDROutputStream(true, trace);
 
-            RpcFragmentHeader header = new RpcFragmentHeader(prot.getValue(2), prot.getValue(26), opnum);
+            RpcFragmentHeader header = new RpcFragmentHeader(prot.getValue(2), prot.getValue(26), callId);
             header.serialize(out);
             out.writeBytes(marshalledObjrefs, 0, marshalledObjrefs.length, null);
             byte[] data = out.toByteArray2();
@@ -387,7 +387,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         }
     }
 
-    synchronized final void sendFragments(NDROutputStream out, long opnum, int contextId, long contextUuid)
+    synchronized final void sendFragments(NDROutputStream out, long callId, int contextId, long authContextId)
     {
         IRpcCommonHeader prot = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         int maxBodyLength = maxFragmentSize - 16 - 8;
@@ -398,11 +398,11 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
                 int bufferLen = marshalledObjrefs.length - i;
                 if(bufferLen > maxBodyLength) {
                     bufferLen = maxBodyLength;
-                    contextUuid = 0; 	// multi-fragment responses carry no context uuid
+                    authContextId = 0; 	// multi-fragment responses carry no auth trailer
                 }
                 int flags = (i == 0 ? prot.getValue(24) : 0) | (bufferLen == marshalledObjrefs.length - i ? prot.getValue(25) : 0);
                 NDROutputStream bufStream = new NDROutputStream(true, trace);
-                RpcFragmentHeader header = new RpcFragmentHeader(prot.getValue(1), flags, opnum);
+                RpcFragmentHeader header = new RpcFragmentHeader(prot.getValue(1), flags, callId);
                 header.serialize(bufStream);
 
                 bufStream.writeInt64(marshalledObjrefs.length, decodeString(""), decodeString(""));
@@ -411,7 +411,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
                 bufStream.writeByteChecked(0, decodeString(""), decodeString(""));
 
                 bufStream.writeBytes(marshalledObjrefs, i, bufferLen, null);
-                if(contextUuid != 0) {
+                if(authContextId != 0) {
                     bufStream.beginStruct(decodeString(""));
                     int pos0 = bufStream.getPosition();
                     bufStream.resetAlignment(true);
@@ -422,14 +422,14 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
                     bufStream.writeByteChecked(2, decodeString(""), decodeString(""));
                     bufStream.writeByteChecked(length, decodeString(""), decodeString(""));
                     bufStream.writeByteChecked(0, decodeString(""), decodeString(""));
-                    bufStream.writeInt64(contextUuid, decodeString(""), decodeString(""));
+                    bufStream.writeInt64(authContextId, decodeString(""), decodeString(""));
                     byte reserved[] = new byte[16];
                     reserved[0] = 1;
                     bufStream.writeBytes(reserved, 0, 16, decodeString(""));
                     bufStream.endStruct();
                 }
                 byte[] arrayBufStObjrefs = bufStream.toByteArray2();
-                RpcFragmentHeader.writeLengths(arrayBufStObjrefs, arrayBufStObjrefs.length, contextUuid == 0 ? 0 : 16, true);
+                RpcFragmentHeader.writeLengths(arrayBufStObjrefs, arrayBufStObjrefs.length, authContextId == 0 ? 0 : 16, true);
                 bufStream.traceBytes(arrayBufStObjrefs);
 
                 output.write(arrayBufStObjrefs);

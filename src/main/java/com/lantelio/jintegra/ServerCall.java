@@ -13,15 +13,15 @@ final class ServerCall
   private NDROutputStream output;
   private int opnum;
   private long callId;
-  private int flags;
+  private int contextId;
   private Uuid ipid;
-  private int hasAuth;
-  private Uuid iid;
+  private int authLength;
+  private Uuid causalityId;
   private PduConnectionHandler sender;
   CallerCredentials callerCredentials;
   private static boolean useIpidProxy = PropertyLookup.isOptionQ();
 
-  ServerCall(ObjectTable exporter, PduConnectionHandler sender, NdrReader channel, NDROutputStream output, int opnum, long callId, int flags, Uuid ipid, Uuid iid, int auth, CallerCredentials c)
+  ServerCall(ObjectTable exporter, PduConnectionHandler sender, NdrReader channel, NDROutputStream output, int opnum, long callId, int contextId, Uuid ipid, Uuid causalityId, int authLength, CallerCredentials credentials)
   {
     this.sender = sender;
     this.exporter = exporter;
@@ -29,11 +29,11 @@ final class ServerCall
     this.output = output;
     this.opnum = opnum;
     this.callId = callId;
-    this.flags = flags;
+    this.contextId = contextId;
     this.ipid = ipid;
-    this.iid = iid;
-    this.hasAuth = auth;
-    this.callerCredentials = c;
+    this.causalityId = causalityId;
+    this.authLength = authLength;
+    this.callerCredentials = credentials;
   }
 
   private ServerCall()
@@ -58,7 +58,7 @@ final class ServerCall
         throw new MarshalledRefException(2147549459L);
       }
 
-      RpcRegistry.setCurrentIid(this.iid);
+      RpcRegistry.setCurrentIid(this.causalityId);
       // Calls on the exporter's own IPID are IRemUnknown methods.
       if (this.ipid.equals(ObjectTable.getProcessUuid()))
         switch (this.opnum) {
@@ -86,9 +86,9 @@ final class ServerCall
         result = obj.dispatchRequest(this.channel, this.output, this.ipid, this.opnum);
       }
 
-      long checksum = 0L;
-      if (this.hasAuth != 0)
-        checksum = readAuthTrailer(this.channel);
+      long authContextId = 0L;
+      if (this.authLength != 0)
+        authContextId = readAuthTrailer(this.channel);
       byte[] body = this.output.toByteArray2();
       this.output = this.output.copyStream();
       this.output.setLittleEndian(true);
@@ -96,10 +96,10 @@ final class ServerCall
 
       this.output.writeBytes(body, 0, body.length, null);
 
-      this.sender.sendFragments(this.output, this.callId, this.flags, checksum);
+      this.sender.sendFragments(this.output, this.callId, this.contextId, authContextId);
     }
     catch (MarshalledRefException be) {
-      this.sender.sendResponse(be, this.callId, this.flags);
+      this.sender.sendResponse(be, this.callId, this.contextId);
     } catch (IOException e) {
       Log.log(1, MessageStrings.translate(MessageStrings.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST, e));
     } finally {
@@ -123,10 +123,10 @@ final class ServerCall
       s.readUnsignedByte(xorString(""), xorString(""));
       s.readUnsignedByte(xorString(""), xorString(""));
       s.readUnsignedByte(xorString(""), xorString(""));
-      long checksum = s.readUnsignedLong(xorString(""), xorString(""));
+      long authContextId = s.readUnsignedLong(xorString(""), xorString(""));
       s.readBytes(new byte[16], xorString(""));
       s.end();
-      return checksum;
+      return authContextId;
     }
     return 0L;
   }
@@ -137,16 +137,16 @@ final class ServerCall
     if (useIpidProxy) {
       ObjectProxy o = ObjectTable.refByUuid(c.ipid);
       if (o == null)
-        threadContext = c.iid;
+        threadContext = c.causalityId;
       else
         threadContext = o.getThreadContext();
     }
     else {
-      threadContext = c.iid;
+      threadContext = c.causalityId;
     }
     if (!Dispatch.getScheduler().executeOnce(c, threadContext, c.callerCredentials))
       try {
-        c.sender.sendResponse(new MarshalledRefException(2147549185L), c.callId, c.flags);
+        c.sender.sendResponse(new MarshalledRefException(2147549185L), c.callId, c.contextId);
       }
       catch (Throwable th)
       {
