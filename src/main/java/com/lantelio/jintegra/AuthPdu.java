@@ -80,7 +80,7 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
 	void serialize(NDROutputStream out) throws IOException {
 		String magic = getMagic();
-		out.writeString(magic);
+		out.beginSection(magic);
 
 		IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		new RpcFragmentHeader(getFragmentLength(), commonHeader.getValue(26), associationGroup).serialize(out);
@@ -89,36 +89,36 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		out.writeInt64(sequenceNumber, decode(""), decode(""));
 
 		String dbgMsg = decode("");
-		out.writeString(dbgMsg);
+		out.beginSection(dbgMsg);
 
 		out.writeShortChecked(principalName.length(), decode(""), decode(""));
 		out.writeString(principalName, decode(""));
-		out.writeUtf8Placeholder();
+		out.endSection();
 
 		out.writeBoolean(true);
 		out.alignTo(4);
 
 		dbgMsg = decode("");
-		out.writeString(dbgMsg);
+		out.beginSection(dbgMsg);
 
 		out.writeByteChecked(1, decode(""), decode(""));
 		out.writeByteChecked(0, decode(""), decode(""));
 		out.writeShortChecked(0, decode(""), decode(""));
 		dbgMsg = decode("");
-		out.writeString(dbgMsg);
+		out.beginSection(dbgMsg);
 
 		out.writeShortChecked(0, decode(""), decode(""));
 		out.writeShortChecked(0, decode(""), decode(""));
 
 		dbgMsg = decode("");
-		out.writeString(dbgMsg);
+		out.beginSection(dbgMsg);
 
 		out.writeUuid(interfaceUuid, decode(""));
 		out.writeInt64(contextId, decode(""), decode(""));
 
-		out.writeUtf8Placeholder();
-		out.writeUtf8Placeholder();
-		out.writeUtf8Placeholder();
+		out.endSection();
+		out.endSection();
+		out.endSection();
 
 		boolean targetRequested = (negotiateFlags & 4L) != 0;
 		if (authLength != 0) {
@@ -134,7 +134,7 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 						.translate(MessageStrings.INITIALIZING_AUTH_EXCEPTION, exc));
 			}
 			dbgMsg = decode("");
-			out.writeString(dbgMsg);
+			out.beginSection(dbgMsg);
 
 			out.writeByteChecked(10, decode(""), decode(""));
 			out.writeByteChecked(2, decode(""), decode(""));
@@ -197,11 +197,11 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
 				out.writeString(authMessage, decode(""));
 			}
-			out.writeUtf8Placeholder();
+			out.endSection();
 
 			authLength = out.getPosition() - ntlmAuthLengthLocation;
 		}
-		out.writeUtf8Placeholder();
+		out.endSection();
 	}
 
 	AuthPdu(NdrReader in, RpcFragmentHeader fragHeader, PduTail tail) throws IOException {

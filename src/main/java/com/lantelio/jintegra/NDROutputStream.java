@@ -161,16 +161,6 @@ final class NDROutputStream extends NDRStream {
         }
     }
 
-    /** Opens a trace section: writes no bytes. */
-    final void writeString(String section) {
-        beginTrace(section);
-    }
-
-    /** Closes the trace section of writeString(String): writes no bytes. */
-    final void writeUtf8Placeholder() {
-        endTrace();
-    }
-
     final void writeBoolean(boolean value) throws IOException {
         buffer.write(value ? 1 : 0);
         bytesWritten += 1;

@@ -122,7 +122,7 @@ final class NdrReader
     }
 
     /** Switches the skipping to each value's alignment on or off: it reads nothing. */
-    final void readInt(boolean align) {
+    final void setAlignEnabled(boolean align) {
         alignEnabled = align;
     }
 

@@ -152,11 +152,11 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         if(objectUuidPresent) {
             objectUuid =
                         in.readUuid(decodeString(""), decodeString(""));
-            in.readInt(true);
+            in.setAlignEnabled(true);
             causalityId = readCausalityId(in);
         }
 
-        in.readInt(true);
+        in.setAlignEnabled(true);
 
         if(objectUuid != null) {
             connectionName = MessageStrings.PRODUCT_NAME + decodeString("");

@@ -30,7 +30,7 @@ final class RpcFooterPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
    void serialize(NDROutputStream out) throws IOException {
       String magic = decode("");
-      out.writeString(magic);
+      out.beginSection(magic);
 
       IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
       new RpcFragmentHeader(commonHeader.getValue(5), commonHeader.getValue(26), this.timeStamp, 20).serialize(out);
@@ -39,7 +39,7 @@ final class RpcFooterPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       out.writeByteChecked(commonHeader.getValue(22), decode(""), decode(""));
       out.writeByteChecked(commonHeader.getValue(23), decode(""), decode(""));
       out.writeInt64(5L, decode(""), decode(""));
-      out.writeUtf8Placeholder();
+      out.endSection();
    }
 
 	   private static String decode(String s) {

@@ -103,7 +103,7 @@ final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     final void serialize(NDROutputStream out) throws IOException {
         String magic = decode("");
-        out.writeString(magic);
+        out.beginSection(magic);
 
         IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         out.writeByteChecked(commonHeader.getValue(22), decode(""), decode(""));
@@ -120,7 +120,7 @@ final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             out.writeInt64(this.callId, decode(""), decode(""));
         }
 
-        out.writeUtf8Placeholder();
+        out.endSection();
     }
 
     final void write(NDROutputStream out) throws IOException {

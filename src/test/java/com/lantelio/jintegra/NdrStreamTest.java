@@ -17,8 +17,8 @@ public class NdrStreamTest {
             out.writeShort(-2, null, null);
             out.writeAlignedHyper(0x0102030405060708L, null, null);
             int before = out.position();
-            out.writeString("section");
-            out.writeUtf8Placeholder();
+            out.beginSection("section");
+            out.endSection();
             assertEquals(before, out.position());
             out.writeConformantString("text", null);
             out.writeString("abc", null);
