@@ -7,7 +7,7 @@ import java.util.Random;
 class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	private static final int DEFAULT_AUTH_LENGTH = 40;
 
-	private static String credentials = PropertyLookup.getStringOptionK();
+	private static String credentials = PropertyLookup.getCredentials();
 
 	private Uuid interfaceUuid;
 	private int contextId;

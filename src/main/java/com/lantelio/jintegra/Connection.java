@@ -41,7 +41,7 @@ final class Connection implements PDUFeedable {
     /** Opens a connection to the host's port; its fragments come in on the reader thread that PDUManager starts. */
     Connection(String host, int port) throws IOException {
         PDUManager manager = (PDUManager) Manager.get(Connection.class, PDUManager.class);
-        out = manager.openConnection(host, port, -1, PropertyLookup.getIntOptionU(), this);
+        out = manager.openConnection(host, port, -1, PropertyLookup.getSocketTimeout(), this);
     }
 
     /** A free connection to the endpoint, marked in use; Rpc.invoke gives it back with release. */

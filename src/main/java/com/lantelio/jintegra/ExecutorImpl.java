@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public class ExecutorImpl implements Executor
     {
-    private boolean keyedMode = PropertyLookup.isOptionP();
+    private boolean keyedMode = PropertyLookup.isThreadPerContext();
 
 	private Hashtable threadsByKey = new Hashtable();
 	private Hashtable keysByThread = new Hashtable();
@@ -23,7 +23,7 @@ public class ExecutorImpl implements Executor
 	private int keyedCount;
 	private long idleTimeout;
 
-	private int maxThreads = PropertyLookup.getIntOptionM();
+	private int maxThreads = PropertyLookup.getMaxThreads();
 	private long threadNameSeq = 0;
 
 	synchronized void untrack(ExecutorThread thread)

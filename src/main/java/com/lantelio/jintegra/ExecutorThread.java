@@ -113,8 +113,8 @@ class ExecutorThread extends Thread {
     }
 
     static {
-        boolean ee = PropertyLookup.isOptionEE();
-        threadGroup = (ee) ? getMainThreadGroup() : null;
+        boolean mainGroup = PropertyLookup.useMainThreadGroup();
+        threadGroup = (mainGroup) ? getMainThreadGroup() : null;
     }
 
     public static ThreadGroup getMainThreadGroup() {

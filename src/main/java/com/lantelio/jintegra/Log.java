@@ -41,7 +41,7 @@ public final class Log {
    public static void logImmediately(final int level, String filename) {
       lastFileName = filename;
       try {
-         if (flushInterval != 0L || PropertyLookup.isOptionD()) {
+         if (flushInterval != 0L || PropertyLookup.isTimestampedLogFile()) {
             /** Break out into filename and extension, and put a timestamp between them */
             int dot = filename.lastIndexOf('.');
             if (dot >= 0) {
@@ -158,10 +158,10 @@ public final class Log {
 
    /** Reads the initial logging configuration. */
    static {
-      includeMemory = PropertyLookup.isOptionE();
+      includeMemory = PropertyLookup.isLogFreeMemory();
 
-      String filename = PropertyLookup.getStringOptionT();
-      int msgLevel = PropertyLookup.getIntOptionI();
+      String filename = PropertyLookup.getLogFileName();
+      int msgLevel = PropertyLookup.getLogLevel();
       if (msgLevel != LEVEL_NONE) {
          if (filename != null) {
             logImmediately(msgLevel, filename);
@@ -169,7 +169,7 @@ public final class Log {
             logImmediately(msgLevel, System.err);
       }
 
-      flushInterval = PropertyLookup.getLongOptionJ();
+      flushInterval = PropertyLookup.getLogFlushInterval();
    }
 
    static Class loadClass(String className) {

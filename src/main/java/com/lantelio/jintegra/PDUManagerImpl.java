@@ -46,7 +46,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
          bufferSize = 5840;
          localPort = PropertyLookup.resolvePort(-1);
          soTimeout = 0;
-         tcpNoDelay = PropertyLookup.isOptionO();
+         tcpNoDelay = PropertyLookup.isTcpNoDelay();
          licensed = false;
         initialized = false;
    }
@@ -99,11 +99,11 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
       // only bind to a specific address when the host was configured explicitly
       boolean bindOnSocket = false;
       try {
-         String host = PropertyLookup.getStringOptionY();
+         String host = PropertyLookup.getLocalHostName();
          if (host != null) {
             localHostNames = new String[] { host };
          }
-         soTimeout = PropertyLookup.getIntOptionU();
+         soTimeout = PropertyLookup.getSocketTimeout();
          if (localHostNames == null) {
             InetAddress[] addresses =
                     InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
@@ -154,7 +154,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
          return;
       }
 
-      if (PropertyLookup.isOptionEE()) {
+      if (PropertyLookup.useMainThreadGroup()) {
          try {
             Thread thread =
             new Thread(ExecutorThread.getMainThreadGroup(), new PDUManagerImpl(serverSocket), decryptString(""));
@@ -209,7 +209,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
                   }catch(Throwable ignored){}
                   continue;
                }
-               if (PropertyLookup.isOptionEE()){
+               if (PropertyLookup.useMainThreadGroup()){
                      try {
                         Thread thread =
                         new Thread(ExecutorThread.getMainThreadGroup(), new PDUManagerImpl(feedable, socket), decryptString(""));

@@ -18,15 +18,15 @@ class PropertyLookup {
         return hasProperty(decodeString(""));
     }
 
-    static boolean isOptionC() {
+    static boolean isOldUuidFormat() {
         return hasProperty(decodeString(""));
     }
 
-    static boolean isOptionD() {
+    static boolean isTimestampedLogFile() {
         return hasProperty(decodeString(""));
     }
 
-    static boolean isOptionE() {
+    static boolean isLogFreeMemory() {
         return hasProperty(decodeString(""));
     }
 
@@ -46,7 +46,7 @@ class PropertyLookup {
         return getIntProperty(decodeString(""), 0);
     }
 
-    static int getIntOptionI() {
+    static int getLogLevel() {
         return getIntProperty(decodeString(""), 0);
     }
 
@@ -58,7 +58,7 @@ class PropertyLookup {
         return getIntProperty(decodeString(""), 300000);
     }
 
-    static String getStringOptionK() {
+    static String getCredentials() {
         return getStringProperty(decodeString(""));
     }
 
@@ -66,7 +66,7 @@ class PropertyLookup {
         return (hasProperty(decodeString("")));
     }
 
-    static int getIntOptionM() {
+    static int getMaxThreads() {
         return getIntProperty(decodeString(""), 20);
     }
 
@@ -74,11 +74,11 @@ class PropertyLookup {
         return (hasProperty(decodeString("")));
     }
 
-    static boolean isOptionO() {
+    static boolean isTcpNoDelay() {
         return hasProperty(decodeString(""));
     }
 
-    static boolean isOptionP() {
+    static boolean isThreadPerContext() {
         return hasProperty(decodeString(""));
     }
 
@@ -105,11 +105,11 @@ class PropertyLookup {
         return (hasProperty(decodeString("")));
     }
 
-    static String getStringOptionT() {
+    static String getLogFileName() {
         return getStringProperty(decodeString(""));
     }
 
-    static int getIntOptionU() {
+    static int getSocketTimeout() {
         return getIntProperty(decodeString(""), 0);
     }
 
@@ -125,7 +125,7 @@ class PropertyLookup {
         return (hasProperty(decodeString("")));
     }
 
-    static String getStringOptionY() {
+    static String getLocalHostName() {
         return getStringProperty(decodeString(""));
     }
 
@@ -149,7 +149,7 @@ class PropertyLookup {
         return hasProperty(decodeString(""));
     }
 
-    static boolean isOptionEE() {
+    static boolean useMainThreadGroup() {
         return hasProperty(decodeString(""));
     }
 
@@ -201,7 +201,7 @@ class PropertyLookup {
         return (hasProperty(decodeString("")));
     }
 
-    static long getLongOptionJ() {
+    static long getLogFlushInterval() {
         return getLongProperty(decodeString(""), 0);
     }
 

@@ -33,7 +33,7 @@ class SocketConnector implements PrivilegedExceptionAction
         Socket s1 = (localPort == -1 ? new Socket(host, port) : new Socket(host, port, InetAddress.getLocalHost(), localPort));
         s1.setSoTimeout(timeout);
         s1.setTcpNoDelay(PDUManagerImpl.isTcpNoDelay());
-        if(PropertyLookup.isOptionEE()) {
+        if(PropertyLookup.useMainThreadGroup()) {
             Thread thread;
             try {
                 thread = new Thread(ExecutorThread.getMainThreadGroup(), new PDUManagerImpl(feedable, s1, null), decodeString(""));

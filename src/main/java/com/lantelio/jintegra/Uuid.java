@@ -52,7 +52,7 @@ public final class Uuid
 
         localNodeHex = stringbuffer.toString();
         useOldFormat = false;
-        useOldFormat = PropertyLookup.isOptionC();
+        useOldFormat = PropertyLookup.isOldUuidFormat();
     }
 
     private static int parseHex(String s, int i, int j)
