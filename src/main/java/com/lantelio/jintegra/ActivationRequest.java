@@ -31,8 +31,8 @@ class ActivationRequest extends Rpc {
     // when set, the request is written by writeAuthRequest instead
     private static boolean useAuthPath = PropertyLookup.isOptionX();
 
-    int authnLevel;   // authentication level - read off of response
-    int authnSvc;     // authentication service - read off of response
+    int serverMajorVersion;   // COM version of the server - read off of response
+    int serverMinorVersion;
 
     ActivationRequest(Uuid clsid, Uuid iid) {
         this.clsid = clsid;
@@ -123,8 +123,8 @@ class ActivationRequest extends Rpc {
         // auth data follows
         strm.readUnsignedInt(decode(""), decode(""));
         strm.beginStruct(decode(""));
-        authnLevel = strm.readUnsignedShort(decode(""), decode(""));
-        authnSvc = strm.readUnsignedShort(decode(""), decode(""));
+        serverMajorVersion = strm.readUnsignedShort(decode(""), decode(""));
+        serverMinorVersion = strm.readUnsignedShort(decode(""), decode(""));
         strm.endStruct();
 
 

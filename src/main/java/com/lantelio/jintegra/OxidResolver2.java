@@ -14,7 +14,7 @@ final class OxidResolver2
 {
   private static final int PING_INTERVAL_MS = 10000;
   private ObjectBindings address;
-  static int sharedSeqNum;
+  static int sharedMinorVersion;
   static boolean useScheduler;
   private static Hashtable resolvers;
   private Object lock;
@@ -48,20 +48,20 @@ final class OxidResolver2
     this.lastCleanupTime = 0L;
     this.pingSeq = 0L;
     this.address = address;
-    this.minorVersion = sharedSeqNum;
+    this.minorVersion = sharedMinorVersion;
   }
 
   static void printStatus(PrintStream out)
   {
   }
 
-  static synchronized OxidResolver2 getOrCreate(ObjectBindings address, AuthInfo a) throws IOException
+  static synchronized OxidResolver2 getOrCreate(ObjectBindings address, AuthInfo authInfo) throws IOException
   {
     OxidResolver2 r = (OxidResolver2)resolvers.get(address);
     if (r == null) {
       r = new OxidResolver2(address);
       if (useScheduler)
-        Dispatch.getScheduler().executeRepeatedly(r, 10000L);
+        Dispatch.getScheduler().executeRepeatedly(r, PING_INTERVAL_MS);
       resolvers.put(address, r);
     }
     return r;
@@ -81,13 +81,13 @@ final class OxidResolver2
     }
 
     ObjectBindings address = new ObjectBindings();
-    address.addStringBinding(7, host);
+    address.addStringBinding(ObjectBindings.TAG_NETWORK_ADDRESS, host);
 
     OxidResolver2 r = (OxidResolver2)resolvers.get(address);
     if (r == null) {
       r = new OxidResolver2(address);
       if (useScheduler)
-        Dispatch.getScheduler().executeRepeatedly(r, 10000L);
+        Dispatch.getScheduler().executeRepeatedly(r, PING_INTERVAL_MS);
       resolvers.put(address, r);
     }
     return r;
@@ -111,11 +111,11 @@ final class OxidResolver2
     this.objectsByOid.remove(new Long(oid));
   }
 
-  void queryOxid(RemObjectExporter oid, AuthInfo a)
+  void queryOxid(RemObjectExporter oid, AuthInfo authInfo)
     throws IOException
   {
     OxidResolverCall rpc = new OxidResolverCall(oid.getExporterId());
-    Connection conn = Connection.getConnection(this.address, IidRegistry.IID_IOXID_RESOLVER, a);
+    Connection conn = Connection.getConnection(this.address, IidRegistry.IID_IOXID_RESOLVER, authInfo);
     rpc.invoke(conn, null, 0L, IidRegistry.IID_IOXID_RESOLVER);
     oid.setOxidAndEndpoint(rpc.getIpid(), rpc.getStringBindings());
   }
@@ -142,20 +142,20 @@ final class OxidResolver2
     return this.minorVersion;
   }
 
-  StdObjRef remoteActivate(Uuid clsid, Uuid iid, AuthInfo a)
+  StdObjRef remoteActivate(Uuid clsid, Uuid iid, AuthInfo authInfo)
     throws IOException, AutomationException
   {
-    Connection conn = Connection.getConnection(this.address, IidRegistry.IID_IOXID_RESOLVER, a);
+    Connection conn = Connection.getConnection(this.address, IidRegistry.IID_IOXID_RESOLVER, authInfo);
     ActivationRequest ar = new ActivationRequest(clsid, iid);
     ar.setVersion(this.majorVersion, 1);
     ar.invoke(conn, null, 0L, IidRegistry.IID_IREMOTE_ACTIVATION);
-    if (ar.authnSvc < this.minorVersion) {
-      this.minorVersion = ar.authnSvc;
-      sharedSeqNum = this.minorVersion;
+    if (ar.serverMinorVersion < this.minorVersion) {
+      this.minorVersion = ar.serverMinorVersion;
+      sharedMinorVersion = this.minorVersion;
     }
     ObjectBindings resStrings = ar.getObjRef().getBindings();
     Connection.adjustBindings(resStrings, this.address);
-    OxidResolver2 r = getOrCreate(resStrings, a);
+    OxidResolver2 r = getOrCreate(resStrings, authInfo);
     r.address = resStrings;
     r.majorVersion = this.majorVersion;
     r.minorVersion = this.minorVersion;
@@ -192,7 +192,7 @@ final class OxidResolver2
     }
 
     long t = System.currentTimeMillis();
-    if (t - this.lastCleanupTime >= 120000L)
+    if (t - this.lastCleanupTime >= CLEANUP_PERIOD_MS)
     {
       this.lastCleanupTime = t;
       pingObjects();
@@ -316,7 +316,7 @@ final class OxidResolver2
 
   static
   {
-    sharedSeqNum = 4;
+    sharedMinorVersion = 4;
 
     useScheduler = Dispatch.isSchedulerEnabled();
 
