@@ -11,18 +11,18 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
 	private Uuid interfaceUuid;
 	private int contextId;
-	int callId;
-	int allocHint;
-	long sequenceNumber;
+	int maxXmitFrag;
+	int maxRecvFrag;
+	long assocGroupId;
 
-	byte[] authNonce;
-	String authMessage;
+	byte[] challenge;
+	String targetName;
 
-	long serverFlags;
+	long authContextId;
 
 	boolean ntlmEnabled = false;
 	String principalName;
-	long associationGroup;
+	long callId;
 
 	int authLength;
 
@@ -40,33 +40,33 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		return ntlmEnabled;
 	}
 
-	long getSequenceNumber() {
-		return sequenceNumber;
+	long getAssocGroupId() {
+		return assocGroupId;
 	}
 
-	long getServerFlags() {
-		return serverFlags;
+	long getAuthContextId() {
+		return authContextId;
 	}
 
-	int getCallId() {
-		return callId;
+	int getMaxXmitFrag() {
+		return maxXmitFrag;
 	}
 
 	String getMagic() {
 		return decode("");
 	}
 
-	AuthPdu(RpcBindPdu aBindPdu, long aSequenceNumber, String aPrincipalName) {
+	AuthPdu(RpcBindPdu aBindPdu, long anAssocGroupId, String aPrincipalName) {
 		this.interfaceUuid = aBindPdu.getInterfaceId();
 		this.contextId = aBindPdu.getContextId();
-		this.callId = aBindPdu.getNegotiatedXmitFrag();
-		allocHint = aBindPdu.getNegotiatedRecvFrag();
+		this.maxXmitFrag = aBindPdu.getNegotiatedXmitFrag();
+		maxRecvFrag = aBindPdu.getNegotiatedRecvFrag();
 
-		this.associationGroup = aBindPdu.getCallId();
-		this.sequenceNumber = aSequenceNumber;
+		this.callId = aBindPdu.getCallId();
+		this.assocGroupId = anAssocGroupId;
 		this.principalName = aPrincipalName;
 
-		this.serverFlags = aBindPdu.getContextHandle();
+		this.authContextId = aBindPdu.getContextHandle();
 
 		this.negotiateFlags = aBindPdu.getPackedFlags();
 
@@ -83,10 +83,10 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		out.beginSection(magic);
 
 		IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-		new RpcFragmentHeader(getFragmentLength(), commonHeader.getValue(26), associationGroup).serialize(out);
-		out.writeShortChecked(callId, decode(""), decode(""));
-		out.writeShortChecked(allocHint, decode(""), decode(""));
-		out.writeInt64(sequenceNumber, decode(""), decode(""));
+		new RpcFragmentHeader(getFragmentLength(), commonHeader.getValue(26), callId).serialize(out);
+		out.writeShortChecked(maxXmitFrag, decode(""), decode(""));
+		out.writeShortChecked(maxRecvFrag, decode(""), decode(""));
+		out.writeInt64(assocGroupId, decode(""), decode(""));
 
 		String dbgMsg = decode("");
 		out.beginSection(dbgMsg);
@@ -123,11 +123,11 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		boolean targetRequested = (negotiateFlags & 4L) != 0;
 		if (authLength != 0) {
 			try {
-				authMessage = "";
+				targetName = "";
 				if (credentials != null) {
 					authenticator = new NTLMAuthenticate(credentials);
-					authNonce = authenticator.negotiate();
-					authMessage = authenticator.getServerName();
+					challenge = authenticator.negotiate();
+					targetName = authenticator.getServerName();
 				}
 			} catch (Exception exc) {
 				Log.logError(MessageStrings
@@ -142,7 +142,7 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			out.writeByteChecked(0, decode(""), decode(""));
 			out.writeByteChecked(0, decode(""), decode(""));
 
-			out.writeInt64(serverFlags, decode(""), decode(""));
+			out.writeInt64(authContextId, decode(""), decode(""));
 			final int ntlmAuthLengthLocation = out.getPosition();
 
 			out.writeString(decode(""), decode(""));
@@ -152,9 +152,9 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			targetFields: {
 				if (targetRequested) {
 					// target name len
-					out.writeShortChecked(authMessage.length(), decode(""), decode(""));
+					out.writeShortChecked(targetName.length(), decode(""), decode(""));
 					// target name max len
-					out.writeShortChecked(authMessage.length(), decode(""), decode(""));
+					out.writeShortChecked(targetName.length(), decode(""), decode(""));
 					// target name buffer offset
 					out.writeInt64(48, decode(""), decode(""));
 					// flags
@@ -177,25 +177,25 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			}
 
 			// challenge, server part
-			if (authNonce == null) {
+			if (challenge == null) {
 				// try to generate nonce ourselves
-				authNonce = new byte[8];
-				random.nextBytes(authNonce);
+				challenge = new byte[8];
+				random.nextBytes(challenge);
 			}
-			out.writeBytes(authNonce, 0, 8, decode(""));
+			out.writeBytes(challenge, 0, 8, decode(""));
 			// context
-			authNonce = new byte[8];
-			out.writeBytes(authNonce, 0, 8, decode(""));
+			challenge = new byte[8];
+			out.writeBytes(challenge, 0, 8, decode(""));
 
 			if (targetRequested) {
 				// not used / reserved
 				out.writeInt64(0, decode(""), decode(""));
 				// character code of the first digit of the name length
 				out.writeInt64((new StringBuffer()
-						.append(authMessage.length())
+						.append(targetName.length())
 						.append("").toString()).charAt(0), decode(""), decode(""));
 
-				out.writeString(authMessage, decode(""));
+				out.writeString(targetName, decode(""));
 			}
 			out.endSection();
 
@@ -207,11 +207,11 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	AuthPdu(NdrReader in, RpcFragmentHeader fragHeader, PduTail tail) throws IOException {
 		in.begin(getMagic());
 
-		callId = in.readUnsignedShort(decode(""),
+		maxXmitFrag = in.readUnsignedShort(decode(""),
 				decode(""));
-		allocHint = in.readUnsignedShort(decode(""),
+		maxRecvFrag = in.readUnsignedShort(decode(""),
 				decode(""));
-		sequenceNumber = in.readUnsignedInt(decode(""),
+		assocGroupId = in.readUnsignedInt(decode(""),
 				decode(""));
 
 		String dbgMsg = decode("");
@@ -281,7 +281,7 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		in.readUnsignedByte(decode(""),
 				decode(""));
 		in.readUnsignedByte(decode(""), decode(""));
-		serverFlags = in.readUnsignedInt(decode(""),
+		authContextId = in.readUnsignedInt(decode(""),
 				decode(""));
 
 		parseTail(in, tail);

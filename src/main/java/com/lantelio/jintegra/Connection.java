@@ -155,8 +155,8 @@ final class Connection implements PDUFeedable {
             IRpcCommonHeader values = (IRpcCommonHeader) InternalInstanciator.getObj(bind);
             if (header.getType() == values.getValue(4)) {
                 AuthPdu ack = new AuthPdu(in, header, auth);
-                maxFragmentSize = Math.min(maxFragmentSize, ack.allocHint);
-                assocGroupId = ack.getSequenceNumber();
+                maxFragmentSize = Math.min(maxFragmentSize, ack.maxRecvFrag);
+                assocGroupId = ack.getAssocGroupId();
                 if (!(auth instanceof NullAuth)) {
                     sendPdu(new RpcResponse(auth, contextHandle), 0L);
                 }

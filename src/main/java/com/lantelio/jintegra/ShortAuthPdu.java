@@ -11,8 +11,8 @@ final class ShortAuthPdu extends AuthPdu {
         return ((IRpcCommonHeader)InternalInstanciator.getObj(this)).getValue(7);
     }
 
-    ShortAuthPdu(RpcAlterContextPdu aBindPdu, long aSequenceNumber, String aPrincipalName) {
-        super(aBindPdu, aSequenceNumber, aPrincipalName);
+    ShortAuthPdu(RpcAlterContextPdu aBindPdu, long anAssocGroupId, String aPrincipalName) {
+        super(aBindPdu, anAssocGroupId, aPrincipalName);
     }
 
     ShortAuthPdu(NdrReader in, RpcFragmentHeader fragHeader) throws IOException {

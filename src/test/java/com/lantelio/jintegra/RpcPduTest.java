@@ -89,7 +89,7 @@ public class RpcPduTest {
         RpcFragmentHeader header = new RpcFragmentHeader(in);
         assertEquals(15, header.getType());
         assertTrue(header.getAuthLength() != 0);
-        assertEquals(5840, new ShortAuthPdu(in, header).getCallId());
+        assertEquals(5840, new ShortAuthPdu(in, header).getMaxXmitFrag());
     }
 
     @Test
