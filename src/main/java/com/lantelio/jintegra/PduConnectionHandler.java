@@ -33,7 +33,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
     private int maxFragmentSize;
     private CallerCredentials callerCredentials;
     private Uuid activityId;
-    private AuthPdu currentRequest;
+    private AuthPdu bindAck;
 
     private static Vector connectionListeners = new Vector();
 
@@ -56,32 +56,32 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         RpcBindPdu pdu = new RpcBindPdu(in);
         maxFragmentSize = pdu.getNegotiatedRecvFrag();
         // the first bind starts the client's association: the listeners hear of it at its first resolver call
-        if(currentRequest == null) pendingNotify = true;
-        sendRequest(pdu);
+        if(bindAck == null) pendingNotify = true;
+        sendBindAck(pdu);
         activityId = pdu.getTransferSyntaxId();
     }
 
-    private final AuthPdu sendRequest(RpcBindPdu pdu)
+    private final AuthPdu sendBindAck(RpcBindPdu pdu)
     throws IOException
     {
         NDROutputStream out = new NDROutputStream(true, trace);
-        currentRequest = new AuthPdu(pdu, nextAssocGroupId++, Integer.toString(connectionId));
-        currentRequest.serialize(out);
+        bindAck = new AuthPdu(pdu, nextAssocGroupId++, Integer.toString(connectionId));
+        bindAck.serialize(out);
         byte[] data = out.toByteArray2();
-        RpcFragmentHeader.writeLengths(data, data.length, currentRequest.getAuthLength(), true);
+        RpcFragmentHeader.writeLengths(data, data.length, bindAck.getAuthLength(), true);
         out.traceBytes(data);
         output.write(data);
-        return currentRequest;
+        return bindAck;
     }
 
-    private final void handleAuthRequest(NdrReader in)
+    private final void handleAuth3(NdrReader in)
     throws IOException
     {
         RpcFragmentHeader header = new RpcFragmentHeader(in);
         RpcResponse response = new RpcResponse(in, header);
-        if(currentRequest.authenticator != null) {
+        if(bindAck.authenticator != null) {
             if(response.ntResponse != null) {
-                boolean authenticated = currentRequest.authenticator.authenticate(response.domain, response.user, response.ntResponse, response.lmResponse);
+                boolean authenticated = bindAck.authenticator.authenticate(response.domain, response.user, response.ntResponse, response.lmResponse);
                 callerCredentials = new CallerCredentialsImpl(response.domain, response.user, authenticated);
                 return;
             }
@@ -226,7 +226,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
     @Override
     public void connectionClosed()
     {
-        if(currentRequest != null && !pendingNotify) {
+        if(bindAck != null && !pendingNotify) {
             try {
                 notifyListeners(false);
             } catch (IOException e) {
@@ -266,7 +266,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
             return;
         }
         if(packetType == prot.getValue(8)) {
-            handleAuthRequest(new NdrReader(true, new ByteArrayInputStream(fragment), trace));
+            handleAuth3(new NdrReader(true, new ByteArrayInputStream(fragment), trace));
             return;
         }
 
@@ -276,9 +276,9 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
             Log.logError(MessageStrings.translate(MessageStrings.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER, replacements));
             throw new RuntimeException(MessageStrings.translate(MessageStrings.EXPECTED_REQUEST_BUT_GOT, Integer.toString(packetType)));
         }
-        if(currentRequest.authenticator != null) {
-            currentRequest.authenticator.close();
-            currentRequest.authenticator = null;
+        if(bindAck.authenticator != null) {
+            bindAck.authenticator.close();
+            bindAck.authenticator = null;
         }
 
         Long id = new Long(RpcFragmentHeader.readCallId(fragment, true));
@@ -294,10 +294,10 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
             }
         }
         in = in.newReader(fragment);
-        RpcFragmentHeader header1 = new RpcFragmentHeader(in);
-        int authLength = header1.getAuthLength();
+        RpcFragmentHeader fragmentHeader = new RpcFragmentHeader(in);
+        int authLength = fragmentHeader.getAuthLength();
         if(authLength != 0) authLength += 8;
-        int hdrLength = (header1.hasObjectUuid() ? 24 + 16 : 24);
+        int hdrLength = (fragmentHeader.hasObjectUuid() ? 24 + 16 : 24);
 
         if(isFirst) {
             // the alloc hint is read but the buffer grows as the fragments arrive

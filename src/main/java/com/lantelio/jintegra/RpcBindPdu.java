@@ -13,7 +13,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	private long assocGroupId;
 	private int contextId;
 
-	private int presentationFlags;
+	private int presentationContextId;
 
 	private static final int maxXmitFragSize = 5840;
 	private static final int maxRecvFragSize = 5840;
@@ -85,7 +85,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		r.readUnsignedShort(decode(""), decode(""));
 
 		r.begin(decode(""));
-		presentationFlags = r.readUnsignedShort(decode(""), decode(""));
+		presentationContextId = r.readUnsignedShort(decode(""), decode(""));
 
 		if (r.readUnsignedByte(decode(""), decode("")) != 1) {
 			Log.logError(MessageStrings.RPC_BIND_PROTOCOL_ERROR);
@@ -204,7 +204,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		this.contextId = contextId;
 		this.callId = c.getCallId();
 		this.contextHandle = c.getContextHandle();
-		this.presentationFlags = c.getPresentationContextId(interfaceId);
+		this.presentationContextId = c.getPresentationContextId(interfaceId);
 		this.assocGroupId = c.getAssocGroupId();
 		this.authVerifier = authVerifier;
 	}
@@ -235,7 +235,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		out.writeShortChecked(0, decode(""), decode(""));
 
 		out.begin(decode(""));
-		out.writeShortChecked(presentationFlags, decode(""), decode(""));
+		out.writeShortChecked(presentationContextId, decode(""), decode(""));
 		out.writeByteChecked(1, decode(""), decode(""));
 		out.writeByteChecked(0, decode(""), decode(""));
 

@@ -6,10 +6,10 @@ import java.io.IOException;
 final class RpcFooterPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
    int resultCode;
    long leaseTime;
-   long timeStamp;
+   long callId;
 
    RpcFooterPdu(RpcBindPdu aOther, int aResultCode) {
-      this.timeStamp = aOther.getCallId();
+      this.callId = aOther.getCallId();
       this.resultCode = aResultCode;
    }
 
@@ -33,7 +33,7 @@ final class RpcFooterPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       out.beginSection(magic);
 
       IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-      new RpcFragmentHeader(commonHeader.getValue(5), commonHeader.getValue(26), this.timeStamp, 20).serialize(out);
+      new RpcFragmentHeader(commonHeader.getValue(5), commonHeader.getValue(26), this.callId, 20).serialize(out);
 
       out.writeShortChecked(this.resultCode, decode(""), decode(""));
       out.writeByteChecked(commonHeader.getValue(22), decode(""), decode(""));
