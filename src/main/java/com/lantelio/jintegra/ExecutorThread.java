@@ -95,7 +95,7 @@ class ExecutorThread extends Thread {
                     Log.logError(MessageStrings.translate(MessageStrings.EXECUTOR_UNEXPECTED_ERROR, exception, task[0]));
                     Log.printStackTrace(exception);
                 } finally {
-                    AuthInfo.setCallerCredentials((CallerCredentials) null);
+                    AuthInfo.setCallerCredentials(null);
                 }
                 if (this.stopped) {
                     break;

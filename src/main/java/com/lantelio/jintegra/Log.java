@@ -81,7 +81,7 @@ public final class Log {
       try {
          Object obj = new Object();
          ClassLoader cl = obj.getClass().getClassLoader();
-         logger.println(2, decode("") + (cl == null ? (Object) decode("") : (Object) cl));
+         logger.println(2, decode("") + (cl == null ? decode("") : cl));
       }
       catch (Throwable e) {
          logger.println(2, decode(""));

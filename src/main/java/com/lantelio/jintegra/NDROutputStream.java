@@ -437,8 +437,6 @@ final class NDROutputStream extends NDRStream {
     }
 
     final void writeWideString(String str, String msg) throws IOException {
-        ByteArrayOutputStream buf = buffer;
-
         for (int i = 0, limit = str.length(); i < limit; i++) {
             int aShort = str.charAt(i);
             writeUnsignedShort(aShort);
@@ -506,9 +504,9 @@ final class NDROutputStream extends NDRStream {
         traceBegin(decodeString("") + msg);
 
         if (aString != null) {
-            writeInt64((long) aString.length(), decodeString(""), decodeString(""));
-            writeInt64((long) (aString.length() * 2), decodeString(""), decodeString(""));
-            writeInt64((long) aString.length(), decodeString(""), decodeString(""));
+            writeInt64(aString.length(), decodeString(""), decodeString(""));
+            writeInt64(aString.length() * 2, decodeString(""), decodeString(""));
+            writeInt64(aString.length(), decodeString(""), decodeString(""));
             writeWideString(aString, decodeString(""));
             if (Dispatch.controlFlag == 0) {
                 traceEnd();

@@ -23,7 +23,7 @@ class RemReleaseRequest extends Rpc {
         stream.writeInt64(1L, decode(""), decode(""));
         stream.beginStruct(decode(""));
         stream.writeUuid(iid, decode(""));
-        stream.writeInt64((long) refCount, decode(""), decode(""));
+        stream.writeInt64(refCount, decode(""), decode(""));
         stream.writeInt64(0L, decode(""), decode(""));
         stream.endStruct();
         stream.endStruct();

@@ -286,7 +286,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                 out = conn.newOutputStream();
                 frag.write(out);
 
-                out.writeLong((long) requestBytes.length, decodeString(""), decodeString(""));
+                out.writeLong(requestBytes.length, decodeString(""), decodeString(""));
                 out.writeShort(conn.getContextId(iid), decodeString(""), decodeString(""));
                 out.writeShort(getOpnum(), decodeString(""), decodeString(""));
                 if (oid != null) {

@@ -64,8 +64,7 @@ final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     }
 
     static long readCallId(byte[] aBuffer, boolean littleEndian) throws IOException {
-        long ret = NdrReader.unpackUnsignedInt(littleEndian, aBuffer, 12);
-        return ret;
+        return NdrReader.unpackUnsignedInt(littleEndian, aBuffer, 12);
     }
 
     static boolean isLastFragment(byte[] aBuffer) throws IOException {

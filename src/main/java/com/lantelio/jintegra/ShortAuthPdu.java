@@ -16,7 +16,7 @@ final class ShortAuthPdu extends AuthPdu {
     }
 
     ShortAuthPdu(NdrReader in, RpcFragmentHeader fragHeader) throws IOException {
-        super(in, fragHeader, (PduTail)null);
+        super(in, fragHeader, null);
     }
 
     void parseBody(NdrReader in, PduTail tail) throws IOException {
