@@ -29,35 +29,35 @@ public final class Uuid
         localNode = new int[6];
         counterLock = new Object();
         counter = 0;
-        byte abyte0[] = null;
+        byte address[] = null;
         try
         {
-            abyte0 = InetAddress.getLocalHost().getAddress();
+            address = InetAddress.getLocalHost().getAddress();
         }
         catch(Throwable throwable)
         {
             Log.logError(MessageStrings.translate(MessageStrings.CANNOT_GENERATE_UUIDS_USING_IP_ADDRESS, throwable));
-            abyte0 = new byte[6];
-            (new Random()).nextBytes(abyte0);
+            address = new byte[6];
+            (new Random()).nextBytes(address);
         }
-        for(int i = 0; i < abyte0.length && i < 6; i++)
-            localNode[i] = abyte0[i] & 0xff;
+        for(int i = 0; i < address.length && i < 6; i++)
+            localNode[i] = address[i] & 0xff;
 
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
         for(int j = 0; j < localNode.length; j++)
         {
-            stringbuffer.append(localNode[j] < 16 ? "" : "");
-            stringbuffer.append(Integer.toHexString(localNode[j] & 0xff));
+            hex.append(localNode[j] < 16 ? "" : "");
+            hex.append(Integer.toHexString(localNode[j] & 0xff));
         }
 
-        localNodeHex = stringbuffer.toString();
+        localNodeHex = hex.toString();
         useOldFormat = false;
         useOldFormat = PropertyLookup.isOldUuidFormat();
     }
 
-    private static int parseHex(String s, int i, int j)
+    private static int parseHex(String s, int start, int end)
     {
-        return Integer.parseInt(s.substring(i, j), 16);
+        return Integer.parseInt(s.substring(start, end), 16);
     }
 
     public Uuid(String s)
@@ -78,9 +78,9 @@ public final class Uuid
         timeHiAndVersion = ndrreader.readUnsignedShort(null, null);
         clockSeqHiAndReserved = ndrreader.readUnsignedByte(null, null);
         clockSeqLow = ndrreader.readUnsignedByte(null, null);
-        byte abyte0[] = new byte[6];
-        ndrreader.readFully(abyte0, null);
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+        byte nodeBytes[] = new byte[6];
+        ndrreader.readFully(nodeBytes, null);
+        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(nodeBytes);
         node = new int[6];
         for(int i = 0; i < 6; i++)
             node[i] = bytearrayinputstream.read();
@@ -127,20 +127,20 @@ public final class Uuid
     {
         node = null;
         text = null;
-        long l = System.currentTimeMillis();
-        int i;
+        long now = System.currentTimeMillis();
+        int sequence;
         synchronized(counterLock)
         {
             if(counter >= 16384)
                 counter = 1;
-            i = counter++;
+            sequence = counter++;
         }
-        timeLow = l & 0xffffffffL;
-        timeMid = (int)(l >>> 32 & 65535L);
-        timeHiAndVersion = (int)(l >>> 48 & 4095L);
+        timeLow = now & 0xffffffffL;
+        timeMid = (int)(now >>> 32 & 65535L);
+        timeHiAndVersion = (int)(now >>> 48 & 4095L);
         timeHiAndVersion |= 0x1000;
-        clockSeqLow = i & 0xff;
-        clockSeqHiAndReserved = i >>> 8 & 0x3f;
+        clockSeqLow = sequence & 0xff;
+        clockSeqHiAndReserved = sequence >>> 8 & 0x3f;
         clockSeqHiAndReserved |= 0x50;
         node = localNode;
         hash = toString().hashCode();
@@ -257,21 +257,21 @@ public final class Uuid
             return text;
         if(useOldFormat)
             return oldToString();
-        char ac[] = new char[36];
-        char ac1[] = Long.toHexString(timeLow).toCharArray();
-        System.arraycopy(ac1, 0, ac, 8 - ac1.length, ac1.length);
-        ac1 = Integer.toHexString(timeMid).toCharArray();
-        System.arraycopy(ac1, 0, ac, 13 - ac1.length, ac1.length);
-        ac1 = Integer.toHexString(timeHiAndVersion).toCharArray();
-        System.arraycopy(ac1, 0, ac, 18 - ac1.length, ac1.length);
-        ac1 = Integer.toHexString(clockSeqHiAndReserved).toCharArray();
-        System.arraycopy(ac1, 0, ac, 21 - ac1.length, ac1.length);
-        ac1 = Integer.toHexString(clockSeqLow).toCharArray();
-        System.arraycopy(ac1, 0, ac, 23 - ac1.length, ac1.length);
+        char chars[] = new char[36];
+        char hex[] = Long.toHexString(timeLow).toCharArray();
+        System.arraycopy(hex, 0, chars, 8 - hex.length, hex.length);
+        hex = Integer.toHexString(timeMid).toCharArray();
+        System.arraycopy(hex, 0, chars, 13 - hex.length, hex.length);
+        hex = Integer.toHexString(timeHiAndVersion).toCharArray();
+        System.arraycopy(hex, 0, chars, 18 - hex.length, hex.length);
+        hex = Integer.toHexString(clockSeqHiAndReserved).toCharArray();
+        System.arraycopy(hex, 0, chars, 21 - hex.length, hex.length);
+        hex = Integer.toHexString(clockSeqLow).toCharArray();
+        System.arraycopy(hex, 0, chars, 23 - hex.length, hex.length);
         if(node == localNode)
         {
-            char ac2[] = localNodeHex.toCharArray();
-            System.arraycopy(ac2, 0, ac, 24, ac2.length);
+            char nodeHex[] = localNodeHex.toCharArray();
+            System.arraycopy(nodeHex, 0, chars, 24, nodeHex.length);
         } else
         {
             StringBuffer stringbuffer = new StringBuffer();
@@ -281,10 +281,10 @@ public final class Uuid
                 stringbuffer.append(Integer.toHexString(node[i] & 0xff));
             }
 
-            char ac3[] = stringbuffer.toString().toCharArray();
-            System.arraycopy(ac3, 0, ac, 24, ac3.length);
+            char nodeHex[] = stringbuffer.toString().toCharArray();
+            System.arraycopy(nodeHex, 0, chars, 24, nodeHex.length);
         }
-        text = (new String(ac)).intern();
+        text = (new String(chars)).intern();
         return text;
     }
 
