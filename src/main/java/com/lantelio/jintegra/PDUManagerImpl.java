@@ -238,22 +238,22 @@ public class PDUManagerImpl implements PDUManager, Runnable,  D5F73474_B4DE_4f02
             data.readFully(buff, 0, irch.getValue(21));
 
             // the header fields are written little-endian, whatever the data representation says (see PduConnectionHandler.newPDU)
-            int lenght = RpcFragmentHeader.readFragLength(buff, true);
+            int fragLength = RpcFragmentHeader.readFragLength(buff, true);
 
-            if (lenght < irch.getValue(21)) {
-               throw new IOException("Invalid fragment length: " + lenght);
+            if (fragLength < irch.getValue(21)) {
+               throw new IOException("Invalid fragment length: " + fragLength);
             }
 
-            if (lenght > buff.length) {
+            if (fragLength > buff.length) {
                byte[] tmp = buff;
-               buff = new byte[lenght];
+               buff = new byte[fragLength];
 
                System.arraycopy(tmp, 0, buff, 0, irch.getValue(21));
             }
 
             data.readFully(buff, irch.getValue(21),
-                           lenght - irch.getValue(21));
-            feedable.newPDU(new ByteArrayInputStream(buff, 0, lenght));
+                           fragLength - irch.getValue(21));
+            feedable.newPDU(new ByteArrayInputStream(buff, 0, fragLength));
          }
       }catch (IOException e) {
          try {

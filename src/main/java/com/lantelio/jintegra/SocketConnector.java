@@ -30,23 +30,23 @@ class SocketConnector implements PrivilegedExceptionAction
     public Object run()
     throws IOException
     {
-        Socket s1 = (localPort == -1 ? new Socket(host, port) : new Socket(host, port, InetAddress.getLocalHost(), localPort));
-        s1.setSoTimeout(timeout);
-        s1.setTcpNoDelay(PDUManagerImpl.isTcpNoDelay());
+        Socket socket = (localPort == -1 ? new Socket(host, port) : new Socket(host, port, InetAddress.getLocalHost(), localPort));
+        socket.setSoTimeout(timeout);
+        socket.setTcpNoDelay(PDUManagerImpl.isTcpNoDelay());
         if(PropertyLookup.useMainThreadGroup()) {
             Thread thread;
             try {
-                thread = new Thread(ExecutorThread.getMainThreadGroup(), new PDUManagerImpl(feedable, s1, null), decodeString(""));
+                thread = new Thread(ExecutorThread.getMainThreadGroup(), new PDUManagerImpl(feedable, socket, null), decodeString(""));
                 thread.setDaemon(true);
                 thread.start();
-                return s1.getOutputStream();
+                return socket.getOutputStream();
             } catch(SecurityException e) {
             }
         }
-        Thread thread = new Thread(new PDUManagerImpl(feedable, s1, null), decodeString(""));
+        Thread thread = new Thread(new PDUManagerImpl(feedable, socket, null), decodeString(""));
         thread.setDaemon(true);
         thread.start();
-        return s1.getOutputStream();
+        return socket.getOutputStream();
     }
 
     //================================================= DECODE A STRING ==================================================
