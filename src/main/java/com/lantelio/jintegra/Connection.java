@@ -41,7 +41,7 @@ final class Connection implements PDUFeedable {
     /** Opens a connection to the host's port; its fragments come in on the reader thread that PDUManager starts. */
     Connection(String host, int port) throws IOException {
         PDUManager manager = (PDUManager) Manager.get(Connection.class, PDUManager.class);
-        out = manager.openConnection(host, port, -1, PropertyLookup.getIntOptionU(), this);
+        out = manager.openConnection(host, port, -1, PropertyLookup.getSocketTimeout(), this);
     }
 
     /** A free connection to the endpoint, marked in use; Rpc.invoke gives it back with release. */
@@ -155,8 +155,8 @@ final class Connection implements PDUFeedable {
             IRpcCommonHeader values = (IRpcCommonHeader) InternalInstanciator.getObj(bind);
             if (header.getType() == values.getValue(4)) {
                 AuthPdu ack = new AuthPdu(in, header, auth);
-                maxFragmentSize = Math.min(maxFragmentSize, ack.allocHint);
-                assocGroupId = ack.getSequenceNumber();
+                maxFragmentSize = Math.min(maxFragmentSize, ack.maxRecvFrag);
+                assocGroupId = ack.getAssocGroupId();
                 if (!(auth instanceof NullAuth)) {
                     sendPdu(new RpcResponse(auth, contextHandle), 0L);
                 }
@@ -234,8 +234,7 @@ final class Connection implements PDUFeedable {
                 partial.put(id, fragments);
             }
             fragments.addElement(fragment);
-            // the flag that isFirstFragment tests is the last-fragment flag
-            if (RpcFragmentHeader.isFirstFragment(fragment)) {
+            if (RpcFragmentHeader.isLastFragment(fragment)) {
                 partial.remove(id);
                 if (ignored.remove(id) == null) {
                     complete.put(id, fragments);

@@ -26,14 +26,14 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
     private int connectionId;
     private InetAddress peerAddress;
     private int peerPort;
-    private int nextCallId = 1;
+    private int nextAssocGroupId = 1;
     private PrintStream trace;
     private String connectionName = decodeString("");
     private boolean pendingNotify = false;
     private int maxFragmentSize;
     private CallerCredentials callerCredentials;
     private Uuid activityId;
-    private AuthPdu currentRequest;
+    private AuthPdu bindAck;
 
     private static Vector connectionListeners = new Vector();
 
@@ -56,37 +56,37 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         RpcBindPdu pdu = new RpcBindPdu(in);
         maxFragmentSize = pdu.getNegotiatedRecvFrag();
         // the first bind starts the client's association: the listeners hear of it at its first resolver call
-        if(currentRequest == null) pendingNotify = true;
-        sendRequest(pdu);
+        if(bindAck == null) pendingNotify = true;
+        sendBindAck(pdu);
         activityId = pdu.getTransferSyntaxId();
     }
 
-    private final AuthPdu sendRequest(RpcBindPdu pdu)
+    private final AuthPdu sendBindAck(RpcBindPdu pdu)
     throws IOException
     {
         NDROutputStream out = new NDROutputStream(true, trace);
-        currentRequest = new AuthPdu(pdu, nextCallId++, Integer.toString(connectionId));
-        currentRequest.serialize(out);
+        bindAck = new AuthPdu(pdu, nextAssocGroupId++, Integer.toString(connectionId));
+        bindAck.serialize(out);
         byte[] data = out.toByteArray2();
-        RpcFragmentHeader.writeLengths(data, data.length, currentRequest.getAuthLength(), true);
+        RpcFragmentHeader.writeLengths(data, data.length, bindAck.getAuthLength(), true);
         out.traceBytes(data);
         output.write(data);
-        return currentRequest;
+        return bindAck;
     }
 
-    private final void handleAuthRequest(NdrReader in)
+    private final void handleAuth3(NdrReader in)
     throws IOException
     {
         RpcFragmentHeader header = new RpcFragmentHeader(in);
         RpcResponse response = new RpcResponse(in, header);
-        if(currentRequest.authenticator != null) {
-            if(response.auxData != null) {
-                boolean authenticated = currentRequest.authenticator.authenticate(response.interfaceName, response.methodName, response.auxData, response.payload);
-                callerCredentials = new CallerCredentialsImpl(response.interfaceName, response.methodName, authenticated);
+        if(bindAck.authenticator != null) {
+            if(response.ntResponse != null) {
+                boolean authenticated = bindAck.authenticator.authenticate(response.domain, response.user, response.ntResponse, response.lmResponse);
+                callerCredentials = new CallerCredentialsImpl(response.domain, response.user, authenticated);
                 return;
             }
         }
-        callerCredentials = new CallerCredentialsImpl(response.interfaceName, response.methodName, false);
+        callerCredentials = new CallerCredentialsImpl(response.domain, response.user, false);
     }
 
     private final void handleAlterContext(NdrReader in)
@@ -146,21 +146,21 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         int contextId = in.readUnsignedShort(decodeString(""), decodeString(""));
         int opNum = in.readUnsignedShort(decodeString(""), decodeString(""));
 
-        boolean objectUuidPresent = header.hasFlag();
-        Uuid interfaceUuid = null, contextUuid = null;
+        boolean objectUuidPresent = header.hasObjectUuid();
+        Uuid objectUuid = null, causalityId = null;
 
         if(objectUuidPresent) {
-            interfaceUuid =
+            objectUuid =
                         in.readUuid(decodeString(""), decodeString(""));
-            in.readInt(true);
-            contextUuid = readActivityId(in);
+            in.setAlignEnabled(true);
+            causalityId = readCausalityId(in);
         }
 
-        in.readInt(true);
+        in.setAlignEnabled(true);
 
-        if(interfaceUuid != null) {
+        if(objectUuid != null) {
             connectionName = MessageStrings.PRODUCT_NAME + decodeString("");
-            OxidResolver.exporter.startCall(this, in, opNum, header.getSequence(), contextId, interfaceUuid, contextUuid, header.getContextId(), callerCredentials, trace);
+            OxidResolver.exporter.startCall(this, in, opNum, header.getCallId(), contextId, objectUuid, causalityId, header.getAuthLength(), callerCredentials, trace);
             return;
         }
 
@@ -170,10 +170,10 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
             notifyListeners(true);
         }
 
-        OxidResolver.instance.handleRequest(this, in, opNum, header.getSequence(), contextId, interfaceUuid, contextUuid, header.getContextId(), trace);
+        OxidResolver.instance.handleRequest(this, in, opNum, header.getCallId(), contextId, objectUuid, causalityId, header.getAuthLength(), trace);
     }
 
-    private final Uuid readActivityId(NdrReader in)
+    private final Uuid readCausalityId(NdrReader in)
     throws IOException
     {
         in.beginStruct(decodeString(""));
@@ -226,7 +226,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
     @Override
     public void connectionClosed()
     {
-        if(currentRequest != null && !pendingNotify) {
+        if(bindAck != null && !pendingNotify) {
             try {
                 notifyListeners(false);
             } catch (IOException e) {
@@ -266,7 +266,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
             return;
         }
         if(packetType == prot.getValue(8)) {
-            handleAuthRequest(new NdrReader(true, new ByteArrayInputStream(fragment), trace));
+            handleAuth3(new NdrReader(true, new ByteArrayInputStream(fragment), trace));
             return;
         }
 
@@ -276,16 +276,16 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
             Log.logError(MessageStrings.translate(MessageStrings.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER, replacements));
             throw new RuntimeException(MessageStrings.translate(MessageStrings.EXPECTED_REQUEST_BUT_GOT, Integer.toString(packetType)));
         }
-        if(currentRequest.authenticator != null) {
-            currentRequest.authenticator.close();
-            currentRequest.authenticator = null;
+        if(bindAck.authenticator != null) {
+            bindAck.authenticator.close();
+            bindAck.authenticator = null;
         }
 
         Long id = new Long(RpcFragmentHeader.readCallId(fragment, true));
         ByteArrayOutputStream fragmentBuffer = (ByteArrayOutputStream) pendingFragments.get(id);
         boolean isFirst = false;
         if(fragmentBuffer == null) {
-            if(!RpcFragmentHeader.isFirstFragment(fragment)) {
+            if(!RpcFragmentHeader.isLastFragment(fragment)) {
                 isFirst = true;
             } else {
                 in.traceBytes(fragment);
@@ -294,10 +294,10 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
             }
         }
         in = in.newReader(fragment);
-        RpcFragmentHeader header1 = new RpcFragmentHeader(in);
-        int authLength = header1.getContextId();
+        RpcFragmentHeader fragmentHeader = new RpcFragmentHeader(in);
+        int authLength = fragmentHeader.getAuthLength();
         if(authLength != 0) authLength += 8;
-        int hdrLength = (header1.hasFlag() ? 24 + 16 : 24);
+        int hdrLength = (fragmentHeader.hasObjectUuid() ? 24 + 16 : 24);
 
         if(isFirst) {
             // the alloc hint is read but the buffer grows as the fragments arrive
@@ -306,7 +306,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
             pendingFragments.put(id, fragmentBuffer);
             fragmentBuffer.write(fragment, 0, fragment.length - authLength);
         } else {
-            if(!RpcFragmentHeader.isFirstFragment(fragment))
+            if(!RpcFragmentHeader.isLastFragment(fragment))
                 fragmentBuffer.write(fragment, hdrLength, fragment.length - authLength - hdrLength);
             else {
                 fragmentBuffer.write(fragment, hdrLength, fragment.length - hdrLength);
@@ -323,7 +323,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
      * Writes the response PDU to the client.
      */
 
-    synchronized final void sendResponse(MarshalledRefException response, long opnum, int callId)
+    synchronized final void sendResponse(MarshalledRefException response, long callId, int contextId)
     {
         IRpcCommonHeader prot = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         try {
@@ -333,7 +333,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
 
             NDROutputStream out = new NDROutputStream(true, trace);
 
-            RpcFragmentHeader header = new RpcFragmentHeader(prot.getValue(2), prot.getValue(26), opnum);
+            RpcFragmentHeader header = new RpcFragmentHeader(prot.getValue(2), prot.getValue(26), callId);
             header.serialize(out);
             out.writeBytes(marshalledObjrefs, 0, marshalledObjrefs.length, null);
             byte[] data = out.toByteArray2();
@@ -387,7 +387,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         }
     }
 
-    synchronized final void sendFragments(NDROutputStream out, long opnum, int contextId, long contextUuid)
+    synchronized final void sendFragments(NDROutputStream out, long callId, int contextId, long authContextId)
     {
         IRpcCommonHeader prot = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         int maxBodyLength = maxFragmentSize - 16 - 8;
@@ -398,11 +398,11 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
                 int bufferLen = marshalledObjrefs.length - i;
                 if(bufferLen > maxBodyLength) {
                     bufferLen = maxBodyLength;
-                    contextUuid = 0; 	// multi-fragment responses carry no context uuid
+                    authContextId = 0; 	// multi-fragment responses carry no auth trailer
                 }
                 int flags = (i == 0 ? prot.getValue(24) : 0) | (bufferLen == marshalledObjrefs.length - i ? prot.getValue(25) : 0);
                 NDROutputStream bufStream = new NDROutputStream(true, trace);
-                RpcFragmentHeader header = new RpcFragmentHeader(prot.getValue(1), flags, opnum);
+                RpcFragmentHeader header = new RpcFragmentHeader(prot.getValue(1), flags, callId);
                 header.serialize(bufStream);
 
                 bufStream.writeInt64(marshalledObjrefs.length, decodeString(""), decodeString(""));
@@ -411,7 +411,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
                 bufStream.writeByteChecked(0, decodeString(""), decodeString(""));
 
                 bufStream.writeBytes(marshalledObjrefs, i, bufferLen, null);
-                if(contextUuid != 0) {
+                if(authContextId != 0) {
                     bufStream.beginStruct(decodeString(""));
                     int pos0 = bufStream.getPosition();
                     bufStream.resetAlignment(true);
@@ -422,14 +422,14 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
                     bufStream.writeByteChecked(2, decodeString(""), decodeString(""));
                     bufStream.writeByteChecked(length, decodeString(""), decodeString(""));
                     bufStream.writeByteChecked(0, decodeString(""), decodeString(""));
-                    bufStream.writeInt64(contextUuid, decodeString(""), decodeString(""));
+                    bufStream.writeInt64(authContextId, decodeString(""), decodeString(""));
                     byte reserved[] = new byte[16];
                     reserved[0] = 1;
                     bufStream.writeBytes(reserved, 0, 16, decodeString(""));
                     bufStream.endStruct();
                 }
                 byte[] arrayBufStObjrefs = bufStream.toByteArray2();
-                RpcFragmentHeader.writeLengths(arrayBufStObjrefs, arrayBufStObjrefs.length, contextUuid == 0 ? 0 : 16, true);
+                RpcFragmentHeader.writeLengths(arrayBufStObjrefs, arrayBufStObjrefs.length, authContextId == 0 ? 0 : 16, true);
                 bufStream.traceBytes(arrayBufStObjrefs);
 
                 output.write(arrayBufStObjrefs);

@@ -11,12 +11,12 @@ final class ShortAuthPdu extends AuthPdu {
         return ((IRpcCommonHeader)InternalInstanciator.getObj(this)).getValue(7);
     }
 
-    ShortAuthPdu(RpcAlterContextPdu aBindPdu, long aSequenceNumber, String aPrincipalName) {
-        super(aBindPdu, aSequenceNumber, aPrincipalName);
+    ShortAuthPdu(RpcAlterContextPdu aBindPdu, long anAssocGroupId, String aPrincipalName) {
+        super(aBindPdu, anAssocGroupId, aPrincipalName);
     }
 
     ShortAuthPdu(NdrReader in, RpcFragmentHeader fragHeader) throws IOException {
-        super(in, fragHeader, (PduTail)null);
+        super(in, fragHeader, null);
     }
 
     void parseBody(NdrReader in, PduTail tail) throws IOException {

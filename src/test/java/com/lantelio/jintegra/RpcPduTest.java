@@ -43,10 +43,10 @@ public class RpcPduTest {
 
         RpcFragmentHeader header = new RpcFragmentHeader(reader(bytes));
         assertEquals(0, header.getType());
-        assertTrue(header.hasFlag());
-        assertEquals(100, header.getAllocHint());
+        assertTrue(header.hasObjectUuid());
+        assertEquals(100, header.getFragLength());
         assertEquals(16, header.getAuthLength());
-        assertEquals(42L, header.getSequence());
+        assertEquals(42L, header.getCallId());
     }
 
     @Test
@@ -89,7 +89,7 @@ public class RpcPduTest {
         RpcFragmentHeader header = new RpcFragmentHeader(in);
         assertEquals(15, header.getType());
         assertTrue(header.getAuthLength() != 0);
-        assertEquals(5840, new ShortAuthPdu(in, header).getCallId());
+        assertEquals(5840, new ShortAuthPdu(in, header).getMaxXmitFrag());
     }
 
     @Test
