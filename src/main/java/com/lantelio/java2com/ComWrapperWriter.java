@@ -71,8 +71,8 @@ class ComWrapperWriter {
 		ComWrapperWriter.nameMappings = nameMappings;
 	}
 
-	static void setGuidCache(Hashtable gcache) {
-		guidCache = gcache;
+	static void setGuidCache(Hashtable cache) {
+		guidCache = cache;
 	}
 	static Hashtable getGuidCache() {
 		return guidCache;
@@ -111,10 +111,10 @@ class ComWrapperWriter {
 					for (;;) {
 						boolean okay = true;
 						String suffixedName = mapped + newCount;
-						for (Enumeration ee = methodList.elements(); 
-						ee.hasMoreElements();) {
-							Method n = (Method) ee.nextElement();
-							if (getMappedName(n).equals(suffixedName)) {
+						for (Enumeration others = methodList.elements(); 
+						others.hasMoreElements();) {
+							Method other = (Method) others.nextElement();
+							if (getMappedName(other).equals(suffixedName)) {
 								okay = false;
 								newCount = new Integer(newCount.intValue() + 1);
 								break;
@@ -357,7 +357,6 @@ class ComWrapperWriter {
 
 		int dispId = 1;
 		interfaceIdCounter = 1;
-		Hashtable methodMap = new Hashtable();
 
 		for (Enumeration e = methodList.elements(); e.hasMoreElements();) {
 			Method m = (Method) e.nextElement();
@@ -437,11 +436,11 @@ class ComWrapperWriter {
 			fieldName = fieldName.substring(0, 200) + decodeString("");
 		}
 
-		String qualifiedName = getMappedName(field);
-		String nn = qualifiedName.toLowerCase();
-		Integer fieldDefined = (Integer) fieldNameSet.get(nn);
+		String mappedName = getMappedName(field);
+		String lowerName = mappedName.toLowerCase();
+		Integer fieldDefined = (Integer) fieldNameSet.get(lowerName);
 		if (fieldDefined == null) {
-			fieldNameSet.put(nn, new Integer(1));
+			fieldNameSet.put(lowerName, new Integer(1));
 		} else {
 			return;
 		}
@@ -454,7 +453,7 @@ class ComWrapperWriter {
 				+ decodeString(""));
 		out.println(
 			decodeString("")
-				+ qualifiedName
+				+ mappedName
 				+ decodeString("")
 				+ getIdlTypeName(field.getType())
 				+ decodeString(""));
@@ -468,7 +467,7 @@ class ComWrapperWriter {
 					+ decodeString(""));
 			out.println(
 				decodeString("")
-					+ qualifiedName
+					+ mappedName
 					+ decodeString("")
 					+ getIdlTypeName(field.getType())
 					+ decodeString(""));
@@ -483,7 +482,7 @@ class ComWrapperWriter {
 						+ decodeString(""));
 				out.println(
 					decodeString("")
-						+ qualifiedName
+						+ mappedName
 						+ decodeString("")
 						+ getIdlTypeName(field.getType())
 						+ decodeString(""));
@@ -505,26 +504,26 @@ class ComWrapperWriter {
 				+ decodeString("")
 				+ methodName
 				+ decodeString(""));
-		String qualifiedName =
+		String mappedName =
 			getMappedName(method);
 		if (!Main.mapAll) {
-			Integer count = (Integer) nameCounts.get(qualifiedName);
+			Integer count = (Integer) nameCounts.get(mappedName);
 			if (count == null) {
-				nameCounts.put(qualifiedName, new Integer(1));
+				nameCounts.put(mappedName, new Integer(1));
 			}
 			else {
 				Integer newCount = new Integer(count.intValue() + 1);
-				nameCounts.remove(qualifiedName);
-				nameCounts.put(qualifiedName, newCount);
-				qualifiedName = qualifiedName + newCount;
+				nameCounts.remove(mappedName);
+				nameCounts.put(mappedName, newCount);
+				mappedName = mappedName + newCount;
 			}
 		}
 
-		qualifiedName = methodName = decodeString("") + qualifiedName + "";
+		mappedName = methodName = decodeString("") + mappedName + "";
 
-		out.print(qualifiedName);
+		out.print(mappedName);
 		String indent = "";
-		for (int i = 0; i < qualifiedName.length(); ++i) {
+		for (int i = 0; i < mappedName.length(); ++i) {
 			indent += " ";
 		}
 		Class[] paramTypes = method.getParameterTypes();
@@ -583,13 +582,13 @@ class ComWrapperWriter {
 		}
 	}
 
-	static String formatGuid(Uuid g) {
-		StringBuffer fg = new StringBuffer(decodeString("") + g);
-		fg.setCharAt(11, '_');
-		fg.setCharAt(16, '_');
-		fg.setCharAt(21, '_');
-		fg.setCharAt(26, '_');
-		return fg.toString();
+	static String formatGuid(Uuid guid) {
+		StringBuffer formatted = new StringBuffer(decodeString("") + guid);
+		formatted.setCharAt(11, '_');
+		formatted.setCharAt(16, '_');
+		formatted.setCharAt(21, '_');
+		formatted.setCharAt(26, '_');
+		return formatted.toString();
 	}
 	void writeMethodDeclaration(
 		Method m,
@@ -825,8 +824,8 @@ class ComWrapperWriter {
 			}
 			parameterLists.addElement(fullMethodName);
 
-			String methodName = m.toString();
-			methodName = methodName.substring(methodName.indexOf(')'));
+			String signatureEnd = m.toString();
+			signatureEnd = signatureEnd.substring(signatureEnd.indexOf(')'));
 
 			out.print(
 				decodeString("")
@@ -840,7 +839,7 @@ class ComWrapperWriter {
 				firstParm = false;
 				out.print(getJavaTypeName(paramTypes[i]) + decodeString("") + i);
 			}
-			out.println(methodName + decodeString(""));
+			out.println(signatureEnd + decodeString(""));
 			if (flagTrue) {
 				writeMethodBody(m, dispId + 7, out);
 			} else {
@@ -1066,12 +1065,11 @@ class ComWrapperWriter {
 					continue;
 				}
 
-				String className = dispatchMethods[i].toString();
-				String mignore = className;
-				className = className.substring(className.indexOf(')'));
+				String signature = dispatchMethods[i].toString();
+				String signatureEnd = signature.substring(signature.indexOf(')'));
 				Class[] paramTypes = dispatchMethods[i].getParameterTypes();
 				if (dispatchMethods[i].getReturnType() != Void.TYPE) {
-					System.err.println(Messages.translate(Messages.METHOD_DECL_NOT_CONFIRMED_TO_EVENT_STANDARD,mignore));
+					System.err.println(Messages.translate(Messages.METHOD_DECL_NOT_CONFIRMED_TO_EVENT_STANDARD,signature));
 					eventOut.print(
 						decodeString("")
 							+ getJavaTypeName(dispatchMethods[i].getReturnType())
@@ -1085,7 +1083,7 @@ class ComWrapperWriter {
 						}
 						eventOut.print(getJavaTypeName(paramTypes[j]) + decodeString("") + j);
 					}
-					eventOut.println(className + decodeString(""));
+					eventOut.println(signatureEnd + decodeString(""));
 					eventOut.println(
 						decodeString("")
 							+ Messages.METHOD_NOT_CONFORMED_TO_STANDARD_EVENT_SPEC
@@ -1103,7 +1101,7 @@ class ComWrapperWriter {
 						eventOut.print("");
 					}
 				}
-				eventOut.println(className + decodeString(""));
+				eventOut.println(signatureEnd + decodeString(""));
 				eventOut.println(decodeString(""));
 
 				eventOut.print(decodeString(""));
@@ -1474,19 +1472,19 @@ class ComWrapperWriter {
 
 		computeWrapperNames();
 
-		boolean conformsToInterface = false;
+		boolean warnedWillNotCompile = false;
 
 		Method[] methods = wrapClass.getMethods();
 		Arrays.sort(methods, new MethodComparator());
 		for (int i = 0; i < methods.length; ++i) {
-			boolean b = analyzeMethod(methods[i]);
-			if (!conformsToInterface
+			boolean analyzed = analyzeMethod(methods[i]);
+			if (!warnedWillNotCompile
 				&& wrapClass.isInterface()
-				&& !b
+				&& !analyzed
 				&& !requiredMethodNames.contains(methods[i].getName().replace('$', '.'))) {
 				System.err.println(
 					Messages.translate(Messages.GENERATED_WRAPPERS_WILL_NOT_COMPILE,methods[i]));
-				conformsToInterface = true;
+				warnedWillNotCompile = true;
 				wrappersWillNotCompile = true;
 			}
 		}
