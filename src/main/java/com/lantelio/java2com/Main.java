@@ -34,28 +34,28 @@ public class Main {
     // The system property holds a ';' separated list of classes to be treated as structs.
     static {
         try {
-            String str = System.getProperty(decodeString(""));
-            if (str != null) {
-                String str1 = new String(str);
+            String structList = System.getProperty(decodeString(""));
+            if (structList != null) {
+                String remaining = new String(structList);
                 try {
-                    int index = str1.indexOf(';');
+                    int index = remaining.indexOf(';');
                     while (true) {
                         if (index == -1) {
                             try {
-                                structClasses.addElement(GenNetClassLoader.getClassForName(str1));
+                                structClasses.addElement(GenNetClassLoader.getClassForName(remaining));
                             } catch (ClassNotFoundException cnfe) {
                                 System.err.println(Messages.translate(Messages.UNEXPECTED_EXCEPTION, cnfe));
                             }
                             break;
                         }
-                        String commandName = str1.substring(0, index);
+                        String className = remaining.substring(0, index);
                         try {
-                            structClasses.addElement(GenNetClassLoader.getClassForName(commandName));
+                            structClasses.addElement(GenNetClassLoader.getClassForName(className));
                         } catch (ClassNotFoundException cnfe) {
                             System.err.println(Messages.translate(Messages.UNEXPECTED_EXCEPTION, cnfe));
                         }
-                        str1 = str1.substring(index + 1);
-                        index = str1.indexOf(';');
+                        remaining = remaining.substring(index + 1);
+                        index = remaining.indexOf(';');
                     }
                 } catch (Exception e) {
                 }
@@ -139,14 +139,13 @@ public class Main {
                                     Hashtable classNameMap) throws ClassNotFoundException, IOException {
         Class aClass;
         String fileName;
-        String fileInputString = libraryInputString;
         int classesToAnalyzeSize;
 
         ComWrapperWriter.setNameMappings(classNameMap);
         classesToAnalyze = new Vector();
         classesAnalyzed = new Hashtable();
 
-        if (fileInputString.trim().equals(EMPTY)) {
+        if (libraryInputString.trim().equals(EMPTY)) {
             // No input given: take the matching files of the current directory
             File curDir = new File(EMPTY).getAbsoluteFile();
             String[] content = curDir.list();
@@ -161,9 +160,9 @@ public class Main {
                 }
             }
         } else {
-            boolean isZip = fileInputString.trim().endsWith(decodeString(""));
+            boolean isZip = libraryInputString.trim().endsWith(decodeString(""));
             if (isZip) {
-                ZipFile zipFile = new ZipFile(fileInputString);
+                ZipFile zipFile = new ZipFile(libraryInputString);
                 Enumeration entries = zipFile.entries();
 
                 try {
@@ -183,7 +182,7 @@ public class Main {
                     zipFile.close();
                 }
             } else {
-                StringTokenizer tokenizer = new StringTokenizer(fileInputString, decodeString(""));
+                StringTokenizer tokenizer = new StringTokenizer(libraryInputString, decodeString(""));
                 while (tokenizer.hasMoreTokens()) {
                     aClass = GenNetClassLoader.getClassForName(tokenizer.nextToken());
                     ComWrapperWriter.queueForAnalysis(aClass);
@@ -229,11 +228,11 @@ public class Main {
 
         Vector toWriteVector = new Vector();
 
-        Enumeration keys = classesAnalyzed.elements();
+        Enumeration analyzed = classesAnalyzed.elements();
 
         // Keep the wrappers sorted by class name
-        while (keys.hasMoreElements()) {
-            element = (ComWrapperWriter) keys.nextElement();
+        while (analyzed.hasMoreElements()) {
+            element = (ComWrapperWriter) analyzed.nextElement();
             String name = element.wrappedClass.getName();
             int size = toWriteVector.size();
             boolean inserted = false;
@@ -272,15 +271,15 @@ public class Main {
         idlStream.println(decodeString("") + typelibUuid + decodeString(""));
         idlStream.println(decodeString(""));
 
-        String s = targetLibraryFileName + decodeString("") + libraryInputString + decodeString("");
-        if (s.length() >= 255) {
-            int delta = s.length() - 240;
+        String description = targetLibraryFileName + decodeString("") + libraryInputString + decodeString("");
+        if (description.length() >= 255) {
+            int delta = description.length() - 240;
             if (libraryInputString.length() - delta > 0) {
                 String truncated = libraryInputString.substring(0, libraryInputString.length() - delta) + decodeString("");
-                s = targetLibraryFileName + decodeString("") + truncated + decodeString("");
+                description = targetLibraryFileName + decodeString("") + truncated + decodeString("");
             }
         }
-        idlStream.println(decodeString("") + s + decodeString(""));
+        idlStream.println(decodeString("") + description + decodeString(""));
         idlStream.println(EMPTY);
         idlStream.println(decodeString("") + targetLibraryFileName + decodeString(""));
         idlStream.println(decodeString(""));
@@ -367,8 +366,8 @@ public class Main {
         idlStream.close();
         enumeration = toWriteVector.elements();
         while (enumeration.hasMoreElements()) {
-            ComWrapperWriter iti = (ComWrapperWriter) enumeration.nextElement();
-            iti.generate(statusTF, outputDirectory);
+            wrapper = (ComWrapperWriter) enumeration.nextElement();
+            wrapper.generate(statusTF, outputDirectory);
         }
         String warningString = targetLibraryFileName + decodeString("");
         if (ComWrapperWriter.wrappersWillNotCompile)
