@@ -297,14 +297,14 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
     
     private void selectClasses() {
         try {
-            Hashtable attrs = Main.analyzeClasses(
+            Hashtable classTable = Main.analyzeClasses(
                                 classNamesField.getText(),
                                 statusField,
                                 "",
                                 new Hashtable()
                                 );
             
-            NameMappingDialog nmd = new NameMappingDialog(this, attrs, typeMappings);
+            NameMappingDialog nmd = new NameMappingDialog(this, classTable, typeMappings);
             
           
             nmd.setVisible(true);
@@ -497,8 +497,8 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
         }
     }
     
-    private void applySettings(XmlElement decs) {
-        NameMapping nameMapping = new NameMapping(decs);
+    private void applySettings(XmlElement xml) {
+        NameMapping nameMapping = new NameMapping(xml);
 
         // Basic info
         classNamesField.setText(nameMapping.sourceElement.text);
@@ -528,10 +528,10 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
             fis = new FileInputStream(settingsFile);
             
             if (fileName.toLowerCase().endsWith(decrypt(""))) {
-            	PushbackReader pr = new PushbackReader(new InputStreamReader(fis), 2);
-            	XmlElement decs = new XmlElement(pr);
-            	pr.close();
-            	applySettings(decs);
+            	PushbackReader reader = new PushbackReader(new InputStreamReader(fis), 2);
+            	XmlElement xml = new XmlElement(reader);
+            	reader.close();
+            	applySettings(xml);
             	statusField.setText(Messages.translate(Messages.SETTINGS_LOADED_FROM, fileName));
             	return;
             }

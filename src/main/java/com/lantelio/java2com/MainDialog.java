@@ -160,8 +160,8 @@ public class MainDialog extends JFrame
 		String defaultDir = null;
 		try {
 			Object obj = new Object();
-			URL m_classURL = obj.getClass().getResource("");
-			String jarNamePart = m_classURL.getFile();
+			URL classUrl = obj.getClass().getResource("");
+			String jarNamePart = classUrl.getFile();
 
 			// The jar path runs from a fixed offset up to the '!' separator.
 			defaultDir = jarNamePart.substring(6, jarNamePart.indexOf('!'));
@@ -185,18 +185,18 @@ public class MainDialog extends JFrame
 		defaultDir = new File("").getAbsolutePath();
 		classTreePanel.addPath(defaultDir,defaultDir + decodeString(""));
 
-		Container c2 = new JPanel(new GridBagLayout());
+		Container classpathButtons = new JPanel(new GridBagLayout());
 
 		addClasspathButton.addActionListener(this);
-		c2.add(addClasspathButton, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 2, 0), 0, 0));
-		c2.add(Box.createVerticalGlue(), new GridBagConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.SOUTH, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		classpathButtons.add(addClasspathButton, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 2, 0), 0, 0));
+		classpathButtons.add(Box.createVerticalGlue(), new GridBagConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.SOUTH, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		gbc.gridx = 3;
 		gbc.gridy = 0;
 		gbc.weightx = 0.0;
 		gbc.weighty = 0.0;
 		gbc.fill = GridBagConstraints.VERTICAL;
 		gbc.gridwidth = 1;
-		configPanel.add(c2,gbc);
+		configPanel.add(classpathButtons,gbc);
 
 		// Add a type library name and output directory
 		gbc.gridx = 0;
@@ -517,7 +517,7 @@ public class MainDialog extends JFrame
 			Enumeration keys = settings.typeMappings.keys();
 			while(keys.hasMoreElements())
 			{
-				String typeName = (String)(keys.nextElement()+"");
+				String typeName = keys.nextElement()+"";
 				String nsName = settings.typeMappings.get(typeName)+"";
 				// Replace the first character with a fixed prefix
 				if(typeName.startsWith(""))
@@ -622,9 +622,9 @@ public class MainDialog extends JFrame
 			if (absolutePath.toLowerCase().endsWith(decodeString("")))
 			{
 				/* parse as a text document */
-				PushbackReader pbr = new PushbackReader(new InputStreamReader(fileIn), 2);
-				XmlElement xml = new XmlElement(pbr);
-				pbr.close();
+				PushbackReader reader = new PushbackReader(new InputStreamReader(fileIn), 2);
+				XmlElement xml = new XmlElement(reader);
+				reader.close();
 
 				applySettings(xml);
 				textLoaded = true;
@@ -713,13 +713,13 @@ public class MainDialog extends JFrame
      */
     private boolean validateInput()
     {
-		String theClassArray = classTreePanel.getSelectedClassesCommaSeparatedList();
+		String selectedClasses = classTreePanel.getSelectedClassesCommaSeparatedList();
 
 		String tlbName = typeLibraryNameField.getText().trim();
 		if(tlbName.indexOf('.') != -1)
 			tlbName = tlbName.substring(0, tlbName.indexOf('.'));
 
-		if(theClassArray.length() == 0)
+		if(selectedClasses.length() == 0)
 		{
 			statusField.setText(decodeString(""));
 			return false;
