@@ -104,9 +104,9 @@ class ClassMappingPanel extends JPanel implements ActionListener, FocusListener,
 		styleComponent(table.getTableHeader(), null, headerColor, -1, null);
 		headerRenderer = new HeaderCellRenderer(headerColor);
 		table.getTableHeader().setDefaultRenderer(headerRenderer);
-		table.getColumnModel().getColumn(0).setMinWidth(1);
+		table.getColumnModel().getColumn(MappingTableModel.COLUMN_ENABLED).setMinWidth(1);
 		// Set the preffered size for the check box as there is no text.
-		table.getColumnModel().getColumn(0).setPreferredWidth(35);
+		table.getColumnModel().getColumn(MappingTableModel.COLUMN_ENABLED).setPreferredWidth(35);
 
 		// add all the components to the panel.
 		styleComponent(this, null, Color.white, -1, null);
@@ -129,27 +129,27 @@ class ClassMappingPanel extends JPanel implements ActionListener, FocusListener,
 		add(cardPanel, decrypt(""));
 	}
 
-	private void styleComponent(JComponent component, Color fore, Color back, int p, Color line) {
+	private void styleComponent(JComponent component, Color fore, Color back, int borderWidth, Color lineColor) {
 	if (fore != null)
 		component.setForeground(fore);
 	if (back != null)
 		component.setBackground(back);
 	component.setFont(new Font(decrypt(""), Font.PLAIN, 10));
-	if (p == -1) {
+	if (borderWidth == -1) {
 		component.setBorder(null);
-	} else if (line == null) {
-		component.setBorder(BorderFactory.createEmptyBorder(p, p, p, p));
+	} else if (lineColor == null) {
+		component.setBorder(BorderFactory.createEmptyBorder(borderWidth, borderWidth, borderWidth, borderWidth));
 	} else {
-		component.setBorder(BorderFactory.createLineBorder(line, p));
+		component.setBorder(BorderFactory.createLineBorder(lineColor, borderWidth));
 	}
 	}
 
-	private void styleButton(AbstractButton c, Color fore, Color back, int p, Color line, int m) {
-		styleComponent(c, fore, back, p, line);
-		c.setMargin(new Insets(m, m, m, m));
+	private void styleButton(AbstractButton button, Color fore, Color back, int borderWidth, Color lineColor, int margin) {
+		styleComponent(button, fore, back, borderWidth, lineColor);
+		button.setMargin(new Insets(margin, margin, margin, margin));
 		// big hack to remove the raised border.
-		if (p == -1) {
-	    	c.setBorderPainted(false);
+		if (borderWidth == -1) {
+	    	button.setBorderPainted(false);
 		}
 	}
 
@@ -209,7 +209,7 @@ class ClassMappingPanel extends JPanel implements ActionListener, FocusListener,
 		if (table.getSelectedRow() == -1) {
 			return;
 		}
-		tableModel.removeGlobalMapping((String)tableModel.getValueAt(table.getSelectedRow(), 1));
+		tableModel.removeGlobalMapping((String)tableModel.getValueAt(table.getSelectedRow(), MappingTableModel.COLUMN_FIELD));
 	}
 	if (event.getSource() == comNameField) {
 		updateComName(comNameField.getText());
@@ -255,12 +255,12 @@ class ClassMappingPanel extends JPanel implements ActionListener, FocusListener,
 
 	public void valueChanged(ListSelectionEvent e) {
 	if (table.getSelectedRow() != -1 && tableModel.getGlobalMapping(table.getSelectedRow()) != null && !tableModel.getCurrentNode().isGlobalMapping()) {
-		String s = tableModel.getCurrentNode().getFieldName(table.getSelectedRow());
-		if (s.indexOf('(') != -1) {
-			s = s.substring(0, s.indexOf('('));
+		String fieldName = tableModel.getCurrentNode().getFieldName(table.getSelectedRow());
+		if (fieldName.indexOf('(') != -1) {
+			fieldName = fieldName.substring(0, fieldName.indexOf('('));
 		}
 		// we should highlight that a named override exists.
-		statusLabel.setText(decrypt("") + s + decrypt(""));
+		statusLabel.setText(decrypt("") + fieldName + decrypt(""));
 		statusLabel.setIcon(fieldIcon);
 		return;
 	}

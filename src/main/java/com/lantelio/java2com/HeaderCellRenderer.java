@@ -28,16 +28,16 @@ class HeaderCellRenderer  extends JPanel implements TableCellRenderer {
                         boolean hasFocus,
                         int row,
                         int column) {
-	drawDivider = column != 3;
+	drawDivider = column != MappingTableModel.COLUMN_ICON;
 	this.column = column;
 	label.setText((String)value);
 	return this;
     }
 	public void doLayout() {
 	// center the label display
-	int _x = column == 0 ? (getWidth()/2)-(label.getPreferredSize().width/2) : 0;
-	label.setLocation(_x, 0);
-	label.setBounds(_x, 0, label.getPreferredSize().width, label.getPreferredSize().height);
+	int x = column == MappingTableModel.COLUMN_ENABLED ? (getWidth()/2)-(label.getPreferredSize().width/2) : 0;
+	label.setLocation(x, 0);
+	label.setBounds(x, 0, label.getPreferredSize().width, label.getPreferredSize().height);
 	}
 
 	public Dimension getPreferredSize() {

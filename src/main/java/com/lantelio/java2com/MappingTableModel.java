@@ -54,10 +54,10 @@ class MappingTableModel extends DefaultTableModel {
 
 	public String getColumnName(int col) {
 	switch (col) {
-	    case 0 : return decrypt("");
-	    case 1 : return decrypt("");
-	    case 2 : return decrypt("");
-	    case 3 : return " ";
+	    case COLUMN_ENABLED : return decrypt("");
+	    case COLUMN_FIELD : return decrypt("");
+	    case COLUMN_CLASSNAME : return decrypt("");
+	    case COLUMN_ICON : return " ";
 	}
 	return null;
 	}
