@@ -233,15 +233,15 @@ class NameMappingDialog extends Dialog implements ItemListener, ActionListener, 
     		memberMappings.clear();
 
     		String[] entries = mappingList.getItems();
-    		for( int e1=0; e1<entries.length; e1++ ){
-    			String qualifiedName = entries[e1].substring(0,entries[e1].indexOf(decodeString("")));
+    		for( int i=0; i<entries.length; i++ ){
+    			String qualifiedName = entries[i].substring(0,entries[i].indexOf(decodeString("")));
     			if( qualifiedName.startsWith(decodeString(""))){
     				qualifiedName = qualifiedName.substring(2);
     			}
-    			String returnType = entries[e1].substring(entries[e1].indexOf(decodeString(""))+3);
-    			returnType = returnType.substring(0, returnType.length()-1);
+    			String comName = entries[i].substring(entries[i].indexOf(decodeString(""))+3);
+    			comName = comName.substring(0, comName.length()-1);
     	
-				memberMappings.put(qualifiedName, returnType );
+				memberMappings.put(qualifiedName, comName );
     		}
     		dispose();
     		return;
@@ -254,9 +254,9 @@ class NameMappingDialog extends Dialog implements ItemListener, ActionListener, 
     		try {
 				className = GenNetClassLoader.getClassForName(className)+"";
 	    		String[] entries = mappingList.getItems();
-	    		for( int e1=0; e1<entries.length; e1++ ){
-	    			if( entries[e1].startsWith( className +decodeString("") ) ){
-	    				mappingList.remove(e1);
+	    		for( int i=0; i<entries.length; i++ ){
+	    			if( entries[i].startsWith( className +decodeString("") ) ){
+	    				mappingList.remove(i);
 	    				break;
 	    			}
 	    		}
@@ -266,7 +266,7 @@ class NameMappingDialog extends Dialog implements ItemListener, ActionListener, 
 			} catch (ClassNotFoundException e1) {
 			}
     	}else if( e.getSource()==addMemberButton ){
-    		String dontKnowHowToCallThis = "", javaSignature = "";
+    		String entryPrefix = "", javaSignature = "";
     		if( classChoice.getSelectedItem().equals("") ){
     			//global property
     			javaSignature = decodeString("")+memberNameField.getText();
@@ -278,16 +278,16 @@ class NameMappingDialog extends Dialog implements ItemListener, ActionListener, 
 	    		Object field = currentMembers.elementAt( memberChoice.getSelectedIndex() );
     			javaSignature = field+"";
     		}
-    		dontKnowHowToCallThis = javaSignature+ decodeString("");
+    		entryPrefix = javaSignature+ decodeString("");
     		
     		String[] entries = mappingList.getItems();
-    		for( int e1=0; e1<entries.length; e1++ ){
-    			if( entries[e1].startsWith( dontKnowHowToCallThis ) ){
-    				mappingList.remove(e1);
+    		for( int i=0; i<entries.length; i++ ){
+    			if( entries[i].startsWith( entryPrefix ) ){
+    				mappingList.remove(i);
     				break;
     			}
     		}
-    		mappingList.select( addMappingItem( dontKnowHowToCallThis+"" + comNameField.getText().trim() +"") );
+    		mappingList.select( addMappingItem( entryPrefix+"" + comNameField.getText().trim() +"") );
     		removeButton.setEnabled(true);
     	}else if( e.getSource()==removeButton ){
     		int selectedIndex = mappingList.getSelectedIndex();
