@@ -44,19 +44,19 @@ class ContextLoaderAccess {
 
   static {
     try {
-      Class classClass = Thread.class;
-      getContextLoaderMethod = classClass.getMethod(xorString(""), new Class[0]);
+      Class threadClass = Thread.class;
+      getContextLoaderMethod = threadClass.getMethod(xorString(""), new Class[0]);
       Class classLoaderClass = ClassLoader.class;
-      setContextLoaderMethod = classClass.getMethod(xorString(""), new Class[] {classLoaderClass});
+      setContextLoaderMethod = threadClass.getMethod(xorString(""), new Class[] {classLoaderClass});
     } catch (Exception ignore) {
     }
   }
   
-  static Class loadClass(String n) {
+  static Class loadClass(String name) {
     try {
-    return Class.forName(n);
-    } catch (ClassNotFoundException ex1) {
-      throw new NoClassDefFoundError(ex1.getMessage());
+    return Class.forName(name);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

@@ -83,13 +83,12 @@ class Messages {
 	
 	private static Translate translator;
 	static {
-		Class translatorType,fallbackType;
 		translator = (Translate) Manager.get(
-			translatorType=Messages.class,
-			fallbackType=Translate.class);
+			Messages.class,
+			Translate.class);
 		if (translator != null) {
 			try {
-				Field[] fields=(translatorType=Messages.class).getDeclaredFields();
+				Field[] fields=Messages.class.getDeclaredFields();
 				for (int i=0;i < fields.length;i++) {
 					String key=fields[i].getName();
 					Object value=fields[i].get(null);
