@@ -153,7 +153,7 @@ class ClassMappingPanel extends JPanel implements ActionListener, FocusListener,
 		}
 	}
 
-	public void setCurrentClassNode(ClassNode c) {
+	public void setCurrentClassNode(ClassNode node) {
 	// fire any changes to the cell renderer (as it wont swing doesn't fire focus until another cell is edited.)
 	if (table.getCellEditor() != null) {
 		table.getCellEditor().stopCellEditing();
@@ -161,9 +161,9 @@ class ClassMappingPanel extends JPanel implements ActionListener, FocusListener,
 	// clear the selection model
 	table.getSelectionModel().clearSelection();
 	// update the table model.
-	currentClassNode = c;
-	tableModel.setCurrentClassNode(c);
-	classNameLabel.setText(c.getFullClassname());
+	currentClassNode = node;
+	tableModel.setCurrentClassNode(node);
+	classNameLabel.setText(node.getFullClassname());
 	// insert/remove the toolbar as needed.
 	cardPanel.add(currentClassNode.isGlobalMapping() ? globalToolBar : classToolBar, decrypt(""));
 	cardPanel.remove(currentClassNode.isGlobalMapping() ? classToolBar : globalToolBar);
@@ -172,7 +172,7 @@ class ClassMappingPanel extends JPanel implements ActionListener, FocusListener,
 	classToolBar.setVisible(!currentClassNode.isGlobalMapping());
 	// needed in case we toggle the same tree node we had last time.
 	if (currentClassNode.isClass()) {
-		String comName = (String)comNames.get(c.getFullClassname());
+		String comName = (String)comNames.get(node.getFullClassname());
 		if (comName != null) {
 			comNameField.setText(comName);
 			enableCheck.setSelected(!comName.equals(""));

@@ -517,7 +517,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
     }
     
     void loadSettingsFile(boolean ignoreErrors) {
-        Settings load = new Settings();
+        Settings loaded = new Settings();
         String fileName = "";
         FileInputStream fis = null;
 
@@ -546,21 +546,21 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
                     return super.resolveClass(desc);
                 }
             };
-            load = (Settings) ois.readObject();
+            loaded = (Settings) ois.readObject();
             ois.close();
             
             // Basic info
-            classNamesField.setText(load.classNames);
-            idlFileNameField.setText(load.idlFileName);
-            outputDirectoryField.setText(load.outputDirectory);
+            classNamesField.setText(loaded.classNames);
+            idlFileNameField.setText(loaded.idlFileName);
+            outputDirectoryField.setText(loaded.outputDirectory);
             
             // Class->Interface name mappings
-            typeMappings = load.typeMappings;
-            attributes = load.attributes;
-            classList = load.classList;
-            if (load.attributes != null) {
-                ComWrapperWriter.setGuidCache(load.attributes);
-                Object obj = load.attributes.get("");
+            typeMappings = loaded.typeMappings;
+            attributes = loaded.attributes;
+            classList = loaded.classList;
+            if (loaded.attributes != null) {
+                ComWrapperWriter.setGuidCache(loaded.attributes);
+                Object obj = loaded.attributes.get("");
                 if (obj != null) {
                  	Main.typelibUuid = (String) obj;
                 }

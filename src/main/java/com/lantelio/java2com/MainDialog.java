@@ -159,8 +159,7 @@ public class MainDialog extends JFrame
 		// Take a jar path from a class resource URL; fall back to a path built from a system property.
 		String defaultDir = null;
 		try {
-			Object obj = new Object();
-			URL classUrl = obj.getClass().getResource("");
+			URL classUrl = Object.class.getResource("");
 			String jarNamePart = classUrl.getFile();
 
 			// The jar path runs from a fixed offset up to the '!' separator.
@@ -430,9 +429,9 @@ public class MainDialog extends JFrame
 		{
 			Hashtable classTable =
 				Main.analyzeClasses(classTreePanel.getSelectedClassesCommaSeparatedList(), statusField, "", new Hashtable());
-			ClassPropertyDialog d =
+			ClassPropertyDialog dialog =
 				new ClassPropertyDialog(this, classTable, nameMappings);
-			d.setVisible(true);
+			dialog.setVisible(true);
 			statusField.setText("");
 		}
 		catch(Exception ex)
@@ -443,8 +442,8 @@ public class MainDialog extends JFrame
 	}
 
     private void showAbout() {
-		AboutDialog d = new AboutDialog(this);
-		d.setVisible(true);
+		AboutDialog dialog = new AboutDialog(this);
+		dialog.setVisible(true);
 	}
 
     private void saveSettingsWithDialog() {

@@ -39,8 +39,8 @@ class MappingTableModel extends DefaultTableModel {
 		fireTableDataChanged();
 	}
 
-	public void setCurrentClassNode(ClassNode c) {
-	currentNode = c;
+	public void setCurrentClassNode(ClassNode node) {
+	currentNode = node;
 	fireTableDataChanged();
 	}
 
