@@ -304,10 +304,10 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
                                 new Hashtable()
                                 );
             
-            NameMappingDialog nmd = new NameMappingDialog(this, classTable, typeMappings);
+            NameMappingDialog dialog = new NameMappingDialog(this, classTable, typeMappings);
             
           
-            nmd.setVisible(true);
+            dialog.setVisible(true);
             statusField.setText("");
         }
         catch (Exception e) {
@@ -323,8 +323,8 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
         
             // Create and display the Class List Editor.
             // The new list is stored in the StringBuffer.
-            ClassListEditor cle = new ClassListEditor(this, nameList);
-            cle.setVisible(true);
+            ClassListEditor editor = new ClassListEditor(this, nameList);
+            editor.setVisible(true);
             
             classNamesField.setText(nameList + "");
             statusField.setText("");
@@ -338,8 +338,8 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
     
     private void showAbout() {
         // Show the About dialog
-		AboutDialog ad = new AboutDialog(this);
-		ad.setVisible(true);
+		AboutDialog dialog = new AboutDialog(this);
+		dialog.setVisible(true);
     }    
     
     private void saveSettingsAs() {

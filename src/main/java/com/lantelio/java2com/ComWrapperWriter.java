@@ -673,16 +673,16 @@ class ComWrapperWriter {
 			System.out.println(Messages.translate(Messages.WAS_GENERATED_BY_COM2JAVA, toCheck));
 		}
 		if (toCheck.isInterface()) {
-			boolean conf = true;
+			boolean isWrapper = true;
 			try {
 				if (toCheck.toString().indexOf(decodeString("")) != -1) {
 					System.out.println("" + 
 						(toCheck.getField(decodeString("")).getType()
 							== (stringClass == null ? (stringClass = loadClass(decodeString(""))) : stringClass)));
 				}
-				conf = (toCheck.getField(decodeString("")).getType()
+				isWrapper = (toCheck.getField(decodeString("")).getType()
 					== (stringClass == null ? (stringClass = loadClass(decodeString(""))) : stringClass));
-				return conf;
+				return isWrapper;
 			} catch (Throwable e) {
 				return false;
 			}

@@ -18,7 +18,7 @@ class NameMapping {
     try {
       optionalElement = (XmlElement) element.children.elementAt(5);
     }
-    catch (Exception iob) {
+    catch (Exception e) {
       optionalElement = null;
     }
     for (Enumeration mappings=membersElement.children.elements();
