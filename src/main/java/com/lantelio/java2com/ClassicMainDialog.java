@@ -297,17 +297,17 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
     
     private void selectClasses() {
         try {
-            Hashtable attrs = Main.analyzeClasses(
+            Hashtable classTable = Main.analyzeClasses(
                                 classNamesField.getText(),
                                 statusField,
                                 "",
                                 new Hashtable()
                                 );
             
-            NameMappingDialog nmd = new NameMappingDialog(this, attrs, typeMappings);
+            NameMappingDialog dialog = new NameMappingDialog(this, classTable, typeMappings);
             
           
-            nmd.setVisible(true);
+            dialog.setVisible(true);
             statusField.setText("");
         }
         catch (Exception e) {
@@ -323,8 +323,8 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
         
             // Create and display the Class List Editor.
             // The new list is stored in the StringBuffer.
-            ClassListEditor cle = new ClassListEditor(this, nameList);
-            cle.setVisible(true);
+            ClassListEditor editor = new ClassListEditor(this, nameList);
+            editor.setVisible(true);
             
             classNamesField.setText(nameList + "");
             statusField.setText("");
@@ -338,8 +338,8 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
     
     private void showAbout() {
         // Show the About dialog
-		AboutDialog ad = new AboutDialog(this);
-		ad.setVisible(true);
+		AboutDialog dialog = new AboutDialog(this);
+		dialog.setVisible(true);
     }    
     
     private void saveSettingsAs() {
@@ -497,8 +497,8 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
         }
     }
     
-    private void applySettings(XmlElement decs) {
-        NameMapping nameMapping = new NameMapping(decs);
+    private void applySettings(XmlElement xml) {
+        NameMapping nameMapping = new NameMapping(xml);
 
         // Basic info
         classNamesField.setText(nameMapping.sourceElement.text);
@@ -517,7 +517,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
     }
     
     void loadSettingsFile(boolean ignoreErrors) {
-        Settings load = new Settings();
+        Settings loaded = new Settings();
         String fileName = "";
         FileInputStream fis = null;
 
@@ -528,10 +528,10 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
             fis = new FileInputStream(settingsFile);
             
             if (fileName.toLowerCase().endsWith(decrypt(""))) {
-            	PushbackReader pr = new PushbackReader(new InputStreamReader(fis), 2);
-            	XmlElement decs = new XmlElement(pr);
-            	pr.close();
-            	applySettings(decs);
+            	PushbackReader reader = new PushbackReader(new InputStreamReader(fis), 2);
+            	XmlElement xml = new XmlElement(reader);
+            	reader.close();
+            	applySettings(xml);
             	statusField.setText(Messages.translate(Messages.SETTINGS_LOADED_FROM, fileName));
             	return;
             }
@@ -546,21 +546,21 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
                     return super.resolveClass(desc);
                 }
             };
-            load = (Settings) ois.readObject();
+            loaded = (Settings) ois.readObject();
             ois.close();
             
             // Basic info
-            classNamesField.setText(load.classNames);
-            idlFileNameField.setText(load.idlFileName);
-            outputDirectoryField.setText(load.outputDirectory);
+            classNamesField.setText(loaded.classNames);
+            idlFileNameField.setText(loaded.idlFileName);
+            outputDirectoryField.setText(loaded.outputDirectory);
             
             // Class->Interface name mappings
-            typeMappings = load.typeMappings;
-            attributes = load.attributes;
-            classList = load.classList;
-            if (load.attributes != null) {
-                ComWrapperWriter.setGuidCache(load.attributes);
-                Object obj = load.attributes.get("");
+            typeMappings = loaded.typeMappings;
+            attributes = loaded.attributes;
+            classList = loaded.classList;
+            if (loaded.attributes != null) {
+                ComWrapperWriter.setGuidCache(loaded.attributes);
+                Object obj = loaded.attributes.get("");
                 if (obj != null) {
                  	Main.typelibUuid = (String) obj;
                 }
