@@ -49,26 +49,26 @@ class ActivationRequest extends Rpc {
         strm.writeUuid(clsid, decode(""));
 
         strm.beginStruct(decode(""));
-        strm.writeInt64(0L, decode(""), decode(""));
-        strm.writeInt64(0L, decode(""), decode(""));
+        strm.writeLong(0L, decode(""), decode(""));
+        strm.writeLong(0L, decode(""), decode(""));
 
         strm.endStruct();
 
 
         strm.beginStruct(decode(""));
-        strm.writeInt64(0L, decode(""), decode(""));
-        strm.writeInt64(0L, decode(""), decode(""));
+        strm.writeLong(0L, decode(""), decode(""));
+        strm.writeLong(0L, decode(""), decode(""));
         strm.endStruct();
 
         PduTail tail = PduTail.current();
 
-        strm.writeInt64(tail == null ? 1 : tail.getLevel(), decode(""), decode(""));
-        strm.writeInt64(-1L, decode(""), decode(""));
-        strm.writeInt64(1L, decode(""), decode(""));
+        strm.writeLong(tail == null ? 1 : tail.getLevel(), decode(""), decode(""));
+        strm.writeLong(-1L, decode(""), decode(""));
+        strm.writeLong(1L, decode(""), decode(""));
         strm.writeUuid(iid, decode(""));
         strm.writeShortChecked(0x01, decode(""), decode(""));
         strm.beginStruct(decode(""));
-        strm.writeInt64(0x01L, decode(""), decode(""));
+        strm.writeLong(0x01L, decode(""), decode(""));
 
         strm.writeShortChecked(0x07, decode(""), decode(""));
         strm.endStruct();
@@ -84,22 +84,22 @@ class ActivationRequest extends Rpc {
         writeBindRequest(strm);
         strm.writeUuid(clsid, decode(""));
 
-        strm.writeInt64(0L, decode(""), decode(""));
-        strm.writeInt64(0L, decode(""), decode(""));
+        strm.writeLong(0L, decode(""), decode(""));
+        strm.writeLong(0L, decode(""), decode(""));
 
         PduTail tail = PduTail.current();
 
-        strm.writeInt64(tail == null || tail instanceof NullAuth ? 1 : tail.getLevel(), decode(""), decode(""));
+        strm.writeLong(tail == null || tail instanceof NullAuth ? 1 : tail.getLevel(), decode(""), decode(""));
 
-        strm.writeInt64(0L, decode(""), decode(""));
-        strm.writeInt64(1L, decode(""), decode(""));
-        strm.writeInt64(strm.nextCallId(), decode(""), decode(""));
-        strm.writeInt64(0x01L, decode(""), decode(""));
+        strm.writeLong(0L, decode(""), decode(""));
+        strm.writeLong(1L, decode(""), decode(""));
+        strm.writeLong(strm.nextCallId(), decode(""), decode(""));
+        strm.writeLong(0x01L, decode(""), decode(""));
         strm.writeUuid(iid, decode(""));
         strm.writeShortChecked(1, decode(""), decode(""));
-        strm.writeInt64(1L, decode(""), decode(""));
+        strm.writeLong(1L, decode(""), decode(""));
 
-        strm.writeInt64(0x07L, decode(""), decode(""));
+        strm.writeLong(0x07L, decode(""), decode(""));
 
         strm.endStruct();
     }

@@ -17,7 +17,7 @@ class ArrayRefsRequest extends Rpc {
     void writeRequestBody(NDROutputStream stream) throws IOException {
         stream.beginStruct(decode(""));
         writeBindRequest(stream);
-        stream.writeInt64(count, decode(""), decode(""));
+        stream.writeLong(count, decode(""), decode(""));
         stream.endStruct();
     }
 

@@ -86,7 +86,7 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		new RpcFragmentHeader(getFragmentLength(), commonHeader.getValue(26), callId).serialize(out);
 		out.writeShortChecked(maxXmitFrag, decode(""), decode(""));
 		out.writeShortChecked(maxRecvFrag, decode(""), decode(""));
-		out.writeInt64(assocGroupId, decode(""), decode(""));
+		out.writeLong(assocGroupId, decode(""), decode(""));
 
 		String dbgMsg = decode("");
 		out.beginSection(dbgMsg);
@@ -114,7 +114,7 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		out.beginSection(dbgMsg);
 
 		out.writeUuid(interfaceUuid, decode(""));
-		out.writeInt64(contextId, decode(""), decode(""));
+		out.writeLong(contextId, decode(""), decode(""));
 
 		out.endSection();
 		out.endSection();
@@ -142,12 +142,12 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			out.writeByteChecked(0, decode(""), decode(""));
 			out.writeByteChecked(0, decode(""), decode(""));
 
-			out.writeInt64(authContextId, decode(""), decode(""));
+			out.writeLong(authContextId, decode(""), decode(""));
 			final int ntlmAuthLengthLocation = out.getPosition();
 
 			out.writeString(decode(""), decode(""));
 			out.alignTo(4);
-			out.writeInt64(2, decode(""), decode(""));
+			out.writeLong(2, decode(""), decode(""));
 
 			targetFields: {
 				if (targetRequested) {
@@ -156,9 +156,9 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 					// target name max len
 					out.writeShortChecked(targetName.length(), decode(""), decode(""));
 					// target name buffer offset
-					out.writeInt64(48, decode(""), decode(""));
+					out.writeLong(48, decode(""), decode(""));
 					// flags
-					out.writeInt64(
+					out.writeLong(
 							(negotiateFlags | 0x10000L) & ~1L,
 							decode(""), decode(""));
 					if (Dispatch.controlFlag == 0) {
@@ -171,9 +171,9 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 				// target name max len
 				out.writeShortChecked(0, decode(""), decode(""));
 				// target name buffer offset
-				out.writeInt64(40, decode(""), decode(""));
+				out.writeLong(40, decode(""), decode(""));
 				// flags
-				out.writeInt64(negotiateFlags, decode(""), decode(""));
+				out.writeLong(negotiateFlags, decode(""), decode(""));
 			}
 
 			// challenge, server part
@@ -189,9 +189,9 @@ class AuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
 			if (targetRequested) {
 				// not used / reserved
-				out.writeInt64(0, decode(""), decode(""));
+				out.writeLong(0, decode(""), decode(""));
 				// character code of the first digit of the name length
-				out.writeInt64((new StringBuffer()
+				out.writeLong((new StringBuffer()
 						.append(targetName.length())
 						.append("").toString()).charAt(0), decode(""), decode(""));
 

@@ -187,7 +187,7 @@ final class Connection implements PDUFeedable {
             ((RpcBindPdu) pdu).writeTo(o);
             authLength = ((RpcBindPdu) pdu).getAuthLength();
         }
-        byte[] data = o.toByteArray2();
+        byte[] data = o.toByteArray();
         RpcFragmentHeader.writeLengths(data, data.length, authLength, true);
         send(data);
     }

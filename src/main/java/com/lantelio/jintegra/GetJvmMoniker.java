@@ -30,7 +30,7 @@ public class GetJvmMoniker
 				Jvm.jvmId,
 				IidRegistry.ACTIVATOR_IPID,
 				bindings);
-		byte[] bytes = out.toByteArray2();
+		byte[] bytes = out.toByteArray();
 		String base64 = new StringBuffer().append(decodeString("")).append(Base64.getEncoder().encodeToString(bytes)).append("").toString();
 
 		String monikerStr = decodeString("");
@@ -73,7 +73,7 @@ public class GetJvmMoniker
 				Jvm.jvmId,
 				IidRegistry.ACTIVATOR_IPID,
 				bindings);
-		byte[] bytes = out.toByteArray2();
+		byte[] bytes = out.toByteArray();
 		return new StringBuffer().append(decodeString("")).append(Base64.getEncoder().encodeToString(bytes)).append("").toString();
 	}
 

@@ -45,12 +45,12 @@ final class MarshalledRefException extends IOException {
 
     void write(NDROutputStream out) throws IOException {
         out.begin(decrypt(""));
-        out.writeInt64(0L, decrypt(""), decrypt(""));
+        out.writeLong(0L, decrypt(""), decrypt(""));
         out.writeShortChecked(0, decrypt(""), decrypt(""));
         out.writeByteChecked(0, decrypt(""), decrypt(""));
         out.writeByteChecked(0, decrypt(""), decrypt(""));
-        out.writeInt64(this.refId, decrypt(""), decrypt(""));
-        out.writeInt64(0L, decrypt(""), decrypt(""));
+        out.writeLong(this.refId, decrypt(""), decrypt(""));
+        out.writeLong(0L, decrypt(""), decrypt(""));
         out.end();
     }
 

@@ -20,12 +20,8 @@ final class NDROutputStream extends NDRStream {
     static long callCounter = 1;   // source of call ids, wraps back to 1 at 65535
     static Object counterLock = new Object();   // used to control access to callCounter
 
-    byte[] toByteArray2() {
-        return buffer.toByteArray();
-    }
-
     byte[] toByteArray() {
-        return toByteArray2();
+        return buffer.toByteArray();
     }
 
     int position() {
@@ -42,7 +38,7 @@ final class NDROutputStream extends NDRStream {
     }
 
     void writePointer(String required, String msg) throws IOException {
-        writeInt64(nextReferentId(), required, msg);
+        writeLong(nextReferentId(), required, msg);
     }
 
     void trace(byte[] bytes) {
@@ -260,7 +256,7 @@ final class NDROutputStream extends NDRStream {
         // high 32 bits, then the low 64 bits of the magnitude
         long high = NdrReader.unpackUnsignedInt(false, buf, 0);
         long low = NdrReader.unpackUnsignedInt(false, buf, 4) << 32 | NdrReader.unpackUnsignedInt(false, buf, 8);
-        writeInt64(high,
+        writeLong(high,
               decodeString(""),
               decodeString(""));
         writeAlignedHyper(low,
@@ -327,7 +323,8 @@ final class NDROutputStream extends NDRStream {
         }
     }
 
-    final void writeInt64(long anInt, String required, String msg) throws IOException {
+    /** An NDR long: 4 bytes, aligned. */
+    final void writeLong(long anInt, String required, String msg) throws IOException {
         OutputStream od = buffer;
 
         alignTo(4);
@@ -352,17 +349,12 @@ final class NDROutputStream extends NDRStream {
         }
     }
 
-    /** An NDR long: 4 bytes, aligned. */
-    final void writeLong(long value, String required, String msg) throws IOException {
-        writeInt64(value, required, msg);
-    }
-
     final void writeUnsignedInt(long value, String required, String msg) throws IOException {
-        writeInt64(value, required, msg);
+        writeLong(value, required, msg);
     }
 
     final void writeUnsignedLong(long value, String required, String msg) throws IOException {
-        writeInt64(value, required, msg);
+        writeLong(value, required, msg);
     }
 
     final void writeHyper(long anInt, String required, String msg) throws IOException {
@@ -504,9 +496,9 @@ final class NDROutputStream extends NDRStream {
         traceBegin(decodeString("") + msg);
 
         if (aString != null) {
-            writeInt64(aString.length(), decodeString(""), decodeString(""));
-            writeInt64(aString.length() * 2, decodeString(""), decodeString(""));
-            writeInt64(aString.length(), decodeString(""), decodeString(""));
+            writeLong(aString.length(), decodeString(""), decodeString(""));
+            writeLong(aString.length() * 2, decodeString(""), decodeString(""));
+            writeLong(aString.length(), decodeString(""), decodeString(""));
             writeWideString(aString, decodeString(""));
             if (Dispatch.controlFlag == 0) {
                 traceEnd();
@@ -514,9 +506,9 @@ final class NDROutputStream extends NDRStream {
             }
         }
 
-        writeInt64(0L, decodeString(""), decodeString(""));
-        writeInt64(-1L, decodeString(""), decodeString(""));
-        writeInt64(0L, decodeString(""), decodeString(""));
+        writeLong(0L, decodeString(""), decodeString(""));
+        writeLong(-1L, decodeString(""), decodeString(""));
+        writeLong(0L, decodeString(""), decodeString(""));
         writeWideString("", decodeString(""));
 
         traceEnd();

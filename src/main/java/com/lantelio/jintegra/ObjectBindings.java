@@ -266,7 +266,7 @@ final class ObjectBindings implements Serializable
 
             if (stringCount == 0)
             {
-                writer.writeInt64(0L, decode(""), decode(""));
+                writer.writeLong(0L, decode(""), decode(""));
             }
             else
             {

@@ -32,7 +32,7 @@ class OxidResolverCall extends Rpc {
 		w.begin(decode(""));
 		w.writeAlignedHyper(oxid, decode(""), decode(""));
 		w.writeShortChecked(1, decode(""), decode(""));
-		w.writeInt64(1, decode(""), decode(""));
+		w.writeLong(1, decode(""), decode(""));
 		w.writeShortChecked(7, decode(""), decode(""));
 		w.end();
 	}

@@ -67,7 +67,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         NDROutputStream out = new NDROutputStream(true, trace);
         bindAck = new AuthPdu(pdu, nextAssocGroupId++, Integer.toString(connectionId));
         bindAck.serialize(out);
-        byte[] data = out.toByteArray2();
+        byte[] data = out.toByteArray();
         RpcFragmentHeader.writeLengths(data, data.length, bindAck.getAuthLength(), true);
         out.traceBytes(data);
         output.write(data);
@@ -98,7 +98,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         AuthPdu pdu = new ShortAuthPdu(alterContext, alterContext.getAssocGroupId(), Integer.toString(connectionId));
         NDROutputStream out = new NDROutputStream(true, trace);
         pdu.serialize(out);
-        byte[] data = out.toByteArray2();
+        byte[] data = out.toByteArray();
         RpcFragmentHeader.writeLengths(data, data.length, 0, true);
         out.traceBytes(data);
         output.write(data);
@@ -329,14 +329,14 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         try {
             NDROutputStream stub = new NDROutputStream(true, trace);
             response.write(stub);
-            byte[] marshalledObjrefs = stub.toByteArray2();
+            byte[] marshalledObjrefs = stub.toByteArray();
 
             NDROutputStream out = new NDROutputStream(true, trace);
 
             RpcFragmentHeader header = new RpcFragmentHeader(prot.getValue(2), prot.getValue(26), callId);
             header.serialize(out);
             out.writeBytes(marshalledObjrefs, 0, marshalledObjrefs.length, null);
-            byte[] data = out.toByteArray2();
+            byte[] data = out.toByteArray();
             RpcFragmentHeader.writeLengths(data, data.length, 0, true);
             out.traceBytes(data);
 
@@ -350,35 +350,35 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
     throws IOException
     {
         out.beginStruct(decodeString(""));
-        out.writeInt64(0, decodeString(""), decodeString(""));
+        out.writeLong(0, decodeString(""), decodeString(""));
 
         if(t == null) {
-            out.writeInt64(0, decodeString(""), decodeString(""));
+            out.writeLong(0, decodeString(""), decodeString(""));
             out.endStruct();
         } else {
 
             long idx = out.nextCallId();
 
-            out.writeInt64(idx, decodeString(""), decodeString(""));
+            out.writeLong(idx, decodeString(""), decodeString(""));
             out.beginStruct(decodeString(""));
 
-            out.writeInt64(1, decodeString(""), decodeString(""));
-            out.writeInt64(0, decodeString(""), decodeString(""));
+            out.writeLong(1, decodeString(""), decodeString(""));
+            out.writeLong(0, decodeString(""), decodeString(""));
 
             out.beginStruct(decodeString(""));
             out.writeUuid(new Uuid(decodeString("")), decodeString(""));
             NDROutputStream tmpStFault = new NDROutputStream(true, null);
 
             StdObjRef.writeErrorCustomObjRef(tmpStFault, t);
-            int size = tmpStFault.toByteArray2().length - 4;
+            int size = tmpStFault.toByteArray().length - 4;
             int pad = 8 - (size % 8);
-            out.writeInt64(size + (pad == 8 ? 0 : pad), decodeString(""), decodeString(""));
+            out.writeLong(size + (pad == 8 ? 0 : pad), decodeString(""), decodeString(""));
 
             out.writeUuid(new Uuid(decodeString("")), decodeString(""));
 
             NDROutputStream tmpStFault2 = out.copyStream(true);
             StdObjRef.writeErrorCustomObjRef(tmpStFault2, t);
-            byte[] tmpArrayStError2 = tmpStFault2.toByteArray2();
+            byte[] tmpArrayStError2 = tmpStFault2.toByteArray();
 
             out.writeBytes(tmpArrayStError2, 0, tmpArrayStError2.length, null);
             out.endStruct();
@@ -393,7 +393,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
         int maxBodyLength = maxFragmentSize - 16 - 8;
 
         try {
-            byte[] marshalledObjrefs = out.toByteArray2();
+            byte[] marshalledObjrefs = out.toByteArray();
             for(int i = 0;i < marshalledObjrefs.length;) {
                 int bufferLen = marshalledObjrefs.length - i;
                 if(bufferLen > maxBodyLength) {
@@ -405,7 +405,7 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
                 RpcFragmentHeader header = new RpcFragmentHeader(prot.getValue(1), flags, callId);
                 header.serialize(bufStream);
 
-                bufStream.writeInt64(marshalledObjrefs.length, decodeString(""), decodeString(""));
+                bufStream.writeLong(marshalledObjrefs.length, decodeString(""), decodeString(""));
                 bufStream.writeShortChecked(contextId, decodeString(""), decodeString(""));
                 bufStream.writeByteChecked(0, decodeString(""), decodeString(""));
                 bufStream.writeByteChecked(0, decodeString(""), decodeString(""));
@@ -422,13 +422,13 @@ class PduConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1
                     bufStream.writeByteChecked(2, decodeString(""), decodeString(""));
                     bufStream.writeByteChecked(length, decodeString(""), decodeString(""));
                     bufStream.writeByteChecked(0, decodeString(""), decodeString(""));
-                    bufStream.writeInt64(authContextId, decodeString(""), decodeString(""));
+                    bufStream.writeLong(authContextId, decodeString(""), decodeString(""));
                     byte reserved[] = new byte[16];
                     reserved[0] = 1;
                     bufStream.writeBytes(reserved, 0, 16, decodeString(""));
                     bufStream.endStruct();
                 }
-                byte[] arrayBufStObjrefs = bufStream.toByteArray2();
+                byte[] arrayBufStObjrefs = bufStream.toByteArray();
                 RpcFragmentHeader.writeLengths(arrayBufStObjrefs, arrayBufStObjrefs.length, authContextId == 0 ? 0 : 16, true);
                 bufStream.traceBytes(arrayBufStObjrefs);
 

@@ -44,7 +44,7 @@ class RefsTableRequest extends Rpc {
 
         int size = refs.size();
         stream.writeShortChecked(size, decode(""), decode(""));
-        stream.writeInt64(size, decode(""), decode(""));
+        stream.writeLong(size, decode(""), decode(""));
 
         stream.beginStruct(decode(""));
 
@@ -53,8 +53,8 @@ class RefsTableRequest extends Rpc {
             int cnt = ((RefCount) refs.get(temp)).count;
 
             stream.writeUuid(temp, decode(""));
-            stream.writeInt64(cnt, decode(""), decode(""));
-            stream.writeInt64(0L, decode(""), decode(""));
+            stream.writeLong(cnt, decode(""), decode(""));
+            stream.writeLong(0L, decode(""), decode(""));
         }
         stream.endStruct();
 

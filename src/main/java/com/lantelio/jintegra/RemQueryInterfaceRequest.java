@@ -27,10 +27,10 @@ class RemQueryInterfaceRequest extends Rpc {
         stream.beginStruct(decode(""));
         writeBindRequest(stream);
         stream.writeUuid(iid, decode(""));
-        stream.writeInt64(30L, decode(""), decode(""));
+        stream.writeLong(30L, decode(""), decode(""));
         stream.writeShortChecked(1, decode(""), decode(""));
         stream.beginStruct(decode(""));
-        stream.writeInt64(1L, decode(""), decode(""));
+        stream.writeLong(1L, decode(""), decode(""));
         stream.writeUuid(clsid, decode(""));
         stream.endStruct();
         stream.endStruct();

@@ -20,11 +20,11 @@ class RemReleaseRequest extends Rpc {
         stream.beginStruct(decode(""));
         writeBindRequest(stream);
         stream.writeShortChecked(1, decode(""), decode(""));
-        stream.writeInt64(1L, decode(""), decode(""));
+        stream.writeLong(1L, decode(""), decode(""));
         stream.beginStruct(decode(""));
         stream.writeUuid(iid, decode(""));
-        stream.writeInt64(refCount, decode(""), decode(""));
-        stream.writeInt64(0L, decode(""), decode(""));
+        stream.writeLong(refCount, decode(""), decode(""));
+        stream.writeLong(0L, decode(""), decode(""));
         stream.endStruct();
         stream.endStruct();
     }

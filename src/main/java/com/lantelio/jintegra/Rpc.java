@@ -210,7 +210,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                 ? 24
                 : 40);
             writeRequestBody(out);
-            requestBytes = out.toByteArray2();
+            requestBytes = out.toByteArray();
 
             Vector vec = new Vector();
             int contiguous = conn.getMaxFragmentSize();
@@ -302,8 +302,8 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                 out.setLittleEndian(true);
                 writeAuthVerifier(conn, out);
 
-                conn.send(out.toByteArray2());
-                out.trace(out.toByteArray2());
+                conn.send(out.toByteArray());
+                out.trace(out.toByteArray());
             }
 
             if (isAsync()) {

@@ -26,7 +26,7 @@ final class RpcAlterContextPdu extends RpcBindPdu {
 		int start = out.position();
 		out.writeString(decode2(""), decode2(""));
 		out.writeByteChecked(0, decode2(""), decode2(""));
-		out.writeInt64(3, decode2(""), decode2(""));
+		out.writeLong(3, decode2(""), decode2(""));
 		// fixed 52-byte verifier body with a single marker byte
 		byte[] b = new byte[52];
 		b[40] = 0x17;

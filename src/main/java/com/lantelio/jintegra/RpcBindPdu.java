@@ -227,7 +227,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		out.writeShortChecked(maxXmitFragSize, decode(""), decode(""));
 		out.writeShortChecked(maxRecvFragSize, decode(""), decode(""));
 
-		out.writeInt64(assocGroupId, decode(""), decode(""));
+		out.writeLong(assocGroupId, decode(""), decode(""));
 
 		out.begin(decode(""));
 		out.writeByteChecked(1, decode(""), decode(""));
@@ -241,11 +241,11 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
 		out.begin(decode(""));
 		out.writeUuid(interfaceId, decode(""));
-		out.writeInt64(contextId, decode(""), decode(""));
+		out.writeLong(contextId, decode(""), decode(""));
 
 		out.begin(decode(""));
 		out.writeUuid(ndrSyntaxId, decode(""));
-		out.writeInt64(ndrSyntaxVersion, decode(""), decode(""));
+		out.writeLong(ndrSyntaxVersion, decode(""), decode(""));
 
 		out.end();
 		out.end();
@@ -258,7 +258,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			out.writeByteChecked(2, decode(""), decode(""));
 			out.writeByteChecked(0, decode(""), decode(""));
 			out.writeByteChecked(0, decode(""), decode(""));
-			out.writeInt64(contextHandle, decode(""), decode(""));
+			out.writeLong(contextHandle, decode(""), decode(""));
 			writeAuthVerifier(out);
 			out.end();
 		}

@@ -38,7 +38,7 @@ final class RpcFooterPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       out.writeShortChecked(this.resultCode, decode(""), decode(""));
       out.writeByteChecked(commonHeader.getValue(22), decode(""), decode(""));
       out.writeByteChecked(commonHeader.getValue(23), decode(""), decode(""));
-      out.writeInt64(5L, decode(""), decode(""));
+      out.writeLong(5L, decode(""), decode(""));
       out.endSection();
    }
 

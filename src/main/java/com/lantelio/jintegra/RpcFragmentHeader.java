@@ -116,7 +116,7 @@ final class RpcFragmentHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         out.writeShortChecked(this.authLength, decode(""), decode(""));
 
         if (this.packetType != commonHeader.getValue(8)) {
-            out.writeInt64(this.callId, decode(""), decode(""));
+            out.writeLong(this.callId, decode(""), decode(""));
         }
 
         out.endSection();

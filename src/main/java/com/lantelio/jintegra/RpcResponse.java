@@ -105,7 +105,7 @@ final class RpcResponse implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         stream.writeByteChecked(2, unscramble(""), unscramble(""));
         stream.writeByteChecked(0, unscramble(""), unscramble(""));
         stream.writeByteChecked(0, unscramble(""), unscramble(""));
-        stream.writeInt64(objectId, unscramble(""), unscramble(""));
+        stream.writeLong(objectId, unscramble(""), unscramble(""));
         int pos = stream.position();
         owner.writeTo(stream);
         length = stream.position() - pos;

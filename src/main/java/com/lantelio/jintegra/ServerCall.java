@@ -89,7 +89,7 @@ final class ServerCall
       long authContextId = 0L;
       if (this.authLength != 0)
         authContextId = readAuthTrailer(this.channel);
-      byte[] body = this.output.toByteArray2();
+      byte[] body = this.output.toByteArray();
       this.output = this.output.copyStream();
       this.output.setLittleEndian(true);
       PduConnectionHandler.writeFault(this.output, result);

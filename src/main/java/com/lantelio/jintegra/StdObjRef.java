@@ -131,8 +131,8 @@ class StdObjRef {
 
     static void writeObjRef(NDROutputStream out, Uuid iid, int flags, int refs, long oxid, long oid, Uuid ipid,
                             ObjectBindings bindings) throws IOException {
-        out.writeInt64(OBJREF_SIGNATURE, null, null);
-        out.writeInt64(OBJREF_STANDARD, null, null);
+        out.writeLong(OBJREF_SIGNATURE, null, null);
+        out.writeLong(OBJREF_STANDARD, null, null);
         out.writeUuid(iid, null);
         writeStdObjRef(out, flags, refs, oxid, oid, ipid);
         bindings.write(out);
@@ -140,8 +140,8 @@ class StdObjRef {
 
     private static void writeStdObjRef(NDROutputStream out, int flags, int refs, long oxid, long oid, Uuid ipid)
             throws IOException {
-        out.writeInt64(flags, null, null);
-        out.writeInt64(refs, null, null);
+        out.writeLong(flags, null, null);
+        out.writeLong(refs, null, null);
         out.writeAlignedHyper(oxid, null, null);
         out.writeAlignedHyper(oid, null, null);
         out.writeUuid(ipid, null);
@@ -151,20 +151,20 @@ class StdObjRef {
     static void writeErrorCustomObjRef(NDROutputStream out, Throwable t) throws IOException {
         AutomationException e = AutomationException.wrap(t);
         NDROutputStream body = new NDROutputStream(true, null);
-        body.writeInt64(e.getCode(), null, null);
+        body.writeLong(e.getCode(), null, null);
         body.writeConformantString(e.getSource(), null);
         body.writeConformantString(e.getDescription(), null);
         byte[] data = body.toByteArray();
         NDROutputStream objRef = new NDROutputStream(true, null);
-        objRef.writeInt64(OBJREF_SIGNATURE, null, null);
-        objRef.writeInt64(OBJREF_CUSTOM, null, null);
+        objRef.writeLong(OBJREF_SIGNATURE, null, null);
+        objRef.writeLong(OBJREF_CUSTOM, null, null);
         objRef.writeUuid(IidRegistry.IID_IUNKNOWN, null);
         objRef.writeUuid(IidRegistry.ERROR_HANDLER_CLSID, null);
-        objRef.writeInt64(0, null, null);
-        objRef.writeInt64(data.length, null, null);
+        objRef.writeLong(0, null, null);
+        objRef.writeLong(data.length, null, null);
         objRef.writeBytes(data, 0, data.length, null);
         byte[] bytes = objRef.toByteArray();
-        out.writeInt64(bytes.length, null, null);
+        out.writeLong(bytes.length, null, null);
         out.writeBytes(bytes, 0, bytes.length, null);
     }
 
@@ -182,8 +182,8 @@ class StdObjRef {
         if (pointer) {
             out.writePointer(null, null);
         }
-        out.writeInt64(bytes.length, null, null);
-        out.writeInt64(bytes.length, null, null);
+        out.writeLong(bytes.length, null, null);
+        out.writeLong(bytes.length, null, null);
         out.writeBytes(bytes, 0, bytes.length, null);
     }
 

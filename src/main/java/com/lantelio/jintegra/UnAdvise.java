@@ -26,7 +26,7 @@ class UnAdvise extends Rpc
     {
         out.beginStruct(decodeString5(""));
         writeBindRequest(out);
-        out.writeInt64(cookie, decodeString5(""), decodeString5(""));
+        out.writeLong(cookie, decodeString5(""), decodeString5(""));
         out.endStruct();
     }
 

@@ -118,7 +118,7 @@ public final class Uuid
         {
             NDROutputStream ndroutputstream = new NDROutputStream(true, null);
             marshal(ndroutputstream);
-            bytes = ndroutputstream.toByteArray2();
+            bytes = ndroutputstream.toByteArray();
         }
         return bytes;
     }
@@ -303,7 +303,7 @@ public final class Uuid
                 node[i] = parseHex(text, 24 + i * 2, 26 + i * 2);
 
         }
-        ndroutputstream.writeInt64(timeLow, null, null);
+        ndroutputstream.writeLong(timeLow, null, null);
         ndroutputstream.writeShortChecked(timeMid, null, null);
         ndroutputstream.writeShortChecked(timeHiAndVersion, null, null);
         ndroutputstream.writeByteChecked(clockSeqHiAndReserved, null, null);

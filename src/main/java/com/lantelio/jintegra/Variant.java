@@ -116,13 +116,13 @@ final class Variant {
         NDROutputStream body = out.copyStream();
         body.startOffset = out.position() + out.startOffset;
         body.beginStruct(name);
-        body.writeInt64(0, null, null);
-        body.writeInt64(0, null, null);
+        body.writeLong(0, null, null);
+        body.writeLong(0, null, null);
         body.writeShort(vt, null, null);
         body.writeShort(0, null, null);
         body.writeShort(0, null, null);
         body.writeShort(0, null, null);
-        body.writeInt64(vt, null, null);
+        body.writeLong(vt, null, null);
         if ((vt & VT_ARRAY) != 0) {
             marshal(body, name);
         } else {
@@ -152,7 +152,7 @@ final class Variant {
                 out.writeShort(((Boolean) value).booleanValue() ? -1 : 0, null, null);
                 return;
             case VT_I4: case VT_UI4: case VT_INT: case VT_UINT: case VT_ERROR:
-                out.writeInt64(((Number) value).longValue(), null, null);
+                out.writeLong(((Number) value).longValue(), null, null);
                 return;
             case VT_R4:
                 out.writeFloat(((Number) value).floatValue(), null, null);
@@ -170,7 +170,7 @@ final class Variant {
                 out.writeDecimal((BigDecimal) value, null);
                 return;
             case VT_BSTR:
-                out.writeInt64(value == null ? 0 : out.nextReferentId(), null, null);
+                out.writeLong(value == null ? 0 : out.nextReferentId(), null, null);
                 if (value != null) {
                     out.writeBstr((String) value, null);
                 }
@@ -180,7 +180,7 @@ final class Variant {
                 return;
             case VT_DISPATCH: case VT_UNKNOWN:
                 if (value == null) {
-                    out.writeInt64(0, null, null);
+                    out.writeLong(0, null, null);
                 } else {
                     Uuid iid = vt == VT_DISPATCH ? IidRegistry.IID_IDISPATCH : IidRegistry.IID_IUNKNOWN;
                     ObjectTable.marshal(value, iid, null).writeTo(out, iid, true);
@@ -193,7 +193,7 @@ final class Variant {
 
     /** Writes the array as a SAFEARRAY pointer and what it points at. */
     void marshal(NDROutputStream out, String name) throws IOException {
-        out.writeInt64(value == null ? 0 : out.nextReferentId(), null, name);
+        out.writeLong(value == null ? 0 : out.nextReferentId(), null, name);
         if (value != null) {
             marshalReferent(out, name);
         }
@@ -206,22 +206,22 @@ final class Variant {
         int count = Array.getLength(value);
         int sfType = size == 0 ? type : size == 1 ? VT_I1 : size == 2 ? VT_I2 : size == 4 ? VT_I4 : VT_I8;
         out.beginStruct(name);
-        out.writeInt64(1, null, null);
+        out.writeLong(1, null, null);
         out.writeShort(1, null, null);
         out.writeShort(0, null, null);
-        out.writeInt64(size == 0 ? (type == VT_BSTR ? 4 : 16) : size, null, null);
-        out.writeInt64(0, null, null);
-        out.writeInt64(sfType, null, null);
-        out.writeInt64(sfType, null, null);
-        out.writeInt64(count, null, null);
-        out.writeInt64(out.nextReferentId(), null, null);
-        out.writeInt64(count, null, null);
-        out.writeInt64(0, null, null);
-        out.writeInt64(count, null, null);
+        out.writeLong(size == 0 ? (type == VT_BSTR ? 4 : 16) : size, null, null);
+        out.writeLong(0, null, null);
+        out.writeLong(sfType, null, null);
+        out.writeLong(sfType, null, null);
+        out.writeLong(count, null, null);
+        out.writeLong(out.nextReferentId(), null, null);
+        out.writeLong(count, null, null);
+        out.writeLong(0, null, null);
+        out.writeLong(count, null, null);
         if (size == 0) {
             for (int i = 0; i < count; i++) {
                 boolean isNull = type == VT_BSTR && Array.get(value, i) == null;
-                out.writeInt64(isNull ? 0 : out.nextReferentId(), null, null);
+                out.writeLong(isNull ? 0 : out.nextReferentId(), null, null);
             }
         }
         for (int i = 0; i < count; i++) {

@@ -91,12 +91,12 @@ public class ClientSideTest {
         Marshaller marshaller = new Marshaller(desc);
         marshaller.args = args;
         marshaller.writeArgs(values, result);
-        values.writeInt64(0L, null, null);
+        values.writeLong(0L, null, null);
         NDROutputStream body = new NDROutputStream(true, null);
         PduConnectionHandler.writeFault(body, null);
-        byte[] bytes = values.toByteArray2();
+        byte[] bytes = values.toByteArray();
         body.writeBytes(bytes, 0, bytes.length, null);
-        return body.toByteArray2();
+        return body.toByteArray();
     }
 
     /** Answers the call with the body cut into response fragments of at most the given size of body. */
@@ -106,10 +106,10 @@ public class ClientSideTest {
             int n = Math.min(perFragment, body.length - i);
             NDROutputStream fragment = new NDROutputStream(true, null);
             new RpcFragmentHeader(2, (i == 0 ? 1 : 0) | (i + n == body.length ? 2 : 0), callId).serialize(fragment);
-            fragment.writeInt64(body.length, null, null);
-            fragment.writeInt64(0L, null, null);
+            fragment.writeLong(body.length, null, null);
+            fragment.writeLong(0L, null, null);
             fragment.writeBytes(body, i, n, null);
-            byte[] bytes = fragment.toByteArray2();
+            byte[] bytes = fragment.toByteArray();
             RpcFragmentHeader.writeLengths(bytes, bytes.length, 0, true);
             out.write(bytes);
         }
@@ -225,16 +225,16 @@ public class ClientSideTest {
         int fetched = value == null ? 0 : 1;
         NDROutputStream out = new NDROutputStream(true, null);
         PduConnectionHandler.writeFault(out, null);
-        out.writeInt64(1L, null, null);
-        out.writeInt64(0L, null, null);
-        out.writeInt64(fetched, null, null);
+        out.writeLong(1L, null, null);
+        out.writeLong(0L, null, null);
+        out.writeLong(fetched, null, null);
         if (value != null) {
-            out.writeInt64(0x20000L, null, null);
+            out.writeLong(0x20000L, null, null);
             new Variant(null, Variant.VT_VARIANT, value).write(out);
         }
-        out.writeInt64(fetched, null, null);
-        out.writeInt64(1 - fetched, null, null);
-        return out.toByteArray2();
+        out.writeLong(fetched, null, null);
+        out.writeLong(1 - fetched, null, null);
+        return out.toByteArray();
     }
 
     @Test
@@ -264,9 +264,9 @@ public class ClientSideTest {
     static byte[] fragment(long callId, int flags) throws IOException {
         NDROutputStream out = new NDROutputStream(true, null);
         new RpcFragmentHeader(2, flags, callId).serialize(out);
-        out.writeInt64(0L, null, null);
-        out.writeInt64(flags, null, null);
-        byte[] bytes = out.toByteArray2();
+        out.writeLong(0L, null, null);
+        out.writeLong(flags, null, null);
+        byte[] bytes = out.toByteArray();
         RpcFragmentHeader.writeLengths(bytes, bytes.length, 0, true);
         return bytes;
     }
@@ -289,6 +289,6 @@ public class ClientSideTest {
         t.start();
         t.join(5000);
         assertEquals(null, outcome[0]);
-        assertEquals(1, ByteBuffer.wrap(out.toByteArray2()).order(ByteOrder.LITTLE_ENDIAN).getInt(56));
+        assertEquals(1, ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).getInt(56));
     }
 }

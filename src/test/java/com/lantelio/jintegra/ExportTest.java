@@ -43,7 +43,7 @@ public class ExportTest {
                 new int[] {1, 2, 3}, new String[] {"a", null, "c"}, new Object[] {new Integer(1), "b"}, null};
         NDROutputStream out = new NDROutputStream(true, null);
         for (int i = 0; i < values.length; i++) {
-            out.writeInt64(i, null, null);
+            out.writeLong(i, null, null);
             new Variant("v", Variant.VT_VARIANT, values[i]).write(out);
         }
         NdrReader in = reader(out.toByteArray());
@@ -92,35 +92,35 @@ public class ExportTest {
     private static NdrReader getIdsOfNames(String name) throws Exception {
         NDROutputStream out = new NDROutputStream(true, null);
         out.writeUuid(new Uuid(), null);
-        out.writeInt64(1, null, null);
-        out.writeInt64(1, null, null);
-        out.writeInt64(name.length() + 1, null, null);
-        out.writeInt64(0, null, null);
-        out.writeInt64(name.length() + 1, null, null);
+        out.writeLong(1, null, null);
+        out.writeLong(1, null, null);
+        out.writeLong(name.length() + 1, null, null);
+        out.writeLong(0, null, null);
+        out.writeLong(name.length() + 1, null, null);
         out.writeWideString(name + '\0', null);
-        out.writeInt64(1, null, null);
-        out.writeInt64(0, null, null);
+        out.writeLong(1, null, null);
+        out.writeLong(0, null, null);
         return reader(out.toByteArray());
     }
 
     /** The body of IDispatch.Invoke of a method with one argument. */
     private static NdrReader invoke(int dispId, Object argument) throws Exception {
         NDROutputStream out = new NDROutputStream(true, null);
-        out.writeInt64(dispId, null, null);
+        out.writeLong(dispId, null, null);
         out.writeUuid(new Uuid(), null);
-        out.writeInt64(0, null, null);
-        out.writeInt64(1, null, null);
-        out.writeInt64(1, null, null);
-        out.writeInt64(0, null, null);
-        out.writeInt64(1, null, null);
-        out.writeInt64(0, null, null);
-        out.writeInt64(1, null, null);
-        out.writeInt64(2, null, null);
+        out.writeLong(0, null, null);
+        out.writeLong(1, null, null);
+        out.writeLong(1, null, null);
+        out.writeLong(0, null, null);
+        out.writeLong(1, null, null);
+        out.writeLong(0, null, null);
+        out.writeLong(1, null, null);
+        out.writeLong(2, null, null);
         new Variant("arg", Variant.VT_VARIANT, argument).write(out);
         if (out.paddingFor(8) >= 4) out.align(4); else out.align(8);
-        out.writeInt64(0, null, null);
-        out.writeInt64(0, null, null);
-        out.writeInt64(0, null, null);
+        out.writeLong(0, null, null);
+        out.writeLong(0, null, null);
+        out.writeLong(0, null, null);
         return reader(out.toByteArray());
     }
 

@@ -105,9 +105,9 @@ public class ServerSideTest {
         PduConnectionHandler handler = boundHandler(new ByteArrayOutputStream());
         NDROutputStream request = new NDROutputStream(true, null);
         new RpcFragmentHeader(0, 3, 10L).serialize(request);             // request, first and last fragment
-        request.writeInt64(0L, null, null);                               // alloc hint
-        request.writeInt64(2L << 16, null, null);                         // context 0, opnum 2 (ComplexPing)
-        byte[] bytes = request.toByteArray2();
+        request.writeLong(0L, null, null);                               // alloc hint
+        request.writeLong(2L << 16, null, null);                         // context 0, opnum 2 (ComplexPing)
+        byte[] bytes = request.toByteArray();
         RpcFragmentHeader.writeLengths(bytes, bytes.length, 0, true);
         PduConnectionHandler.addConnectionListener(listener);
         try {
