@@ -29,7 +29,7 @@ class ActivationRequest extends Rpc {
     }
 
     // when set, the request is written by writeAuthRequest instead
-    private static boolean useAuthPath = PropertyLookup.isOptionX();
+    private static boolean useAuthPath = PropertyLookup.useActivationAuthPath();
 
     int serverMajorVersion;   // COM version of the server - read off of response
     int serverMinorVersion;

@@ -73,14 +73,14 @@ final class ComObjectProxy extends ObjectProxy {
 		if( this.refCount == 0 ) {
 			return 120000;
 		}
-		else if( PropertyLookup.getIntOptionF2() != 0 ) {
-			if( this.lastUsedTime < now - ( PropertyLookup.getIntOptionF2() * 60 * 1000 ) ) {
+		else if( PropertyLookup.getIdleReleaseMinutes() != 0 ) {
+			if( this.lastUsedTime < now - ( PropertyLookup.getIdleReleaseMinutes() * 60 * 1000 ) ) {
 				// release immediately and return immediately
 				this.releaseReferences( this.refCount );
 				return 120000;
 			}
 			else {
-				return this.lastUsedTime + ( PropertyLookup.getIntOptionF2() * 60 * 1000 ) - now;
+				return this.lastUsedTime + ( PropertyLookup.getIdleReleaseMinutes() * 60 * 1000 ) - now;
 			}
 		}
 		else {

@@ -142,12 +142,12 @@ public class Dispatch {
 
     /** Whether each remote resolver pings its objects and sends their batched releases on the scheduler. */
     static boolean isSchedulerEnabled() {
-        return PropertyLookup.isOptionS();
+        return PropertyLookup.isSchedulerEnabled();
     }
 
     /** Whether releases of remote references are batched by release tasks rather than sent at once. */
     static boolean useAsyncRelease() {
-        return PropertyLookup.isOptionW();
+        return PropertyLookup.useAsyncRelease();
     }
 
     /** The executor that serves the calls; the first call starts the thread manager. */

@@ -46,7 +46,7 @@ public class GetJvmMoniker
 		String base64Moniker = new StringBuffer().append(decodeString("")).append(base64).append(decodeString("")).toString();
 		String jintegraCode = new StringBuffer().append(base64Moniker).append(decodeString("")).toString();
 		
-		if (!PropertyLookup.isOptionM())
+		if (!PropertyLookup.isClipboardDisabled())
 			{
 		        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
 				    new StringSelection(jintegraCode),null);

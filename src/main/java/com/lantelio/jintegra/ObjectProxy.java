@@ -21,7 +21,7 @@ abstract class ObjectProxy {
     /** DISP_E_MEMBERNOTFOUND, DISP_E_BADPARAMCOUNT */
     static final long MEMBER_NOT_FOUND = 0x80020003L, BAD_PARAM_COUNT = 0x8002000EL;
     /** How long a proxy outlives its last client reference, in milliseconds; 0 releases it at once. */
-    static long releaseDelay = PropertyLookup.getLongOptionH();
+    static long releaseDelay = PropertyLookup.getReleaseDelay();
 
     Object target;
     /** The context of the thread that exported it, which serves its calls. */

@@ -42,7 +42,7 @@ class PropertyLookup {
      * The value is read as an int and widened.
      * @return long
      */
-    static long getLongOptionH() {
+    static long getReleaseDelay() {
         return getIntProperty(decodeString(""), 0);
     }
 
@@ -82,11 +82,11 @@ class PropertyLookup {
         return hasProperty(decodeString(""));
     }
 
-    static boolean isOptionQ() {
+    static boolean useIpidProxy() {
         return hasProperty(decodeString(""));
     }
 
-    static boolean isOptionR() {
+    static boolean isRefTracking() {
         return hasProperty(decodeString(""));
     }
 
@@ -101,7 +101,7 @@ class PropertyLookup {
         return port;
     }
 
-    static boolean isOptionS() {
+    static boolean isSchedulerEnabled() {
         return (hasProperty(decodeString("")));
     }
 
@@ -117,11 +117,11 @@ class PropertyLookup {
         return (hasProperty(decodeString("")));
     }
 
-    static boolean isOptionW() {
+    static boolean useAsyncRelease() {
         return (hasProperty(decodeString("")));
     }
 
-    static boolean isOptionX() {
+    static boolean useActivationAuthPath() {
         return (hasProperty(decodeString("")));
     }
 
@@ -153,7 +153,7 @@ class PropertyLookup {
         return hasProperty(decodeString(""));
     }
 
-    static int getIntOptionF2() {
+    static int getIdleReleaseMinutes() {
         return getIntProperty(decodeString(""), 6);
     }
 
@@ -213,7 +213,7 @@ class PropertyLookup {
         return (hasProperty(decodeString("")));
     }
 
-    static boolean isOptionM() {
+    static boolean isClipboardDisabled() {
         return hasProperty(decodeString(""));
     }
 

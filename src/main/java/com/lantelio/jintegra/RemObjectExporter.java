@@ -19,7 +19,7 @@ final class RemObjectExporter {
     AuthInfo authInfo;
     private boolean released = false;
 
-    private static boolean trackRefs = PropertyLookup.isOptionR();
+    private static boolean trackRefs = PropertyLookup.isRefTracking();
 
     private Hashtable refsByUuid = new Hashtable();
     private Hashtable refsById = new Hashtable();

@@ -19,7 +19,7 @@ final class ServerCall
   private Uuid causalityId;
   private PduConnectionHandler sender;
   CallerCredentials callerCredentials;
-  private static boolean useIpidProxy = PropertyLookup.isOptionQ();
+  private static boolean useIpidProxy = PropertyLookup.useIpidProxy();
 
   ServerCall(ObjectTable exporter, PduConnectionHandler sender, NdrReader channel, NDROutputStream output, int opnum, long callId, int contextId, Uuid ipid, Uuid causalityId, int authLength, CallerCredentials credentials)
   {
