@@ -150,104 +150,104 @@ public final class Uuid
     {
         if(text != null)
             return text;
-        StringBuffer stringbuffer = new StringBuffer(36);
-        StringBuffer stringbuffer1 = new StringBuffer(Long.toHexString(timeLow));
-        switch(stringbuffer1.length())
+        StringBuffer buffer = new StringBuffer(36);
+        StringBuffer timeLowHex = new StringBuffer(Long.toHexString(timeLow));
+        switch(timeLowHex.length())
         {
         case 0:
         default:
             break;
 
         case 1:
-            stringbuffer1.insert(0, decodeString(""));
+            timeLowHex.insert(0, decodeString(""));
             break;
 
         case 2:
-            stringbuffer1.insert(0, decodeString(""));
+            timeLowHex.insert(0, decodeString(""));
             break;
 
         case 3:
-            stringbuffer1.insert(0, decodeString(""));
+            timeLowHex.insert(0, decodeString(""));
             break;
 
         case 4:
-            stringbuffer1.insert(0, decodeString(""));
+            timeLowHex.insert(0, decodeString(""));
             break;
 
         case 5:
-            stringbuffer1.insert(0, decodeString(""));
+            timeLowHex.insert(0, decodeString(""));
             break;
 
         case 6:
-            stringbuffer1.insert(0, decodeString(""));
+            timeLowHex.insert(0, decodeString(""));
             break;
 
         case 7:
-            stringbuffer1.insert(0, "");
+            timeLowHex.insert(0, "");
             break;
         }
-        stringbuffer.append(stringbuffer1 + "");
-        StringBuffer stringbuffer2 = new StringBuffer(Integer.toHexString(timeMid));
-        switch(stringbuffer2.length())
+        buffer.append(timeLowHex + "");
+        StringBuffer timeMidHex = new StringBuffer(Integer.toHexString(timeMid));
+        switch(timeMidHex.length())
         {
         case 0:
         default:
             break;
 
         case 1:
-            stringbuffer2.insert(0, decodeString(""));
+            timeMidHex.insert(0, decodeString(""));
             break;
 
         case 2:
-            stringbuffer2.insert(0, decodeString(""));
+            timeMidHex.insert(0, decodeString(""));
             break;
 
         case 3:
-            stringbuffer2.insert(0, "");
+            timeMidHex.insert(0, "");
             break;
         }
-        stringbuffer.append(stringbuffer2 + "");
-        StringBuffer stringbuffer3 = new StringBuffer(Integer.toHexString(timeHiAndVersion));
-        switch(stringbuffer3.length())
+        buffer.append(timeMidHex + "");
+        StringBuffer timeHiHex = new StringBuffer(Integer.toHexString(timeHiAndVersion));
+        switch(timeHiHex.length())
         {
         case 0:
         default:
             break;
 
         case 1:
-            stringbuffer3.insert(0, decodeString(""));
+            timeHiHex.insert(0, decodeString(""));
             break;
 
         case 2:
-            stringbuffer3.insert(0, decodeString(""));
+            timeHiHex.insert(0, decodeString(""));
             break;
 
         case 3:
-            stringbuffer3.insert(0, "");
+            timeHiHex.insert(0, "");
             break;
         }
-        stringbuffer.append(stringbuffer3 + "");
-        StringBuffer stringbuffer4 = new StringBuffer(Integer.toHexString(clockSeqHiAndReserved));
-        if(stringbuffer4.length() == 1)
-            stringbuffer4.insert(0, "");
-        stringbuffer.append(stringbuffer4);
-        StringBuffer stringbuffer5 = new StringBuffer(Integer.toHexString(clockSeqLow));
-        if(stringbuffer5.length() == 1)
-            stringbuffer5.insert(0, "");
-        stringbuffer.append(stringbuffer5 + "");
+        buffer.append(timeHiHex + "");
+        StringBuffer clockSeqHiHex = new StringBuffer(Integer.toHexString(clockSeqHiAndReserved));
+        if(clockSeqHiHex.length() == 1)
+            clockSeqHiHex.insert(0, "");
+        buffer.append(clockSeqHiHex);
+        StringBuffer clockSeqLowHex = new StringBuffer(Integer.toHexString(clockSeqLow));
+        if(clockSeqLowHex.length() == 1)
+            clockSeqLowHex.insert(0, "");
+        buffer.append(clockSeqLowHex + "");
         if(node == localNode)
         {
-            stringbuffer.append(localNodeHex);
+            buffer.append(localNodeHex);
         } else
         {
             for(int i = 0; i < node.length; i++)
             {
-                stringbuffer.append(node[i] < 16 ? "" : "");
-                stringbuffer.append(Integer.toHexString(node[i] & 0xff));
+                buffer.append(node[i] < 16 ? "" : "");
+                buffer.append(Integer.toHexString(node[i] & 0xff));
             }
 
         }
-        text = stringbuffer.toString().intern();
+        text = buffer.toString().intern();
         return text;
     }
 
@@ -274,14 +274,14 @@ public final class Uuid
             System.arraycopy(nodeHex, 0, chars, 24, nodeHex.length);
         } else
         {
-            StringBuffer stringbuffer = new StringBuffer();
+            StringBuffer nodeDigits = new StringBuffer();
             for(int i = 0; i < node.length; i++)
             {
-                stringbuffer.append(node[i] < 16 ? "" : "");
-                stringbuffer.append(Integer.toHexString(node[i] & 0xff));
+                nodeDigits.append(node[i] < 16 ? "" : "");
+                nodeDigits.append(Integer.toHexString(node[i] & 0xff));
             }
 
-            char nodeHex[] = stringbuffer.toString().toCharArray();
+            char nodeHex[] = nodeDigits.toString().toCharArray();
             System.arraycopy(nodeHex, 0, chars, 24, nodeHex.length);
         }
         text = (new String(chars)).intern();
